@@ -1,0 +1,6 @@
+package de.lanvibex.mybib.dialogs;
+
+public interface Visibility 
+{
+  public void setVisible(boolean isVisible);
+}

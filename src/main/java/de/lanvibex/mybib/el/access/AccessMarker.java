@@ -1,0 +1,5 @@
+package de.lanvibex.mybib.el.access;
+
+public interface AccessMarker
+{
+}

@@ -1,0 +1,79 @@
+package de.lanvibex.mybib.el.audit;
+
+import de.lanvibex.mybib.el.event.EventId;
+import de.lanvibex.mybib.el.event2.Event;
+
+import java.util.Date;
+import java.util.Map;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+
+public class WorkstationGroupEvent extends HostEvent {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final String COL_WORKSTATIONGROUP_ID = "groupId";
+	public static final String COL_WORKSTATIONGROUP_NAME = "groupName";
+	public static final String COL_WORKSTATIONGROUP_DESCRIPTION = "groupDescription";
+
+	///////////////////////////////////////////////////////////////////////////////
+	//	Constructor
+	///////////////////////////////////////////////////////////////////////////////
+	
+	protected WorkstationGroupEvent(EventId eventId, Date date, String user, String action, String message) {
+		super(eventId, date, user, action, message);
+	}
+
+	///////////////////////////////////////////////////////////////////////////////
+	//	LogWriter
+	///////////////////////////////////////////////////////////////////////////////
+
+	@Override
+	public WorkstationGroupLogWriter getLogWriter() {
+		return new WorkstationGroupLogWriter();
+	}
+
+	public static class WorkstationGroupLogWriter extends HostLogWriter {
+
+		@Override
+		public Map<String, String> toMap(Event event) {
+			Map<String, String> rowMap = super.toMap(event);
+			rowMap.put("sessionId", (String) event.getFields().get("sessionId"));
+			rowMap.put(COL_WORKSTATIONGROUP_ID, (String) event.getFields().get(COL_WORKSTATIONGROUP_ID));
+			rowMap.put(COL_WORKSTATIONGROUP_NAME, (String) event.getFields().get(COL_WORKSTATIONGROUP_NAME));
+			rowMap.put(COL_WORKSTATIONGROUP_DESCRIPTION, (String) event.getFields().get(COL_WORKSTATIONGROUP_DESCRIPTION));
+			return rowMap;
+		}
+
+		@Override
+		public void writeRow(Event event, Workbook workbook, Row row, CellStyle cellStyle,
+				CellStyle labelStyle, CellStyle valueStyle, CellStyle headerStyle) {
+			super.writeRow(event, workbook, row, cellStyle, labelStyle, valueStyle, headerStyle);
+
+			int cellIndex = row.getPhysicalNumberOfCells();
+
+			// SESSION_ID
+			Cell cell = row.createCell(cellIndex++);
+			cell.setCellStyle(cellStyle);
+			cell.setCellValue((String) event.getFields().get("sessionId"));
+
+			// GROUP_ID
+			cell = row.createCell(cellIndex++);
+			cell.setCellStyle(cellStyle);
+			cell.setCellValue((String) event.getFields().get(COL_WORKSTATIONGROUP_ID));
+        	
+			// GROUP_NAME
+			cell = row.createCell(cellIndex++);
+			cell.setCellStyle(cellStyle);
+			cell.setCellValue((String) event.getFields().get(COL_WORKSTATIONGROUP_NAME));
+        	
+			// GROUP_DESCRIPTION
+			cell = row.createCell(cellIndex++);
+			cell.setCellStyle(cellStyle);
+			cell.setCellValue((String) event.getFields().get(COL_WORKSTATIONGROUP_DESCRIPTION));
+        }
+	}
+}

@@ -1,0 +1,42 @@
+package de.lanvibex.mybib.el.audit;
+
+import de.lanvibex.mybib.el.event.EventId;
+import de.lanvibex.mybib.el.identifier.ItemKey;
+import de.lanvibex.mybib.el.workstation.WorkstationGroupId;
+
+import java.util.Date;
+
+public class WorkstationGroupRemovedEvent extends WorkstationGroupEvent {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final String ACTION_VALUE = "HOST_WORKSTATIONGROUP_REMOVED";
+
+	///////////////////////////////////////////////////////////////////////////////
+	//	Constructor
+	///////////////////////////////////////////////////////////////////////////////
+
+	public WorkstationGroupRemovedEvent(EventId eventId, Date date, String user, String action, String message) {
+		super(eventId, date, user, ACTION_VALUE, message);
+	}
+
+	public WorkstationGroupRemovedEvent(EventId eventId, Date date, String user, WorkstationGroupId workstationGroupId, String workstationGroupName, String workstationGroupDescription, ItemKey sessionId) {
+		super(eventId, date, user, ACTION_VALUE, "workstationgroup removed, " + workstationGroupId + ", session: " + sessionId);
+		addField(WorkstationGroupEvent.COL_WORKSTATIONGROUP_ID, workstationGroupId);
+		addField(COL_WORKSTATIONGROUP_NAME, workstationGroupName);
+		addField(WorkstationGroupEvent.COL_WORKSTATIONGROUP_DESCRIPTION, workstationGroupDescription);
+		addField("sessionId", sessionId);
+	}
+
+	///////////////////////////////////////////////////////////////////////////////
+	//	LogWriter
+	///////////////////////////////////////////////////////////////////////////////
+
+	@Override
+	public WorkstationGroupRemovedLogWriter getLogWriter() {
+		return new WorkstationGroupRemovedLogWriter();
+	}
+
+	public static class WorkstationGroupRemovedLogWriter extends WorkstationGroupLogWriter {}
+
+}

@@ -1,0 +1,133 @@
+package de.lanvibex.mybib.el.laf;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JPanel;
+import javax.swing.plaf.ButtonUI;
+import javax.swing.plaf.ColorUIResource;
+import javax.swing.plaf.TabbedPaneUI;
+import javax.swing.plaf.basic.BasicComboBoxUI;
+import javax.swing.plaf.basic.BasicScrollBarUI;
+
+public interface ThemeResources
+{
+	public class NamedLink
+	{
+		public NamedLink(String name, ImageIcon icon, String url)
+		{
+			this.name = name;
+			this.icon = icon;
+			this.url = url;
+		}
+
+		private String name;
+
+		private ImageIcon icon;
+
+		private String url;
+
+		public String getName()
+		{
+			return name;
+		}
+
+		public void setName(String name)
+		{
+			this.name = name;
+		}
+
+		public ImageIcon getIcon()
+		{
+			return icon;
+		}
+
+		public void setIcon(ImageIcon icon)
+		{
+			this.icon = icon;
+		}
+
+		public String getUrl()
+		{
+			return url;
+		}
+
+		public void setUrl(String url)
+		{
+			this.url = url;
+		}
+	}
+	
+	public ColorUIResource baseColor();
+	public ColorUIResource borderColor();
+	public ColorUIResource shadowColor();
+	public ColorUIResource selectionColor();
+	public ColorUIResource focusColor();
+	public ColorUIResource disabledColor();
+	public ColorUIResource getMenuBackground();
+	public ButtonUI getButtonUI();
+	public ButtonUI getToggleButtonUI();
+	public TabbedPaneUI getTabbedPaneUI();
+	public BasicScrollBarUI getScrollBarUI();
+	public BasicComboBoxUI getComboBoxUI();
+	
+	public ColorUIResource highlightColor(); 
+	public ColorUIResource foregroundColor(); 
+	public ColorUIResource hoverColor(); 
+	public ColorUIResource pressedColor();
+	public ColorUIResource outlineColor();
+	public ColorUIResource headerColor(); 
+	public ColorUIResource linkColor();
+	public ColorUIResource accentColor(); 
+	public ColorUIResource separatorColor(); 
+	public ColorUIResource textColor();
+	public ColorUIResource tooltipColor(); 
+	public ColorUIResource gridColor(); 
+	public ColorUIResource panelColor(); 
+	public ColorUIResource scrollColor(); 
+	public ColorUIResource titleColor();
+	public ColorUIResource errorColor(); 
+	public ColorUIResource windowColor();
+	public ColorUIResource menuColor();
+	
+	public ImageIcon closeIcon();
+	public ImageIcon minimizeIcon();
+	public ImageIcon maximizeIcon();
+	public ImageIcon restoreIcon();
+	public ImageIcon searchIcon();
+	public ImageIcon printIcon();
+	public ImageIcon readIcon();
+	public ImageIcon helpIcon();
+	public ImageIcon arrowIcon();
+	public ImageIcon checkIcon();
+	public ImageIcon warningIcon();
+	public ImageIcon infoIcon();
+	public ImageIcon folderIcon();
+	public ImageIcon fileIcon();
+	public ImageIcon plusIcon();
+	public ImageIcon minusIcon();
+	public ImageIcon sortIcon();
+	public ImageIcon filterIcon();
+	public ImageIcon editIcon();
+	
+	/**
+	 * Convert the given icon to an image icon.
+	 */
+	public ImageIcon toImageIcon(Icon icon);
+	
+	/**
+	 * Returns a panel.
+	 * 
+	 * @return panel
+	 */
+	public JPanel getPanel();
+	
+	public abstract ImageIcon getLogoIcon();
+
+	public abstract String getDisplayName();
+
+	public abstract NamedLink getPrimaryLink();
+
+	public abstract NamedLink getSecondaryLink();
+
+	public abstract NamedLink getTertiaryLink();
+}

@@ -1,0 +1,37 @@
+package de.lanvibex.mybib.el.license2;
+
+import de.lanvibex.mybib.el.event.EventId;
+import de.lanvibex.mybib.el.identifier.ItemKey;
+
+import java.util.Date;
+
+/**
+ * Log event for the change of a license.
+ */
+public class LicenseChangedEvent extends LicenseEvent {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final String ACTION_VALUE = "LICENSE_CHANGED";
+    public static final String COL_REGISTRAR_NAME = "registrarName";
+
+    public LicenseChangedEvent(EventId id, Date timestamp, String user, String fields, String action) {
+        super(id, timestamp, user, ACTION_VALUE, action);
+    }
+
+    public LicenseChangedEvent(EventId id, Date timestamp, String user, ItemKey sessionId, String registrarName) {
+        super(id, timestamp, user, ACTION_VALUE, "change license, registrar: " + registrarName);
+        addField("sessionId", sessionId);
+        addField(COL_REGISTRAR_NAME, registrarName);
+    }
+	
+    @Override
+    public ChangedLogWriter getLogWriter() {
+		return new ChangedLogWriter();
+	}
+    
+    public static class ChangedLogWriter extends LicenseLogWriter {
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package de.lanvibex.mybib.el.resultlist;
+
+public interface MarkerResult extends SearchResult
+{
+}

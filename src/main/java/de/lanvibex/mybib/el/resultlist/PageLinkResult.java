@@ -1,0 +1,8 @@
+package de.lanvibex.mybib.el.resultlist;
+
+import de.lanvibex.mybib.el.document.PageId;
+
+public interface PageLinkResult extends SearchResult
+{
+  PageId getPageId();
+}

@@ -1,0 +1,127 @@
+package de.lanvibex.mybib.repository;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.sql.Blob;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import org.hibernate.HibernateException;
+import org.hibernate.engine.spi.SessionImplementor;
+import org.hibernate.usertype.UserType;
+
+import de.lanvibex.mybib.util.ClassMappingSerializer;
+
+public abstract class CSerializedUserType<T> implements UserType
+{
+   @Override
+   public Object assemble( Serializable cached, Object owner ) throws HibernateException
+   {
+      return cached;
+   }
+
+   @Override
+   public Object deepCopy( Object value ) throws HibernateException
+   {
+      if ( value == null )
+         return null;
+
+      try
+      {
+         return ClassMappingSerializer.deserialize( ClassMappingSerializer.serialize( value ) );
+      }
+      catch ( Exception e )
+      {
+         e.printStackTrace();
+      }
+      return null;
+   }
+
+   @Override
+   public Serializable disassemble( Object value ) throws HibernateException
+   {
+      try
+      {
+         return (Serializable) ClassMappingSerializer.deserialize( ClassMappingSerializer.serialize( value ) );
+      }
+      catch ( Exception e )
+      {
+         throw new UnsupportedOperationException( "can't convert " + value.getClass() );
+      }
+   }
+
+   @Override
+   public boolean equals( Object x, Object y ) throws HibernateException
+   {
+      return x.equals( y );
+   }
+
+   @Override
+   public int hashCode( Object x ) throws HibernateException
+   {
+      return x.hashCode();
+   }
+
+   @Override
+   public boolean isMutable()
+   {
+      return true;
+   }
+
+   @Override
+   public Object replace( Object original, Object target, Object owner ) throws HibernateException
+   {
+      return original;
+   }
+
+   @Override
+   public int[] sqlTypes()
+   {
+      return new int[] { Types.BLOB };
+   }
+
+   @Override
+   public Object nullSafeGet( ResultSet rs, String[] names, SessionImplementor session, Object owner )
+         throws HibernateException, SQLException
+   {
+      final Blob blob = rs.getBlob( names[0] );
+      if ( blob == null )
+         return null;
+      try
+      {
+         Object value = ClassMappingSerializer.deserialize( blob.getBinaryStream() );
+         return value;
+      }
+      catch ( IOException e )
+      {
+         throw new HibernateException( e );
+      }
+      catch ( ClassNotFoundException e )
+      {
+         throw new HibernateException( e );
+      }
+   }
+
+   @Override
+   public void nullSafeSet( PreparedStatement st, Object value, int index, SessionImplementor session )
+         throws HibernateException, SQLException
+   {
+      if ( value == null )
+      {
+         st.setNull( index, Types.BLOB );
+         return;
+      }
+
+      try
+      {
+         st.setBlob( index, new ByteArrayInputStream( ClassMappingSerializer.serialize( value ) ) );
+      }
+      catch ( IOException e )
+      {
+         throw new HibernateException( e );
+      }
+   }
+}

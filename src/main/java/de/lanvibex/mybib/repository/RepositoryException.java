@@ -1,0 +1,24 @@
+package de.lanvibex.mybib.repository;
+
+/**
+ * Failure of a repository call.
+ */
+public class RepositoryException extends Exception
+{
+   private static final long serialVersionUID = 1L;
+
+   public RepositoryException( String message )
+   {
+      super( message );
+   }
+
+   public RepositoryException( Throwable cause )
+   {
+      super( cause );
+   }
+
+   public RepositoryException( String message, Throwable cause )
+   {
+      super( message, cause );
+   }
+}

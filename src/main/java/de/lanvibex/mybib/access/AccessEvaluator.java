@@ -31,7 +31,7 @@ import de.lanvibex.mybib.el.remote.BrokerException;
 import de.lanvibex.mybib.el.remote.ServiceException;
 import de.lanvibex.mybib.repository.BaseEntity;
 import de.lanvibex.mybib.el.accountservice.Role;
-import de.lanvibex.mybib.el.role.RoleService;
+import de.lanvibex.mybib.el.accountservice.AccountService;
 import de.lanvibex.mybib.util.ClassMappingSerializer;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ import org.apache.commons.logging.LogFactory;
 public class AccessEvaluator {
 	private static final Log LOG = LogFactory.getLog(AccessEvaluator.class);
 
-	public static Set<RoleId> collectRoleIds(RoleService roleService, UserId userId,
+	public static Set<RoleId> collectRoleIds(AccountService roleService, UserId userId,
 			Map<ConstraintType, AccessMarker> markers) throws BrokerException, ServiceException {
 		Set<RoleId> roleIds = new HashSet<RoleId>();
 		
@@ -90,15 +90,21 @@ public class AccessEvaluator {
 			Set<AccountId> owningPrincipals, BaseEntity path) throws BrokerException, ServiceException  {
 		List<Permission> result = new ArrayList<Permission>();
 		Map<AccountId, PermissionSet> accessEntries = accessService.getAccessEntries(path);
-		TreeMap<Long, PermissionSet> permissionSets = new TreeMap<Long, PermissionSet>();
-		// Nach Position sortieren
-		for (PermissionSet ps : accessEntries.values())
-			permissionSets.put(ps.getPosition(), ps);
+		TreeMap<Integer, List<PermissionSet>> permissionSets = new TreeMap<Integer, List<PermissionSet>>();
+		// Nach Position sortieren (Sets gleicher Position bleiben alle erhalten)
+		for (PermissionSet ps : accessEntries.values()) {
+			List<PermissionSet> atPosition = permissionSets.get(ps.getPosition());
+			if (atPosition == null)
+				permissionSets.put(ps.getPosition(), atPosition = new ArrayList<PermissionSet>());
+			atPosition.add(ps);
+		}
 		
 		// Die PermissionSets hintereinanderhängen
-		for (PermissionSet ps : permissionSets.values()) {
-			if (owningPrincipals.contains(ps.getPrincipalId()))
-				result.addAll(ps.getPermissions());
+		for (List<PermissionSet> atPosition : permissionSets.values()) {
+			for (PermissionSet ps : atPosition) {
+				if (owningPrincipals.contains(ps.getPrincipalId()))
+					result.addAll(ps.getPermissions());
+			}
 		}		
 		return result;
 	}

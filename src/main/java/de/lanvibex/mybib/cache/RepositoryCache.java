@@ -18,6 +18,7 @@ import de.lanvibex.mybib.el.document.PageInfo;
 import de.lanvibex.mybib.el.entity.EntityData;
 import de.lanvibex.mybib.el.entity.EntityInfo;
 import de.lanvibex.mybib.el.entity.EntityLink;
+import de.lanvibex.mybib.el.entity.EntityType;
 import de.lanvibex.mybib.el.federation.FederationFactory;
 import de.lanvibex.mybib.el.article.ArticleId;
 import de.lanvibex.mybib.el.article.ArticleInfo;
@@ -157,11 +158,11 @@ public class RepositoryCache {
 	}
 
 	public static ImageData renderPage(final ResourceId mediaAssetId, float scale, float quality) throws Exception {
-		return FederationFactory.getFederation().renderPage(mediaAssetId, scale, quality);
+		return FederationFactory.getFederation().loadImage(mediaAssetId, scale, quality);
 	}
 	
 	public static ImageData renderPageRegion(final ResourceId mediaAssetId, final int x, int y, float zoom) throws Exception {
-		return FederationFactory.getFederation().renderPageRegion(mediaAssetId, x, y, zoom);
+		return FederationFactory.getFederation().loadScaledImage(mediaAssetId, x, y, zoom);
 	}
 	
 	public static void enqueueImageRequests(List<PageImageRequest> requests) throws Exception {
@@ -368,7 +369,7 @@ public class RepositoryCache {
 		synchronized (entityInfosByTypeAndUri) {
 			Map<String, EntityInfo> entityInfosByUri = entityInfosByTypeAndUri.get(type);
 			if (sync || entityInfosByUri == null || entityInfosByUri.size() == 0) {
-				List<EntityInfo> entityInfos = Viewer.getInstance().getRepositoryService().getEntityInfos(type);
+				List<EntityInfo> entityInfos = Viewer.getInstance().getRepositoryService().getEntityInfos(new EntityType(type));
 				entityInfosByUri = new Hashtable<String, EntityInfo>();
 				entityInfosByTypeAndUri.put(type, entityInfosByUri);
 				for (EntityInfo entityInfo: entityInfos) {

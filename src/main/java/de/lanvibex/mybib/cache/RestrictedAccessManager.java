@@ -24,7 +24,7 @@ import de.lanvibex.mybib.el.remote.UnknownServiceException;
 import de.lanvibex.mybib.el.viewer.Viewer;
 import de.lanvibex.mybib.el.workstation.WorkstationGroupId;
 import de.lanvibex.mybib.el.session2.SessionPrincipals;
-import de.lanvibex.mybib.el.documentservice.DocumentFolder;
+import de.lanvibex.mybib.el.document.DocumentFolder;
 import de.lanvibex.mybib.access.AccessEvaluator;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class RestrictedAccessManager {
 
 				DocumentData d = RepositoryCache.getDocumentInfo(documentId);
 				if (d.getDocumentFolderId() != null) {
-					List v = Viewer.getInstance().getDocumentService().getFolderPath(d.getDocumentFolderId());
+					List v = Viewer.getInstance().getDocumentService().getDocumentFolderPaths(d.getDocumentFolderId());
 
 					// add the permissions of the containing folders
 					for (int i = v.size() - 1; i >= 0; --i) {
@@ -193,7 +193,7 @@ public class RestrictedAccessManager {
 
 				DocumentData d = RepositoryCache.getDocumentInfo(documentId);
 				if (d.getDocumentFolderId() != null) {
-					List v = Viewer.getInstance().getDocumentService().getFolderPath(d.getDocumentFolderId());
+					List v = Viewer.getInstance().getDocumentService().getDocumentFolderPaths(d.getDocumentFolderId());
 
 					// add the permissions of the containing folders
 					for (int i = v.size() - 1; i >= 0; --i) {
@@ -254,7 +254,7 @@ public class RestrictedAccessManager {
 
 				DocumentData d = RepositoryCache.getDocumentInfo(documentId);
 				if (d.getDocumentFolderId() != null) {
-					List v = Viewer.getInstance().getDocumentService().getFolderPath(d.getDocumentFolderId());
+					List v = Viewer.getInstance().getDocumentService().getDocumentFolderPaths(d.getDocumentFolderId());
 
 					// add the permissions of the containing folders
 					for (int i = v.size() - 1; i >= 0; --i) {
@@ -341,7 +341,7 @@ public class RestrictedAccessManager {
 
 				DocumentData d = RepositoryCache.getDocumentInfo(documentId);
 				if (d.getDocumentFolderId() != null) {
-					List v = Viewer.getInstance().getDocumentService().getFolderPath(d.getDocumentFolderId());
+					List v = Viewer.getInstance().getDocumentService().getDocumentFolderPaths(d.getDocumentFolderId());
 
 					// add the permissions of the containing folders
 					for (int i = v.size() - 1; i >= 0; --i) {
@@ -367,7 +367,7 @@ public class RestrictedAccessManager {
 			        cs.getWorkstationInfo().getRegistrationStatus()));
 			constraints.put(PageRangeConstraint.TYPE, new PageRangeConstraint.PageRangeValue(pageNumbers));
 
-			return AccessEvaluator.decide(permissions, PermissionRegistry.DOCUMENT_PRINT, constraints);
+			return AccessEvaluator.decide(permissions, PermissionRegistry.DOCUMENT_DOWNLOAD, constraints);
 
 		}
 		// never fails
@@ -400,15 +400,17 @@ public class RestrictedAccessManager {
 			viewCounters.put(documentInfo.getDocumentId(), viewCount);
 		}
 		viewCount = viewCount.intValue() + 1;
+		viewCounters.put(documentInfo.getDocumentId(), viewCount);
 		Integer printCount = printCounters.get(documentInfo.getDocumentId());
 		if (printCount == null) {
 			printCount = new Integer(0);
 			printCounters.put(documentInfo.getDocumentId(), printCount);
 		}
 		printCount = printCount.intValue() + pageCount;
+		printCounters.put(documentInfo.getDocumentId(), printCount);
 
 		// tell the service about the transaction
-		Viewer.getInstance().getEventService().postEvent(new DocumentPrintEvent(new EventId(),
+		Viewer.getInstance().getEventService().logEvent(new DocumentPrintEvent(new EventId(),
 		        new Date(),
 		        "INFORMATION",
 		        Viewer.getInstance().getSessionId(),

@@ -258,7 +258,7 @@ public class AboutDialog extends JDialog implements ActionListener {
 			this.contentPanel = builder.getPanel();
 		}
 
-		this.contentPanel.setBackground(Viewer.getTheme().getBackgroundColor());
+		this.contentPanel.setBackground(Viewer.getTheme().baseColor());
 		this.contentPanel.setBorder(BorderFactory.createEmptyBorder());
 		this.setContentPane(this.contentPanel);
 	}

@@ -93,7 +93,7 @@ public abstract class ChoiceDialog implements ActionListener {
 		this.logScrollPane.setVerticalScrollBar(new JScrollBar(JScrollBar.VERTICAL));
 		this.logScrollPane.getVerticalScrollBar().setUI(Viewer.getTheme().getScrollBarUI());
 		dialog = new JDialog(parent, true);
-		dialog.setIconImage(Viewer.getTheme().getIcon().getImage());
+		dialog.setIconImage(Viewer.getTheme().getLogoIcon().getImage());
 
 		// hide the details button, style the extra buttons
 		detailsButton.setVisible(false);
@@ -185,7 +185,7 @@ public abstract class ChoiceDialog implements ActionListener {
 		this.extraButton4.addActionListener(this);
 		
 		this.buttonPanel = this.panelBuilder.getPanel();
-		this.buttonPanel.setBackground(Viewer.getTheme().getBackgroundColor());
+		this.buttonPanel.setBackground(Viewer.getTheme().baseColor());
 		this.buttonPanel.setBorder(BorderFactory.createEmptyBorder());
 		
 		FormLayout layout = new FormLayout(
@@ -198,13 +198,13 @@ public abstract class ChoiceDialog implements ActionListener {
 		builder.add(this.contentPanel, cellConstrainsts.xy(2, 2, "fill, fill"));
 
 		JSeparator separator = new JSeparator(JSeparator.HORIZONTAL);
-		separator.setForeground(Viewer.getTheme().getSeparatorColor());
+		separator.setForeground(Viewer.getTheme().separatorColor());
 		
 		builder.add(separator, cellConstrainsts.xyw(1, 3, 3));		
 		builder.add(this.buttonPanel, cellConstrainsts.xyw(1, 4, 3, "fill, fill"));
 		
 		this.mainPanel = builder.getPanel();
-		this.mainPanel.setBackground(Viewer.getTheme().getBackgroundColor());
+		this.mainPanel.setBackground(Viewer.getTheme().baseColor());
 		
 		this.dialog.setContentPane(this.mainPanel);
 		this.dialog.setResizable(true);

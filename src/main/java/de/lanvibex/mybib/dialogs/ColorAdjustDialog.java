@@ -91,7 +91,7 @@ public class ColorAdjustDialog extends JDialog implements ChangeListener {
 		brightnessSlider.setMinorTickSpacing(1);
 		brightnessSlider.setMajorTickSpacing(2);
 		brightnessSlider.setSnapToTicks(true);
-		brightnessSlider.setValue((int) (Viewer.getDocumentView().getImageView().getColorAdjustments()[0] * 10));
+		brightnessSlider.setValue((int) (Viewer.getDocumentView().getViewer().getColorGains()[0] * 10));
 		brightnessSlider.setFocusable(false);
 		brightnessSlider.addMouseMotionListener(new MouseMotionAdapter() {
 			@Override
@@ -121,7 +121,7 @@ public class ColorAdjustDialog extends JDialog implements ChangeListener {
 		contrastSlider.setMinorTickSpacing(1);
 		contrastSlider.setMajorTickSpacing(5);
 		contrastSlider.setSnapToTicks(true);
-		contrastSlider.setValue((int) (Viewer.getDocumentView().getImageView().getColorAdjustments()[1] * 10));
+		contrastSlider.setValue((int) (Viewer.getDocumentView().getViewer().getColorGains()[1] * 10));
 		contrastSlider.setFocusable(false);
 		contrastSlider.addMouseMotionListener(new MouseMotionAdapter() {
 			@Override
@@ -151,7 +151,7 @@ public class ColorAdjustDialog extends JDialog implements ChangeListener {
 		saturationSlider.setMinorTickSpacing(1);
 		saturationSlider.setMajorTickSpacing(5);
 		saturationSlider.setSnapToTicks(true);
-		saturationSlider.setValue((int) (Viewer.getDocumentView().getImageView().getColorAdjustments()[2] * 10));
+		saturationSlider.setValue((int) (Viewer.getDocumentView().getViewer().getColorGains()[2] * 10));
 		saturationSlider.setFocusable(false);
 		saturationSlider.addMouseMotionListener(new MouseMotionAdapter() {
 			@Override
@@ -264,7 +264,7 @@ public class ColorAdjustDialog extends JDialog implements ChangeListener {
 		final float saturation = saturationSlider.getValue() / 10f;
 		saturationValue.setText(Float.toString(saturation));
 
-		Viewer.getDocumentView().getImageView().setColorAdjustments(brigthness, contrast, saturation);
+		Viewer.getDocumentView().getViewer().setColorGains(brigthness, contrast, saturation);
 
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}

@@ -85,10 +85,10 @@ public class HelpDialog extends JDialog {
 
 		final JScrollPane scrollPanel = new JScrollPane(text);
 		final JScrollBar hsb = new JScrollBar(JScrollBar.HORIZONTAL);
-		hsb.setUI(Viewer.getTheme().createScrollBarUI());
+		hsb.setUI(Viewer.getTheme().getScrollBarUI());
 		scrollPanel.setHorizontalScrollBar(hsb);
 		final JScrollBar vsb = new JScrollBar(JScrollBar.VERTICAL);
-		vsb.setUI(Viewer.getTheme().createScrollBarUI());
+		vsb.setUI(Viewer.getTheme().getScrollBarUI());
 		vsb.setUnitIncrement(16);
 		scrollPanel.setVerticalScrollBar(vsb);
 		scrollPanel.setAutoscrolls(true);

@@ -72,7 +72,7 @@ public class HtmlWindowDialog extends JDialog {
 		super(owner, modal);
 		try {
 			setTitle(title);
-			setIconImage(Viewer.getTheme().getAppIcon().getImage());
+			setIconImage(Viewer.getTheme().getLogoIcon().getImage());
 			setResizable(true);
 
 			final Thread t = new Thread() {
@@ -120,10 +120,10 @@ public class HtmlWindowDialog extends JDialog {
 
 			final JScrollPane scrollPane = new JScrollPane(text);
 			final JScrollBar hsb = new JScrollBar(JScrollBar.HORIZONTAL);
-			hsb.setUI(Viewer.getTheme().createScrollBarUI());
+			hsb.setUI(Viewer.getTheme().getScrollBarUI());
 			scrollPane.setHorizontalScrollBar(hsb);
 			final JScrollBar vsb = new JScrollBar(JScrollBar.VERTICAL);
-			vsb.setUI(Viewer.getTheme().createScrollBarUI());
+			vsb.setUI(Viewer.getTheme().getScrollBarUI());
 			scrollPane.setVerticalScrollBar(vsb);
 
 			scrollPane.setAutoscrolls(true);

@@ -5,7 +5,7 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
 import de.lanvibex.mybib.el.laf.TitledEntry;
-import de.lanvibex.mybib.el.services.ServiceLocator;
+import de.lanvibex.mybib.plugin.ServiceLocator;
 import de.lanvibex.mybib.el.viewer.Messages;
 import de.lanvibex.mybib.el.viewer.Viewer;
 
@@ -54,7 +54,7 @@ public class LicenseDialog extends JDialog {
 
 			setResizable(false);
 
-			TitledEntry informationManager = (TitledEntry) ServiceLocator.getInstance().getService(TitledEntry.class);
+			TitledEntry informationManager = (TitledEntry) ServiceLocator.getInstance().getPluginByType(TitledEntry.class);
 			String html = informationManager.getLicenseText();
 
 			text = new JEditorPane("text/html", html);
@@ -62,17 +62,17 @@ public class LicenseDialog extends JDialog {
 			text.setCaretPosition(0);
 			JScrollPane scrollPane = new JScrollPane(text);
 			JScrollBar scrollBar = new JScrollBar(JScrollBar.HORIZONTAL);
-			scrollBar.setUI(Viewer.getTheme().createScrollBarUI());
+			scrollBar.setUI(Viewer.getTheme().getScrollBarUI());
 			scrollPane.setHorizontalScrollBar(scrollBar);
 
 			scrollBar = new JScrollBar(JScrollBar.VERTICAL);
-			scrollBar.setUI(Viewer.getTheme().createScrollBarUI());
+			scrollBar.setUI(Viewer.getTheme().getScrollBarUI());
 			scrollBar.setUnitIncrement(16);
 			scrollPane.setVerticalScrollBar(scrollBar);
 			scrollPane.setAutoscrolls(true);
 
 			okButton = new JButton(Messages.getString("CLicenseDialog.next"));
-			okButton.setForeground(Viewer.getTheme().getAccentColor());
+			okButton.setForeground(Viewer.getTheme().accentColor());
 			Font f = new Font(okButton.getFont().getName(), Font.BOLD, okButton.getFont().getSize());
 			okButton.setFont(f);
 			okButton.addActionListener(new ActionListener() {
@@ -96,7 +96,7 @@ public class LicenseDialog extends JDialog {
 			});
 
 			checked = new JCheckBox(Messages.getString("CLicenseDialog.agree"));
-			checked.setForeground(Viewer.getTheme().getAccentColor());
+			checked.setForeground(Viewer.getTheme().accentColor());
 			checked.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {

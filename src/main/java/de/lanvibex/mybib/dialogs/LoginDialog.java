@@ -53,7 +53,7 @@ public class LoginDialog {
 	private JTextField userField = new JTextField("");
 	private JPasswordField passwordField = new JPasswordField();
 
-	private JCheckBox storePasswordBox = new JCheckBox("<html><font face=\"arial\" color=\"#" + Integer.toHexString(Viewer.getTheme().getAccentColor().getRGB()).substring(2) + "\">" + Messages.getString("CLoginDialog.storePassword") + "</font></html>", false);
+	private JCheckBox storePasswordBox = new JCheckBox("<html><font face=\"arial\" color=\"#" + Integer.toHexString(Viewer.getTheme().accentColor().getRGB()).substring(2) + "\">" + Messages.getString("CLoginDialog.storePassword") + "</font></html>", false);
 
 	private String userName = "";
 	private String password = "";
@@ -64,7 +64,7 @@ public class LoginDialog {
 	public LoginDialog(JFrame owner, boolean modal) throws Exception {
 
 		storePasswordBox.setBackground(Color.WHITE);
-		storePasswordBox.setForeground(Viewer.getTheme().getAccentColor());
+		storePasswordBox.setForeground(Viewer.getTheme().accentColor());
 		storePasswordBox.setBorder(null);
 
 		dialog = new JDialog(owner, modal);
@@ -103,8 +103,8 @@ public class LoginDialog {
 		userField.setFont(Font.decode("Arial"));
 		passwordField.setFont(Font.decode("Arial"));
 
-		userField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Viewer.getTheme().getBorderColor(), 1), BorderFactory.createEmptyBorder(8, 8, 8, 8)));
-		passwordField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Viewer.getTheme().getBorderColor(), 1), BorderFactory.createEmptyBorder(8, 8, 8, 8)));
+		userField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Viewer.getTheme().borderColor(), 1), BorderFactory.createEmptyBorder(8, 8, 8, 8)));
+		passwordField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Viewer.getTheme().borderColor(), 1), BorderFactory.createEmptyBorder(8, 8, 8, 8)));
 
 		userField.addFocusListener(new FocusListener() {
 
@@ -183,8 +183,8 @@ public class LoginDialog {
 		});
 
 		okButton = new JButton("<html><font face=\"arial\" <b>" + Messages.getString("CLoginDialog.ok") + "</b></font></html>");
-		okButton.setForeground(Viewer.getTheme().getAccentColor());
-		okButton.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Viewer.getTheme().getBorderColor(), 1), BorderFactory.createEmptyBorder(5, 12, 5, 12)));
+		okButton.setForeground(Viewer.getTheme().accentColor());
+		okButton.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Viewer.getTheme().borderColor(), 1), BorderFactory.createEmptyBorder(5, 12, 5, 12)));
 		okButton.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
@@ -195,8 +195,8 @@ public class LoginDialog {
 		});
 
 		cancelButton = new JButton("<html><font face=\"arial\" ><b>" + Messages.getString("CLoginDialog.cancel") + "</b></font></html>");
-		cancelButton.setForeground(Viewer.getTheme().getAccentColor());
-		cancelButton.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Viewer.getTheme().getBorderColor(), 1), BorderFactory.createEmptyBorder(5, 12, 5, 12)));
+		cancelButton.setForeground(Viewer.getTheme().accentColor());
+		cancelButton.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Viewer.getTheme().borderColor(), 1), BorderFactory.createEmptyBorder(5, 12, 5, 12)));
 		cancelButton.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
@@ -266,7 +266,7 @@ public class LoginDialog {
 			String username = userName.trim();
 			String password = this.password;
 			try {
-				Viewer.getInstance().getSessionService().login(Viewer.getInstance().getSessionId(), username, password);
+				Viewer.getInstance().getSessionService().changeCredentials(Viewer.getInstance().getSessionId(), username, password);
 				loggedIn = true;
 			}
 			catch (Exception e) {

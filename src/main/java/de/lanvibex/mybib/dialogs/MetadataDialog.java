@@ -65,10 +65,10 @@ public class MetadataDialog extends JDialog {
 
 			scrollPane = new JScrollPane(editorPane);
 			JScrollBar scrollBar = new JScrollBar(JScrollBar.HORIZONTAL);
-			scrollBar.setUI(Viewer.getTheme().createScrollBarUI());
+			scrollBar.setUI(Viewer.getTheme().getScrollBarUI());
 			scrollPane.setHorizontalScrollBar(scrollBar);
 			scrollBar = new JScrollBar(JScrollBar.VERTICAL);
-			scrollBar.setUI(Viewer.getTheme().createScrollBarUI());
+			scrollBar.setUI(Viewer.getTheme().getScrollBarUI());
 			scrollPane.setVerticalScrollBar(scrollBar);
 
 			setContentPane(scrollPane);

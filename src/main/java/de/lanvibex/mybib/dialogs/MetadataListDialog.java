@@ -213,7 +213,7 @@ public class MetadataListDialog extends JDialog implements ActionListener {
 			button.setActionCommand("okay");
 			button.addActionListener(this);
 			button.setBorder(BorderFactory.createCompoundBorder(
-					BorderFactory.createLineBorder(Viewer.getTheme().getBorderColor(), 1),
+					BorderFactory.createLineBorder(Viewer.getTheme().borderColor(), 1),
 					BorderFactory.createEmptyBorder(5, 12, 5, 12)));
 			button.setFocusable(false);
 
@@ -229,10 +229,10 @@ public class MetadataListDialog extends JDialog implements ActionListener {
 			JScrollPane scrollPane = new JScrollPane();
 			scrollPane.setViewportView(builder.getPanel());
 			JScrollBar scrollBarH = new JScrollBar(SwingConstants.HORIZONTAL);
-			scrollBarH.setUI(Viewer.getTheme().createScrollBarUI());
+			scrollBarH.setUI(Viewer.getTheme().getScrollBarUI());
 			scrollPane.setHorizontalScrollBar(scrollBarH);
 			JScrollBar scrollBarV = new JScrollBar(SwingConstants.VERTICAL);
-			scrollBarV.setUI(Viewer.getTheme().createScrollBarUI());
+			scrollBarV.setUI(Viewer.getTheme().getScrollBarUI());
 			scrollPane.setVerticalScrollBar(scrollBarV);
 			scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			if (row > 0) {
@@ -248,7 +248,7 @@ public class MetadataListDialog extends JDialog implements ActionListener {
 			contentPanel = builder2.getPanel();
 			contentPanel.setMinimumSize(contentPanel.getSize());
 
-			contentPanel.setBackground(Viewer.getTheme().getBackgroundColor());
+			contentPanel.setBackground(Viewer.getTheme().baseColor());
 			contentPanel.setBorder(BorderFactory.createEmptyBorder());
 
 			this.setMinimumSize(this.getSize());

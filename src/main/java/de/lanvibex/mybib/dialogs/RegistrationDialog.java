@@ -106,10 +106,10 @@ public class RegistrationDialog extends ChoiceDialog {
       try {
 
         JScrollBar scrollBarH = new JScrollBar(SwingConstants.HORIZONTAL);
-        scrollBarH.setUI(Viewer.getTheme().createScrollBarUI());
+        scrollBarH.setUI(Viewer.getTheme().getScrollBarUI());
         commentScrollPane.setHorizontalScrollBar(scrollBarH);
         JScrollBar scrollBarV = new JScrollBar(SwingConstants.VERTICAL);
-        scrollBarV.setUI(Viewer.getTheme().createScrollBarUI());
+        scrollBarV.setUI(Viewer.getTheme().getScrollBarUI());
         commentScrollPane.setVerticalScrollBar(scrollBarV);
 
         getContentPanel().removeAll();
@@ -172,7 +172,7 @@ public class RegistrationDialog extends ChoiceDialog {
             extraData.put(key, new Property(key, systemData.get(key), String.class.getName()));
           }
 
-          registrationResult = Viewer.getInstance().getHostService().register(nodeId,
+          registrationResult = Viewer.getInstance().getHostService().registerNode(nodeId,
               computerName, registrarName, authorizationCode, comment, extraData);
 
           switch (registrationResult.getAction()) {

@@ -5,7 +5,7 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jgoodies.forms.layout.RowSpec;
 
-import de.lanvibex.mybib.el.clipboard.ClipboardHelper;
+import de.lanvibex.mybib.el.tree3.ClipboardHelper;
 import de.lanvibex.mybib.el.storage.FileUtil;
 import de.lanvibex.mybib.util.RisMappingConfig;
 import de.lanvibex.mybib.util.Settings;
@@ -97,10 +97,10 @@ public class RisExportDialog extends JDialog implements ActionListener {
 
 			scrollPane = new JScrollPane(fieldPanel);
 			JScrollBar scrollBarH = new JScrollBar(SwingConstants.HORIZONTAL);
-			scrollBarH.setUI(Viewer.getTheme().createScrollBarUI());
+			scrollBarH.setUI(Viewer.getTheme().getScrollBarUI());
 			scrollPane.setHorizontalScrollBar(scrollBarH);
 			JScrollBar scrollBarV = new JScrollBar(SwingConstants.VERTICAL);
-			scrollBarV.setUI(Viewer.getTheme().createScrollBarUI());
+			scrollBarV.setUI(Viewer.getTheme().getScrollBarUI());
 			scrollPane.setVerticalScrollBar(scrollBarV);
 			scrollPane.setBorder(null);
 
@@ -167,7 +167,7 @@ public class RisExportDialog extends JDialog implements ActionListener {
 					exportData += tab + "  - " + textFields.get(tab).getText() + newLine;
 				}
 
-				clipboardHelper.copyToClipboard(exportData);
+				clipboardHelper.setText(exportData);
 			} catch (Exception e1) {
 				LOG.error("", e1);
 			}

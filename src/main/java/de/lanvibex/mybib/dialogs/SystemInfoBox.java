@@ -5,12 +5,12 @@ import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
-import de.lanvibex.mybib.el.modules.Module;
-import de.lanvibex.mybib.el.modules.ServiceLocator;
 import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.util.SystemInfo;
 import de.lanvibex.mybib.el.viewer.Messages;
 import de.lanvibex.mybib.el.viewer.Viewer;
+import de.lanvibex.mybib.plugin.Module;
+import de.lanvibex.mybib.plugin.ServiceLocator;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -83,7 +83,7 @@ public class SystemInfoBox extends JDialog implements ClipboardOwner
 
       
       String modules="";
-      Iterator it=ServiceLocator.getInstance().getModules().iterator();
+      Iterator it=ServiceLocator.getInstance().getPlugins().iterator();
       while (it.hasNext()) 
       {
         Module module=(Module)it.next();

@@ -85,7 +85,7 @@ public class ImageLoader implements Runnable
             data = RepositoryCache.renderPage( request, scale, quality );
          }
          else
-            data = RepositoryCache.renderPage( request, width, height, quality );
+            data = RepositoryCache.renderPageRegion( request, width, height, quality );
 
          final Image swingImage = new ImageIcon( data.getData() ).getImage();
 

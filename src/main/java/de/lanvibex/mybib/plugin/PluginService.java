@@ -38,7 +38,17 @@ public interface PluginService
    * @return the implementation for the given interface or class. If there are more than
    *  one implementation the first in the list will be returned.
    */
-  public Module getPluginByType(Class<? extends Module> clazz);
+  public Module getPluginByType(Class<?> clazz);
+
+  /**
+   * Returns a module service filtered by its service class name, typed as
+   * the given service class.
+   *
+   * @param clazz service class/interface.
+   * @return the implementation for the given interface or class, or
+   *  <code>null</code> if no such plugin was activated.
+   */
+  public <T> T getService(Class<T> clazz);
 
   /**
    * @return a list of initialized plugins.

@@ -112,6 +112,8 @@ public class ServiceLocator implements PluginService
       }
 
       pluginsByInterface.put(module.getClass(),module);
+
+      module.initialize();
     }
   }
 
@@ -129,9 +131,15 @@ public class ServiceLocator implements PluginService
     }
   }
 
-  public Module getPluginByType(Class<? extends Module> clazz)
+  public Module getPluginByType(Class<?> clazz)
   {
     Module m = pluginsByInterface.get(clazz);
     return m;
+  }
+
+  public <T> T getService(Class<T> clazz)
+  {
+    Module m = getPluginByType(clazz);
+    return clazz.isInstance(m) ? clazz.cast(m) : null;
   }
 }

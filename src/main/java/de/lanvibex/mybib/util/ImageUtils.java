@@ -137,7 +137,7 @@ public class ImageUtils {
 		String colorspace = Settings.getString("el.server.convert.colorspace", null);
 		ImageMagickConverter imageMagick =
 				(ImageMagickConverter) Settings.get("el.common.imagemagick.convert");
-		if (imageMagick.isAvailable()) {
+		if (imageMagick != null && imageMagick.isAvailable()) {
 			return imageMagick.scaleImage(image, colorspace, mimeType, factor, fQuality);
 		}
 
@@ -218,7 +218,7 @@ public class ImageUtils {
 		String colorspace = Settings.getString("el.server.convert.colorspace", null);
 		ImageMagickConverter imageMagick =
 				(ImageMagickConverter) Settings.get("el.common.imagemagick.convert");
-		if (imageMagick.isAvailable()) {
+		if (imageMagick != null && imageMagick.isAvailable()) {
 			return imageMagick.scaleToSize(image, colorspace, mimeType, w, h, fQuality);
 		}
 

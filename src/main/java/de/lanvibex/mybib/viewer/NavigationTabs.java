@@ -7,7 +7,7 @@ import de.lanvibex.mybib.el.chapter.ChapterInfo;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.documentservice.TextBlock;
-import de.lanvibex.mybib.el.textsearch.TextSearchPanel;
+import de.lanvibex.mybib.ui.tree.SearchPanel;
 import de.lanvibex.mybib.el.thumbnail.ThumbnailPanel;
 import de.lanvibex.mybib.el.tree2.TreeTabs;
 import de.lanvibex.mybib.util.Settings;
@@ -31,7 +31,7 @@ public class NavigationTabs extends TabbedPanel implements ChangeListener
     private ThumbnailPanel thumbnailPanel;
     private TreeTabs chapterNavigator;
     private DocumentPanel articleNavigator;
-    private TextSearchPanel searchPanel;
+    private SearchPanel searchPanel;
   
     private List<String> tabTitleKeys=new ArrayList<String>();
 
@@ -64,7 +64,7 @@ public class NavigationTabs extends TabbedPanel implements ChangeListener
       if (Settings.getBoolean("el.viewer.navigation.search",Boolean.FALSE) == true)
       {      
         // search panel
-        this.searchPanel=new TextSearchPanel();
+        this.searchPanel=new SearchPanel();
       }
 
       Messages.addChangeListener(this);

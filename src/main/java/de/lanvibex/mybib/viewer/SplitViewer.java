@@ -66,12 +66,12 @@ public class SplitViewer implements ChangeListener
       throw new ObjectAccessRejectedException(Messages.getString("CDocumentPanel.nopermissiontoaccessthedocument"),documentId);
     }
     
-    Viewer.getInstance().getHostService().registerDocument(documentId);
+    Viewer.getInstance().getHostService().lockObject(documentId);
 
     if (documentId.equals(this.documentId) == false)
     {
       // release the previously shown document
-      Viewer.getInstance().getHostService().unregisterDocument(this.documentId);
+      Viewer.getInstance().getHostService().unlockObject(this.documentId);
       RestrictedAccessManager.clearPermissions(this.documentId);
       
       this.documentId=documentId;
@@ -89,12 +89,12 @@ public class SplitViewer implements ChangeListener
       throw new ObjectAccessRejectedException(Messages.getString("CDocumentPanel.nopermissiontoaccessthedocument"),documentId);
     }
     
-    Viewer.getInstance().getHostService().registerDocument(documentId);
+    Viewer.getInstance().getHostService().lockObject(documentId);
 
     if (documentId.equals(this.documentId) == false)
     {
       // release the previously shown document
-      Viewer.getInstance().getHostService().unregisterDocument(this.documentId);
+      Viewer.getInstance().getHostService().unlockObject(this.documentId);
       RestrictedAccessManager.clearPermissions(this.documentId);
       
       this.documentId=documentId;
@@ -112,12 +112,12 @@ public class SplitViewer implements ChangeListener
       throw new ObjectAccessRejectedException(Messages.getString("CDocumentPanel.nopermissiontoaccessthedocument"),documentId);
     }
     
-    Viewer.getInstance().getHostService().registerDocument(documentId);
+    Viewer.getInstance().getHostService().lockObject(documentId);
 
     if (documentId.equals(this.documentId) == false)
     {
       // release the previously shown document
-      Viewer.getInstance().getHostService().unregisterDocument(this.documentId);
+      Viewer.getInstance().getHostService().unlockObject(this.documentId);
       RestrictedAccessManager.clearPermissions(this.documentId);
       
       this.documentId=documentId;
@@ -163,6 +163,15 @@ public class SplitViewer implements ChangeListener
   public void select(int index)
   {
     navigation.selectPage(index);
+  }
+  
+  
+  /**
+   * Shows the highlights (search hits, articles, entities) of the pages the viewer shows.
+   */
+  public void refreshHighlights()
+  {
+    viewer.addAnnotationsAndUpdate(navigation.getBlockBoxes(viewer.getPageIds()));
   }
   
   

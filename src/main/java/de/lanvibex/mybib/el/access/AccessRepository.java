@@ -4,7 +4,7 @@ import de.lanvibex.mybib.el.account.AccountId;
 import de.lanvibex.mybib.el.account.UserId;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.FolderId;
-import de.lanvibex.mybib.util.Entry;
+import de.lanvibex.mybib.util.ClassMappingSerializer.Entry;
 import de.lanvibex.mybib.repository.BaseEntity;
 import de.lanvibex.mybib.repository.Repository;
 import de.lanvibex.mybib.repository.RepositoryException;

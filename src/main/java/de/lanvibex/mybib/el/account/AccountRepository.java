@@ -1,9 +1,10 @@
 package de.lanvibex.mybib.el.account;
 
-import de.lanvibex.mybib.util.Entry;
+import de.lanvibex.mybib.util.ClassMappingSerializer.Entry;
 import de.lanvibex.mybib.repository.Repository;
 import de.lanvibex.mybib.repository.RepositoryException;
 
+import de.lanvibex.mybib.el.accountservice.Role;
 import java.util.List;
 import java.util.Set;
 

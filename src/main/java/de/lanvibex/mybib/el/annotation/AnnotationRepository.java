@@ -1,6 +1,6 @@
 package de.lanvibex.mybib.el.annotation;
 
-import de.lanvibex.mybib.util.Entry;
+import de.lanvibex.mybib.util.ClassMappingSerializer.Entry;
 import de.lanvibex.mybib.repository.BaseEntity;
 import de.lanvibex.mybib.repository.Repository;
 import de.lanvibex.mybib.repository.RepositoryException;

@@ -4,7 +4,7 @@ import java.awt.Rectangle;
 import java.util.List;
 import java.util.Vector;
 
-public abstract class BoxedElement implements BoundingBoxHolder {
+public abstract class BoxedElement implements DocumentElement {
     private static final long serialVersionUID = 1L;
 
     private List<Rectangle> m_boxes = new Vector<Rectangle>();

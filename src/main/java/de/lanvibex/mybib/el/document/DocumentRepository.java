@@ -88,7 +88,7 @@ public interface DocumentRepository extends Repository {
     Set<DocumentId> getDocuments(CollectionId collectionId) throws RepositoryException;
 
 
-    Page getPage(PageId pageId) throws RepositoryException;
+    DocumentPage getPage(PageId pageId) throws RepositoryException;
 
     PageData getPageData(PageId pageId)  throws RepositoryException;
 

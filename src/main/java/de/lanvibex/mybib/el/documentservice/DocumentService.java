@@ -2,6 +2,7 @@ package de.lanvibex.mybib.el.documentservice;
 
 import de.lanvibex.mybib.el.collection.CollectionId;
 import de.lanvibex.mybib.el.document.DocumentData;
+import de.lanvibex.mybib.el.document.DocumentFolder;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.FolderId;
 import de.lanvibex.mybib.el.locator.LocatorException;

@@ -9,7 +9,7 @@ import java.util.Collection;
 public interface EventRepository extends Repository {
   public static final Entry[] CLASS_MAPPING = { new Entry(EventId.class, "el.repository.event.CEventId") };
 
-  public void addEvent(EventRecord event) throws RepositoryException;
+  public void addEvent(Event event) throws RepositoryException;
 
   public void removeEvent(EventId id) throws RepositoryException;
 

@@ -1,7 +1,7 @@
 package de.lanvibex.mybib.el.form;
 
 import de.lanvibex.mybib.el.form.LayoutBuilder.ComponentHolder;
-import de.lanvibex.mybib.el.util.FieldOption;
+import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.util.UriHandlerRegistry;
 
 import java.awt.Color;
@@ -214,7 +214,7 @@ public class LayoutModel {
 			// init the text from the values map and resolve the references
 			String value = "";
 			if (getText() != null)
-				value = FieldOption.resolve(getText(), values).trim();
+				value = Settings.resolve(getText(), values).trim();
 			
 			JLabel label = new JLabel(value);
 			label.setVerticalAlignment(JLabel.TOP);
@@ -300,7 +300,7 @@ public class LayoutModel {
 		@Override
 		public JComponent createComponent(Map<String, String> values, Map<String, ComponentHolder> components) {
 			JComponent component = null;
-			FieldOption.ContextProperty property = FieldOption.getProperty(getName());
+			Settings.ContextProperty property = Settings.getProperty(getName());
 			if (property != null && property.getType().equals("image/png")) {
 				Object value = property.getValue();
 				if (value instanceof byte[]) {

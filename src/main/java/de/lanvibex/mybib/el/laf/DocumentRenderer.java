@@ -1,6 +1,6 @@
 package de.lanvibex.mybib.el.laf;
 
-public interface DocumentRenderer extends de.lanvibex.mybib.el.core.Module
+public interface DocumentRenderer extends de.lanvibex.mybib.plugin.Module
 {	
 	/**
 	 * Formats a title label from the given document and page data.

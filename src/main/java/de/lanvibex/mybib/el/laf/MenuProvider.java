@@ -7,7 +7,7 @@ import javax.swing.JMenuItem;
 /**
  * Provides a list of menu items for display in the viewer UI.
  */
-public interface MenuProvider extends de.lanvibex.mybib.el.core.Module 
+public interface MenuProvider extends de.lanvibex.mybib.plugin.Module 
 {
 	/**
 	 * Returns a list of menu items that shall be displayed.

@@ -3,7 +3,7 @@ package de.lanvibex.mybib.el.laf;
 /**
  * Provides access to two switch panels for the application UI.
  */
-public interface SwitchProvider extends de.lanvibex.mybib.el.core.Module
+public interface SwitchProvider extends de.lanvibex.mybib.plugin.Module
 {
 	/**
 	 * Returns the first switch panel.

@@ -1,5 +1,7 @@
 package de.lanvibex.mybib.el.laf;
 
+import java.awt.Color;
+
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
@@ -130,4 +132,70 @@ public interface ThemeResources
 	public abstract NamedLink getSecondaryLink();
 
 	public abstract NamedLink getTertiaryLink();
+
+	/** Text colour of a hint shown in an empty input field. */
+	public default Color getPlaceholderColor()
+	{
+		return new Color(150, 150, 150);
+	}
+
+	/** Text colour of an input field. */
+	public default Color getInputTextColor()
+	{
+		return Color.BLACK;
+	}
+
+	/** Text colour of the dialog buttons. */
+	public default Color getButtonForeground()
+	{
+		return new Color(51, 51, 51);
+	}
+
+	/** Text colour of a button. */
+	public default Color getButtonTextColor()
+	{
+		return new Color(51, 51, 51);
+	}
+
+	/** Border colour of a button. */
+	public default Color getButtonBorderColor()
+	{
+		return new Color(170, 170, 170);
+	}
+
+	/** Colour of a caption in a status bar. */
+	public default Color getCaptionColor()
+	{
+		return new Color(90, 90, 90);
+	}
+
+	/** Colour of a value in a status bar. */
+	public default Color getValueColor()
+	{
+		return Color.BLACK;
+	}
+
+	/** Colour of a separating line. */
+	public default Color getLineColor()
+	{
+		return new Color(200, 200, 200);
+	}
+
+	/** Frame colour of a thumbnail. */
+	public default Color getThumbnailStyle()
+	{
+		return new Color(200, 200, 200);
+	}
+
+	/** Default frame colour of a thumbnail cell. */
+	public default Color getDefaultColor()
+	{
+		return new Color(200, 200, 200);
+	}
+
+	/** Frame colour of the thumbnail of the current page. */
+	public default Color getCurrentPageColor()
+	{
+		return new Color(0, 153, 127);
+	}
 }

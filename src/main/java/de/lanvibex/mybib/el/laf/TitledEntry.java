@@ -1,6 +1,6 @@
 package de.lanvibex.mybib.el.laf;
 
-public interface TitledEntry extends de.lanvibex.mybib.el.core.Module
+public interface TitledEntry extends de.lanvibex.mybib.plugin.Module
 {
 	/**
 	 * Returns the title text.
@@ -11,4 +11,9 @@ public interface TitledEntry extends de.lanvibex.mybib.el.core.Module
 	 * Returns the subtitle text.
 	 */
 	public String getSubtitle();
+
+	/**
+	 * Returns the text of the licence agreement.
+	 */
+	public String getLicenseText();
 }

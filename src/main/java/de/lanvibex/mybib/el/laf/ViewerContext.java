@@ -1,6 +1,6 @@
 package de.lanvibex.mybib.el.laf;
 
-public interface ViewerContext extends de.lanvibex.mybib.el.core.Module
+public interface ViewerContext extends de.lanvibex.mybib.plugin.Module
 {
 	/**
 	 * Returns a UI theme.

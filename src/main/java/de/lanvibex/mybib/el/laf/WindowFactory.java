@@ -2,7 +2,7 @@ package de.lanvibex.mybib.el.laf;
 
 import javax.swing.JFrame;
 
-public interface WindowFactory extends de.lanvibex.mybib.el.core.Module
+public interface WindowFactory extends de.lanvibex.mybib.plugin.Module
 {
 	/**
 	 * Opens a window.

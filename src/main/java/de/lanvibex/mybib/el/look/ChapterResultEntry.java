@@ -19,8 +19,8 @@ import de.lanvibex.mybib.el.access.PermissionAction;
 import de.lanvibex.mybib.el.access.PermissionRegistry;
 import de.lanvibex.mybib.el.urlcache.ResourceId;
 import de.lanvibex.mybib.el.resultlist.AbstractStarRating;
-import de.lanvibex.mybib.el.resultlist.ChapterIdResult;
-import de.lanvibex.mybib.el.resultlist.SearchResult;
+import de.lanvibex.mybib.el.resultlist.PageIdResult;
+import de.lanvibex.mybib.el.query.ResultItem;
 import de.lanvibex.mybib.util.LocalizedStrings;
 import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.util.SystemInfo;
@@ -46,7 +46,7 @@ import org.apache.commons.logging.LogFactory;
  * 
  */
 public class ChapterResultEntry extends AbstractStarRating 
-implements ChapterIdResult {
+implements PageIdResult {
   
   private static final Log LOG = LogFactory.getLog(ChapterResultEntry.class);
   
@@ -120,7 +120,7 @@ implements ChapterIdResult {
    * 
    */
   public ChapterResultEntry(Form context, int indexPosition, int resultPosition, float score, 
-      SearchResult resultItem, String abstr, DocumentAvailability availability) {
+      ResultItem resultItem, String abstr, DocumentAvailability availability) {
     this.context = context;
     this.resultItem = (ChapterResult)resultItem;
     this.indexPosition = indexPosition;
@@ -423,7 +423,7 @@ implements ChapterIdResult {
                 @Override
                 public void setImage(Image image) {
                   thumbnailLabel.setIcon(new ImageIcon(image));
-                  Viewer.getImageView().getComponent().repaint();
+                  Viewer.getImageView().getPanel().repaint();
                 }
               }), "image retriever " + rid);
               loader.start();
@@ -436,7 +436,7 @@ implements ChapterIdResult {
       }
       
       // RELEVANCE
-      if (!Viewer.getInstance().getSearchPanel().isRelevanceHidden()) {
+      if (!Viewer.getInstance().getSearchPanel().isSearching()) {
         //show the relevance
         comps.put("relevance", this.createStarRating(getScore()));
       } 
@@ -520,8 +520,9 @@ implements ChapterIdResult {
       if (readPermission.equals(PermissionAction.ALLOW)) {
         putVariable(vars, "chapter_abstract", abstr);
       } else {
-        putVariable(vars, "chapter_abstract", ((LocalizedStrings)
-            Settings.get("el.viewer.search.notvisible.text", "")).get(SystemInfo.getLocale().getLanguage()));
+        LocalizedStrings notVisible = (LocalizedStrings) Settings.get("el.viewer.search.notvisible.text", null);
+        putVariable(vars, "chapter_abstract", notVisible == null ? "" :
+            notVisible.get(SystemInfo.getLocale().getLanguage()));
       }
       
       panel = LayoutBuilder.buildPanel(context, vars, comps);

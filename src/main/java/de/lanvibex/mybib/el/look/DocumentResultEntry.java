@@ -307,7 +307,7 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
             }
 
             // set relevance only if not ranked by date
-            if (!Viewer.getInstance().getSearchPanel().isRankedByDate()) {
+            if (!Viewer.getInstance().getSearchPanel().isSearching()) {
                 listeners.put("relevance", createStarRating(getScore()));
             }
 
@@ -377,10 +377,11 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
 
             if (readAction.equals(PermissionAction.ALLOW))
                 putVariable(gridConstraints, "document_abstract", abstr);
-            else
-                putVariable(gridConstraints, "document_abstract", ((LocalizedStrings) Settings
-                    .get("el.viewer.search.notvisible.text", "")).get(SystemInfo.getLocale()
+            else {
+                LocalizedStrings notVisible = (LocalizedStrings) Settings.get("el.viewer.search.notvisible.text", null);
+                putVariable(gridConstraints, "document_abstract", notVisible == null ? "" : notVisible.get(SystemInfo.getLocale()
                     .getLanguage()));
+            }
 
             panel = LayoutBuilder.buildPanel(owner, gridConstraints, listeners);
             panel.setBackground(Color.WHITE);

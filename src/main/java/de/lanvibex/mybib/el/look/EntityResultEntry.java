@@ -177,7 +177,7 @@ public class EntityResultEntry implements UriResult {
             PanelBuilder panelBuilder2 = new PanelBuilder(formLayout2);
 
             // set relevance only if not ranked by date
-            if (!Viewer.getInstance().getSearchPanel().isRankedByDate()) {
+            if (!Viewer.getInstance().getSearchPanel().isSearching()) {
                 int rating = 0;
                 float value = getScore();
                 int multiRating = 5;

@@ -21,15 +21,15 @@ import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.document.PageInfo;
 import de.lanvibex.mybib.el.laf.DocumentRenderer;
-import de.lanvibex.mybib.el.service.ServiceLocator;
+import de.lanvibex.mybib.plugin.ServiceLocator;
 import de.lanvibex.mybib.cache.DialogHelper;
 import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.el.pageview.ImageViewerPanel;
 import de.lanvibex.mybib.el.pageview.PageNavigator;
-import de.lanvibex.mybib.el.viewer.image.ChapterScrollEvent;
-import de.lanvibex.mybib.el.pageview.PageScrollEvent;
-import de.lanvibex.mybib.el.pageview.ZoomEvent;
-import de.lanvibex.mybib.el.pageview.ZoomMode;
+import de.lanvibex.mybib.el.pageview.ViewerControl.ChapterScrollEvent;
+import de.lanvibex.mybib.el.pageview.ViewerControl.PageScrollEvent;
+import de.lanvibex.mybib.el.pageview.ViewerControl.ZoomEvent;
+import de.lanvibex.mybib.el.pageview.ViewerControl.ZoomMode;
 
 import java.awt.Color;
 import java.awt.Desktop;
@@ -307,8 +307,8 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       @Override
       public void actionPerformed(ActionEvent e)
       {
-        Viewer.getDocumentView().getImageViewerPanel().setZoomMode(ZoomMode.STANDARD);
-        zoomSlider.setValue(Viewer.getDocumentView().getImageViewerPanel().getZoom());
+        Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.STANDARD);
+        zoomSlider.setValue(Viewer.getDocumentView().getViewer().getZoom());
       }
     });
 
@@ -321,8 +321,8 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       @Override
       public void actionPerformed(ActionEvent e)
       {
-        Viewer.getDocumentView().getImageViewerPanel().setZoomMode(ZoomMode.FIT_PAGE);
-        zoomSlider.setValue(Viewer.getDocumentView().getImageViewerPanel().getZoom());
+        Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FIT_PAGE);
+        zoomSlider.setValue(Viewer.getDocumentView().getViewer().getZoom());
       }
     });
 
@@ -335,8 +335,8 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       @Override
       public void actionPerformed(ActionEvent e)
       {
-        Viewer.getDocumentView().getImageViewerPanel().setZoomMode(ZoomMode.FIT_WIDTH);
-        zoomSlider.setValue(Viewer.getDocumentView().getImageViewerPanel().getZoom());
+        Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FIT_WIDTH);
+        zoomSlider.setValue(Viewer.getDocumentView().getViewer().getZoom());
       }
     });
 
@@ -355,13 +355,13 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       {
         if (twoPageToggle.isSelected())
         {
-          Viewer.getDocumentView().getImageViewerPanel().setArticleMode(true);
+          Viewer.getDocumentView().getViewer().setArticleMode(true);
           pageStep = 2;
           twoPageToggle.setIcon(iconTwoPage);
         }
         else
         {
-          Viewer.getDocumentView().getImageViewerPanel().setArticleMode(false);
+          Viewer.getDocumentView().getViewer().setArticleMode(false);
           pageStep = 1;
           twoPageToggle.setIcon(iconNormal);
         }
@@ -411,8 +411,8 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       @Override
       public void mouseDragged(MouseEvent e)
       {
-        Viewer.getDocumentView().getImageViewerPanel().setZoomMode(ZoomMode.FREE);
-        Viewer.getDocumentView().getImageViewerPanel().zoomTo(zoomSlider.getValue());
+        Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FREE);
+        Viewer.getDocumentView().getViewer().zoomTo(zoomSlider.getValue());
       }
     });
     zoomSlider.addMouseListener(new MouseAdapter()
@@ -420,8 +420,8 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       @Override
       public void mouseClicked(MouseEvent e)
       {
-        Viewer.getDocumentView().getImageViewerPanel().setZoomMode(ZoomMode.FREE);
-        Viewer.getDocumentView().getImageViewerPanel().zoomTo(zoomSlider.getValue());
+        Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FREE);
+        Viewer.getDocumentView().getViewer().zoomTo(zoomSlider.getValue());
 
       }
     });
@@ -582,7 +582,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
         {
           zoomSlider.setValue(((ZoomEvent) e).getZoom());
           buttonGroup.clearSelection();
-          switch (Viewer.getDocumentView().getImageViewerPanel().getZoomMode())
+          switch (Viewer.getDocumentView().getViewer().getZoomMode())
           {
             case STANDARD:
               originalSizeButton.setSelected(true);
@@ -604,14 +604,14 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
           {
             int currentPage = getCurrentPage();
             setPosition(currentPage + pageStep);
-            Viewer.getDocumentView().getImageViewerPanel().openPageAt(currentPage + pageStep);
+            Viewer.getDocumentView().getViewer().openPageAt(currentPage + pageStep);
             Viewer.getDocumentView().select(currentPage + pageStep);
           }
           else if (action == -1)
           {
             int currentPage = getCurrentPage();
             setPosition(currentPage - pageStep);
-            Viewer.getDocumentView().getImageViewerPanel().openPageAt(currentPage - pageStep);
+            Viewer.getDocumentView().getViewer().openPageAt(currentPage - pageStep);
             Viewer.getDocumentView().select(currentPage - pageStep);
           }
         }
@@ -924,7 +924,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
         Map<PageId, PageInfo> pageInfos;
         try
         {
-          pageInfos = RepositoryCache.getPageInfos(Viewer.getDocumentView().getImageViewerPanel().getDocumentId());
+          pageInfos = RepositoryCache.getPageInfos(Viewer.getDocumentView().getViewer().getDocumentId());
 
           int pageNumber = 1;
 
@@ -1089,20 +1089,20 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       {
 
         setPosition(0);
-        Viewer.getDocumentView().getImageViewerPanel().openPageAt(pageComboBox.getSelectedIndex());
+        Viewer.getDocumentView().getViewer().openPageAt(pageComboBox.getSelectedIndex());
         Viewer.getDocumentView().select(pageComboBox.getSelectedIndex());
 
       }
       else if (e.getActionCommand().equalsIgnoreCase("back"))
       {
         setPosition(pageComboBox.getSelectedIndex() - pageStep);
-        Viewer.getDocumentView().getImageViewerPanel().openPageAt(pageComboBox.getSelectedIndex());
+        Viewer.getDocumentView().getViewer().openPageAt(pageComboBox.getSelectedIndex());
         Viewer.getDocumentView().select(pageComboBox.getSelectedIndex());
       }
       else if (e.getActionCommand().equalsIgnoreCase("back1"))
       {
         setPosition(pageComboBox.getSelectedIndex() - 1);
-        Viewer.getDocumentView().getImageViewerPanel().openPageAt(pageComboBox.getSelectedIndex());
+        Viewer.getDocumentView().getViewer().openPageAt(pageComboBox.getSelectedIndex());
         Viewer.getDocumentView().select(pageComboBox.getSelectedIndex());
       }
       else if (e.getActionCommand().equalsIgnoreCase("forward"))
@@ -1115,19 +1115,19 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
         {
           setPosition(pageComboBox.getSelectedIndex() + pageStep);
         }
-        Viewer.getDocumentView().getImageViewerPanel().openPageAt(pageComboBox.getSelectedIndex());
+        Viewer.getDocumentView().getViewer().openPageAt(pageComboBox.getSelectedIndex());
         Viewer.getDocumentView().select(pageComboBox.getSelectedIndex());
       }
       else if (e.getActionCommand().equalsIgnoreCase("forward1"))
       {
         setPosition(pageComboBox.getSelectedIndex() + 1);
-        Viewer.getDocumentView().getImageViewerPanel().openPageAt(pageComboBox.getSelectedIndex());
+        Viewer.getDocumentView().getViewer().openPageAt(pageComboBox.getSelectedIndex());
         Viewer.getDocumentView().select(pageComboBox.getSelectedIndex());
       }
       else if (e.getActionCommand().equalsIgnoreCase("fforward"))
       {
         setPosition(pageComboBox.getItemCount() - 1);
-        Viewer.getDocumentView().getImageViewerPanel().openPageAt(pageComboBox.getSelectedIndex());
+        Viewer.getDocumentView().getViewer().openPageAt(pageComboBox.getSelectedIndex());
         Viewer.getDocumentView().select(pageComboBox.getSelectedIndex());
       }
       else if (e.getActionCommand().equalsIgnoreCase("results"))
@@ -1162,29 +1162,29 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       }
       else if (e.getActionCommand().equalsIgnoreCase("turnleft"))
       {
-        Viewer.getDocumentView().getImageViewerPanel().rotate(-90);
+        Viewer.getDocumentView().getViewer().rotate(-90);
       }
       else if (e.getActionCommand().equalsIgnoreCase("turnright"))
       {
-        Viewer.getDocumentView().getImageViewerPanel().rotate(90);
+        Viewer.getDocumentView().getViewer().rotate(90);
       }
       else if (e.getActionCommand().equalsIgnoreCase("print"))
       {
         DocumentId documentId = Viewer.getDocumentView().getDocumentId();
-        PrintDialog dialog = new PrintDialog(Viewer.getMainFrame(), true, documentId, Viewer.getDocumentView().getImageViewerPanel().getPageId());
+        PrintDialog dialog = new PrintDialog(Viewer.getMainFrame(), true, documentId, Viewer.getDocumentView().getViewer().getPageId());
         dialog.setVisible(true);
       }
       else if (e.getActionCommand().equalsIgnoreCase("download"))
       {
         DocumentId documentId = Viewer.getDocumentView().getDocumentId();
-        PdfDownloadDialog dialog = new PdfDownloadDialog(Viewer.getMainFrame(), true, documentId, Viewer.getDocumentView().getImageViewerPanel()
+        PdfDownloadDialog dialog = new PdfDownloadDialog(Viewer.getMainFrame(), true, documentId, Viewer.getDocumentView().getViewer()
             .getPageId());
         dialog.setVisible(true);
       }
       else if (e.getActionCommand().equalsIgnoreCase("downloadtext"))
       {
         DocumentId documentId = Viewer.getDocumentView().getDocumentId();
-        DownloadTextDialog dialog = new DownloadTextDialog(Viewer.getMainFrame(), true, documentId, Viewer.getDocumentView().getImageViewerPanel()
+        DownloadTextDialog dialog = new DownloadTextDialog(Viewer.getMainFrame(), true, documentId, Viewer.getDocumentView().getViewer()
             .getPageId());
         dialog.setVisible(true);
       }
@@ -1262,9 +1262,9 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
           {
             pageSelection.setSelectedIndex(found);
 
-            if ((Viewer.getDocumentView().getImageViewerPanel().getCurrentPage() - 1) != found)
+            if ((Viewer.getDocumentView().getViewer().getCurrentPage() - 1) != found)
             {
-              Viewer.getDocumentView().getImageViewerPanel().openPageAt(found);
+              Viewer.getDocumentView().getViewer().openPageAt(found);
               Viewer.getDocumentView().select(found);
             }
 
@@ -1279,7 +1279,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
                 (JComboBox) source,
                 selectedItem + Messages.getString("CPageNavigationToolBar.isnotavalidpagenumber"),
                 Messages.getString("CPageNavigationToolBar.errortitle"), JOptionPane.ERROR_MESSAGE);
-            pageSelection.setSelectedIndex(Viewer.getDocumentView().getImageViewerPanel().getCurrentPage() - 1);
+            pageSelection.setSelectedIndex(Viewer.getDocumentView().getViewer().getCurrentPage() - 1);
           }
         }
         finally

@@ -298,12 +298,12 @@ public class PageResultListEntry extends AbstractStarRating implements PageLinkR
                 holders.put("permission_icons", new ComponentHolder() {
                     @Override
                     public void resetToLabel() {
-                        ImageIcon readAllowed = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_read_allowed.png"));
-                        ImageIcon readNotAllowed = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_read_not_allowed.png"));
-                        ImageIcon searchAllowed = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_search_allowed.png"));
-                        ImageIcon searchNotAllowed = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_search_not_allowed.png"));
-                        ImageIcon printAllowed = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_print_allowed.png"));
-                        ImageIcon printNotAllowed = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_print_not_allowed.png"));
+                        ImageIcon readAllowed = new ImageIcon(Resources.class.getResource("icon_read_allowed.png"));
+                        ImageIcon readNotAllowed = new ImageIcon(Resources.class.getResource("icon_read_not_allowed.png"));
+                        ImageIcon searchAllowed = new ImageIcon(Resources.class.getResource("icon_search_allowed.png"));
+                        ImageIcon searchNotAllowed = new ImageIcon(Resources.class.getResource("icon_search_not_allowed.png"));
+                        ImageIcon printAllowed = new ImageIcon(Resources.class.getResource("icon_print_allowed.png"));
+                        ImageIcon printNotAllowed = new ImageIcon(Resources.class.getResource("icon_print_not_allowed.png"));
 
                         CellConstraints cc = new CellConstraints();
 
@@ -389,7 +389,7 @@ public class PageResultListEntry extends AbstractStarRating implements PageLinkR
             }
 
             // rating
-            if (!Viewer.getInstance().getSearchPanel().isRelevanceHidden()) {
+            if (!Viewer.getInstance().getSearchPanel().isSearching()) {
                 holders.put("relevance", createStarRating(getScore()));
             }
 
@@ -466,9 +466,9 @@ public class PageResultListEntry extends AbstractStarRating implements PageLinkR
             if(readPermission.equals(PermissionAction.ALLOW)) {
                 putVariable(variables, "page_abstract", this.abstr);
             } else {
-                LocalizedStrings templates = (LocalizedStrings)Settings.get("el.viewer.search.notvisible.text", "");
+                LocalizedStrings templates = (LocalizedStrings)Settings.get("el.viewer.search.notvisible.text", null);
 
-                putVariable(variables, "page_abstract", templates.get(SystemInfo.getLocale().getLanguage()));
+                putVariable(variables, "page_abstract", templates == null ? "" : templates.get(SystemInfo.getLocale().getLanguage()));
             }
 
             //--------------------------------------------------------------------------------------------------------

@@ -97,7 +97,7 @@ public class Resources extends LightGray implements ThemeResources {
 	@Override
 	public JPanel getPanel() {
 		if(logoPanel == null) {
-			logoPanel = LayoutBuilder.createPanel(logoPanelForm);
+			logoPanel = LayoutBuilder.buildPanel(logoPanelForm);
 			if(!logoPanel.isBackgroundSet()) {
 				logoPanel.setBackground(Color.WHITE);
 			}

@@ -12,8 +12,8 @@ import de.lanvibex.mybib.el.transfer.DocumentAvailability;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.form.Form;
-import de.lanvibex.mybib.el.form.FormRenderer;
-import de.lanvibex.mybib.el.form.FormRenderer.ComponentHolder;
+import de.lanvibex.mybib.el.form.LayoutBuilder;
+import de.lanvibex.mybib.el.form.LayoutBuilder.ComponentHolder;
 import de.lanvibex.mybib.pageimage.ImageLoader;
 import de.lanvibex.mybib.pageimage.ImageTarget;
 import de.lanvibex.mybib.el.access.PermissionAction;
@@ -296,12 +296,12 @@ public class ResultEntry extends AbstractStarRating implements ArticlePageResult
 							@Override
 							public void resetToLabel ()
 							{
-								ImageIcon readIcon = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_read_allowed.png"));
-								ImageIcon readNotIcon = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_read_not_allowed.png"));
-								ImageIcon searchIcon = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_search_allowed.png"));
-								ImageIcon searchNotIcon = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_search_not_allowed.png"));
-								ImageIcon printIcon = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_print_allowed.png"));
-								ImageIcon printNotIcon = new ImageIcon(ViewerLookAndFeel.class.getResource("icon_print_not_allowed.png"));
+								ImageIcon readIcon = new ImageIcon(Resources.class.getResource("icon_read_allowed.png"));
+								ImageIcon readNotIcon = new ImageIcon(Resources.class.getResource("icon_read_not_allowed.png"));
+								ImageIcon searchIcon = new ImageIcon(Resources.class.getResource("icon_search_allowed.png"));
+								ImageIcon searchNotIcon = new ImageIcon(Resources.class.getResource("icon_search_not_allowed.png"));
+								ImageIcon printIcon = new ImageIcon(Resources.class.getResource("icon_print_allowed.png"));
+								ImageIcon printNotIcon = new ImageIcon(Resources.class.getResource("icon_print_not_allowed.png"));
 								
 								CellConstraints cc = new CellConstraints();
 								FormLayout formLayout = new FormLayout("pref", "22px, 5px, 22px, 5px, 22px");
@@ -466,13 +466,14 @@ public class ResultEntry extends AbstractStarRating implements ArticlePageResult
 			}
 			else
 			{
+				LocalizedStrings notVisible = (LocalizedStrings)Settings.get("el.viewer.search.notvisible.text", null);
 				putVariable(
 						variables,
 						"article_abstract",
-						((LocalizedStrings)Settings.get("el.viewer.search.notvisible.text", "")).get(SystemInfo.getLocale().getLanguage()));
+						notVisible == null ? "" : notVisible.get(SystemInfo.getLocale().getLanguage()));
 			}
 			
-			panel = FormRenderer.buildPanel(resultContext, variables, componentHolders);
+			panel = LayoutBuilder.buildPanel(resultContext, variables, componentHolders);
 			panel.setBackground (Viewer.getTheme().windowColor ());
 			panel.setOpaque (true);
 			panel.invalidate ();

@@ -1,6 +1,6 @@
 package de.lanvibex.mybib.el.look;
 
-import de.lanvibex.mybib.el.module.Module;
+import de.lanvibex.mybib.plugin.Module;
 import de.lanvibex.mybib.el.chapter.ChapterInfo;
 import de.lanvibex.mybib.el.articlesearch.ArticleResult;
 import de.lanvibex.mybib.el.chaptersearch.ChapterResult;
@@ -23,11 +23,12 @@ import de.lanvibex.mybib.el.query.AbstractResultItem;
 import de.lanvibex.mybib.el.resultlist.SearchResult;
 import de.lanvibex.mybib.el.transfer.DocumentAvailability;
 import de.lanvibex.mybib.el.viewer.Messages;
+import de.lanvibex.mybib.el.viewer.ViewContainer;
 import de.lanvibex.mybib.el.viewer.Viewer;
 import de.lanvibex.mybib.util.LocalizedStrings;
+import de.lanvibex.mybib.util.ResourceReader;
 import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.util.SystemInfo;
-import de.lanvibex.mybib.el.util.TextUtils;
 
 import java.awt.Desktop;
 import java.awt.event.ActionEvent;
@@ -56,7 +57,7 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
     public static final String THUMBNAIL_QUALITY_KEY = "el.viewer.plugin.neutral.resultlist.thumbnail.quality";
 
 	/** The details plugins. */
-	private ThemeResources detailPlugin = new ViewerLookAndFeel();
+	private ThemeResources detailPlugin = new Resources();
 
 	/** The contact menu item. */
 	private JMenuItem contactItem = new JMenuItem();
@@ -137,7 +138,7 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
         } else {
             // Signatur
             if(data.getIdentifier().length() > 0) {
-                info += "<b>Signatur:</b> <font color=\"#00997F\"><b>" + TextUtils.escape(data.getIdentifier()) + "</b></font>";
+                info += "<b>Signatur:</b> <font color=\"#00997F\"><b>" + de.lanvibex.mybib.util.Messages.escapeHtml(data.getIdentifier()) + "</b></font>";
             }
 
             // Inhaltsbereich
@@ -148,7 +149,7 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
 
                 pub = "<font color=\"#00997F\"><b>" + pub + "</b></font>";
             } else {
-                pub = "<b>Publikation:</b> <font color=\"#00997F\"><b>" + TextUtils.escape(pub) + "</b></font>";
+                pub = "<b>Publikation:</b> <font color=\"#00997F\"><b>" + de.lanvibex.mybib.util.Messages.escapeHtml(pub) + "</b></font>";
             }
 
             // Medianummer
@@ -206,6 +207,30 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
     @Override
     public String getTitle() {
         return "eLS - elektronischer Lesesaal";
+    }
+
+    @Override
+    public String getSubtitle() {
+        return MessageBundle.getString("CPlugin.subtitle");
+    }
+
+    /**
+     * @return the terms of use (HTML) from license.html beside this class, in the user's language if there is one.
+     */
+    @Override
+    public String getLicenseText() {
+        try {
+            return new String(ResourceReader.readLocalizedFromClasspath(ResultListPlugin.class, "license.html",
+                    SystemInfo.getLocale().getLanguage()), "UTF-8");
+        } catch (Exception e) {
+            Viewer.showError(e);
+            return "";
+        }
+    }
+
+    @Override
+    public ViewContainer getContentView() {
+        return new de.lanvibex.mybib.el.viewer.SearchPanel();
     }
 
 	/**
@@ -358,7 +383,7 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
 	    while(varIt.hasNext()) {
 	        String key = varIt.next();
 
-	        escapedVariables.put(key, TextUtils.escape(variables.get(key)));
+	        escapedVariables.put(key, de.lanvibex.mybib.util.Messages.escapeHtml(variables.get(key)));
 	    }
 
 		return Settings.resolve(template, escapedVariables);

@@ -46,23 +46,23 @@ import org.apache.commons.logging.LogFactory;
 public class SearchPanel extends AbstractPanel {
 	private static Log LOG		= LogFactory.getLog(SearchPanel.class);
 	
-	ImageIcon addIcon 			= new ImageIcon(ViewerLookAndFeel.class.getResource("button_field_add.png"));
-	ImageIcon addIconPressed 	= new ImageIcon(ViewerLookAndFeel.class.getResource("button_field_add_click.png"));
-	ImageIcon addIconRollover 	= new ImageIcon(ViewerLookAndFeel.class.getResource("button_field_add_hover.png"));
-	ImageIcon removeIcon 		= new ImageIcon(ViewerLookAndFeel.class.getResource("button_field_remove.png"));
-	ImageIcon removeIconPressed	= new ImageIcon(ViewerLookAndFeel.class.getResource("button_field_remove_click.png"));
-	ImageIcon removeIconRollover= new ImageIcon(ViewerLookAndFeel.class.getResource("button_field_remove_hover.png"));	
+	ImageIcon addIcon 			= new ImageIcon(Resources.class.getResource("button_field_add.png"));
+	ImageIcon addIconPressed 	= new ImageIcon(Resources.class.getResource("button_field_add_click.png"));
+	ImageIcon addIconRollover 	= new ImageIcon(Resources.class.getResource("button_field_add_hover.png"));
+	ImageIcon removeIcon 		= new ImageIcon(Resources.class.getResource("button_field_remove.png"));
+	ImageIcon removeIconPressed	= new ImageIcon(Resources.class.getResource("button_field_remove_click.png"));
+	ImageIcon removeIconRollover= new ImageIcon(Resources.class.getResource("button_field_remove_hover.png"));	
 	
-	ImageIcon extendedSearchIcon 			= new ImageIcon(ViewerLookAndFeel.class.getResource("button_search_extended.png"));
-	ImageIcon extendedSearchIconPressed 	= new ImageIcon(ViewerLookAndFeel.class.getResource("button_search_extended_click.png"));
-	ImageIcon extendedSearchIconRollover 	= new ImageIcon(ViewerLookAndFeel.class.getResource("button_search_extended_hover.png"));
+	ImageIcon extendedSearchIcon 			= new ImageIcon(Resources.class.getResource("button_search_extended.png"));
+	ImageIcon extendedSearchIconPressed 	= new ImageIcon(Resources.class.getResource("button_search_extended_click.png"));
+	ImageIcon extendedSearchIconRollover 	= new ImageIcon(Resources.class.getResource("button_search_extended_hover.png"));
 
 	static Map<String, Map<String,ConfigField>> documentCache = new Hashtable<String, Map<String,ConfigField>>();
 	
-	JButton simpleSearchButton 		= new SearchModeButton("<html><font face=\"arial\" color=\"#C8C8C8\"><b>"
-													+ Messages.getString("CMainPanel.simplesearch")+"</b></font></html>", SearchModeButton.ButtonMode.SIMPLE);
-	JButton extendedSearchButton 	= new SearchModeButton("<html><font face=\"arial\" color=\"#5A5A5A\"><b>"
-													+ Messages.getString("CMainPanel.extendedsearch")+"</b></font></html>", SearchModeButton.ButtonMode.ADVANCED);
+	JButton simpleSearchButton 		= new ModeToggleButton("<html><font face=\"arial\" color=\"#C8C8C8\"><b>"
+													+ Messages.getString("CMainPanel.simplesearch")+"</b></font></html>", ModeToggleButton.ButtonMode.SIMPLE);
+	JButton extendedSearchButton 	= new ModeToggleButton("<html><font face=\"arial\" color=\"#5A5A5A\"><b>"
+													+ Messages.getString("CMainPanel.extendedsearch")+"</b></font></html>", ModeToggleButton.ButtonMode.ADVANCED);
 	JButton searchButton 			= new JButton(extendedSearchIcon);
 	JButton addRowButton			= new JButton(addIcon);
 	JButton removeRowButton			= new JButton(removeIcon);	
@@ -245,14 +245,14 @@ public class SearchPanel extends AbstractPanel {
 			if(label == null) continue;
 			tempCB.addItem(new LabeledValue(value, label));
 		}
-		tempCB.setUI(FlatComboBoxUI.create(tempCB));
+		tempCB.setUI(FlatComboBoxUI.createUI(tempCB));
 		tempCB.setRenderer(new LabelListCellRenderer());
 		tempCB.setEditor(new LabelComboBoxEditor());
 		tempCB.setEditable(true);
 		tempCB.setOpaque(true);
 		tempCB.setBackground(Color.WHITE);
 		tempCB.setForeground(Color.BLACK);
-		tempCB.setBorder(BorderFactory.createLineBorder(ViewerLookAndFeel.lightGrayColor, 1));
+		tempCB.setBorder(BorderFactory.createLineBorder(Resources.lightGrayColor, 1));
 		
 		JTextField queryField	= new JTextField();
 		queryField.setBorder(BorderFactory.createCompoundBorder(

@@ -25,7 +25,7 @@ import org.apache.commons.logging.LogFactory;
  * Implements a status bar.
  */
 public class ImageStatusBar implements StatusBarView, ChangeListener {
-	private static final Log LOG = LogFactory.getLog(ImageToolBar.class);
+	private static final Log LOG = LogFactory.getLog(ImageStatusBar.class);
 
 	private JPanel panel = new JPanel();
 

@@ -228,7 +228,7 @@ public class ImageViewer implements ViewerControl {
 						g2.rotate(2 * Math.PI - (Math.PI / 2));
 					}
 
-					g2.setColor(Viewer.getTheme().getBorderColor());
+					g2.setColor(Viewer.getTheme().borderColor());
 					g2.drawRect(-1, -1, zoom * scaledImage.getWidth(null) / 100 + 1, zoom * scaledImage.getHeight(null) / 100 + 1);
 					
 					Map hints = new HashMap();
@@ -239,7 +239,7 @@ public class ImageViewer implements ViewerControl {
 
 					g2.drawImage(scaledImage, 0, 0, zoom * scaledImage.getWidth(null) / 100, zoom * scaledImage.getHeight(null) / 100, getPanel());
 
-					Map annotations = Viewer.getDocumentView().getPageView().annotations;
+					Map annotations = Viewer.getDocumentView().getViewer().annotations;
 					if (pageId != null) {
 						Map pageAnnotations = (Map) annotations.get(pageId);
 						if (pageAnnotations != null) {
@@ -286,10 +286,10 @@ public class ImageViewer implements ViewerControl {
 
 		scrollPane = new JScrollPane();
 		JScrollBar bar1 = new JScrollBar(SwingConstants.HORIZONTAL);
-		bar1.setUI(Viewer.getTheme().createScrollBarUI());
+		bar1.setUI(Viewer.getTheme().getScrollBarUI());
 		scrollPane.setHorizontalScrollBar(bar1);
 		JScrollBar bar2 = new JScrollBar(SwingConstants.VERTICAL);
-		bar2.setUI(Viewer.getTheme().createScrollBarUI());
+		bar2.setUI(Viewer.getTheme().getScrollBarUI());
 		scrollPane.setVerticalScrollBar(bar2);
 		scrollPane.setViewportView(getPanel());
 		scrollPane.setOpaque(false);
@@ -311,10 +311,10 @@ public class ImageViewer implements ViewerControl {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				if (e.getComponent() == getPanel() && e.getButton() == MouseEvent.BUTTON3) {
-					Viewer.getDocumentView().getPageView().setZoomMode( ZoomMode.FREE );
+					Viewer.getDocumentView().getViewer().setZoomMode( ZoomMode.FREE );
 					scrollToPagePoint(getZoom() - 10, e.getPoint());
 				} else if (e.getComponent() == getPanel() && e.getButton() == MouseEvent.BUTTON1) {
-					Viewer.getDocumentView().getPageView().setZoomMode( ZoomMode.FREE );
+					Viewer.getDocumentView().getViewer().setZoomMode( ZoomMode.FREE );
 					scrollToPagePoint(getZoom() + 10, e.getPoint());
 				}
 			}
@@ -324,7 +324,7 @@ public class ImageViewer implements ViewerControl {
 				if (e.getComponent() == getPanel()) {
 					dragStart = new Point(e.getX(), e.getY());
 					getPanel().setCursor(new Cursor(Cursor.MOVE_CURSOR));
-					Viewer.getDocumentView().getPageView().setZoomMode( ZoomMode.FREE );
+					Viewer.getDocumentView().getViewer().setZoomMode( ZoomMode.FREE );
 				}
 			}
 
@@ -353,7 +353,7 @@ public class ImageViewer implements ViewerControl {
 					if (viewpos.y < 0)
 						viewpos.y = 0;
 					getScrollPane().getViewport().setViewPosition(viewpos);
-					Viewer.getDocumentView().getPageView().setZoomMode( ZoomMode.FREE );
+					Viewer.getDocumentView().getViewer().setZoomMode( ZoomMode.FREE );
 				}
 			}
 		});
@@ -366,7 +366,7 @@ public class ImageViewer implements ViewerControl {
 			@Override
 			public void mouseWheelMoved(MouseWheelEvent e) {
 				if ((e.getModifiersEx() & MouseWheelEvent.CTRL_DOWN_MASK) == MouseWheelEvent.CTRL_DOWN_MASK) {
-					Viewer.getDocumentView().getPageView().setZoomMode( ZoomMode.FREE );
+					Viewer.getDocumentView().getViewer().setZoomMode( ZoomMode.FREE );
 					scrollToPagePoint(getZoom() - e.getUnitsToScroll() * 2, e.getPoint());
 				} else if ((e.getModifiersEx() & MouseWheelEvent.SHIFT_DOWN_MASK) == MouseWheelEvent.SHIFT_DOWN_MASK) {
 					Rectangle rect = getPanel().getVisibleRect();
@@ -425,10 +425,10 @@ public class ImageViewer implements ViewerControl {
 							pos = new Point(w - x, h - y);
 						else if (rotation == 270)
 							pos = new Point(h - y, x);
-						owner.getStatusBar().showPosition( pos );
+						owner.getStatusBar().setCoordinate( pos );
 					}
 				}
-				Map annotations = Viewer.getDocumentView().getPageView().annotations.get(pageId);
+				Map annotations = Viewer.getDocumentView().getViewer().annotations.get(pageId);
 				if (annotations == null) 
 					return;
 				
@@ -522,8 +522,8 @@ public class ImageViewer implements ViewerControl {
 			fitToWindow();
 			if (pageImage != null) {
 				clearHighlights();
-				owner.getStatusBar().showImageSize(new Dimension(pageImage.getWidth(null), pageImage.getHeight(null)));
-				owner.getStatusBar().showPosition(new Point(0, 0));
+				owner.getStatusBar().setImageSize(new Dimension(pageImage.getWidth(null), pageImage.getHeight(null)));
+				owner.getStatusBar().setCoordinate(new Point(0, 0));
 			}
 			if ( pendingScroll != -1 ) {
 				Rectangle rect = getPanel().getVisibleRect();
@@ -644,7 +644,7 @@ public class ImageViewer implements ViewerControl {
 		scrollPane.getViewport().setSize(  getPanel().getPreferredSize() );
 		getPanel().scrollRectToVisible( target );
 		
-		owner.getStatusBar().showZoom( getZoom() );
+		owner.getStatusBar().setZoom( getZoom() );
 		fireChange(new ZoomEvent(this, zoom));
 	}
 
@@ -693,8 +693,8 @@ public class ImageViewer implements ViewerControl {
 			break;
 		}
 		if (pageImage != null) {
-			owner.getStatusBar().showRotation( rotation );
-			owner.getStatusBar().showZoom( getZoom() );
+			owner.getStatusBar().setRotation( rotation );
+			owner.getStatusBar().setZoom( getZoom() );
 		}
 	}
 

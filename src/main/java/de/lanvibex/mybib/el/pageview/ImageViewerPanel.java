@@ -9,9 +9,9 @@ import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.laf.ViewerContext;
 import de.lanvibex.mybib.el.urlcache.ResourceId;
-import de.lanvibex.mybib.repository.EntitlementBroker;
+import de.lanvibex.mybib.cache.RestrictedAccessManager;
 import de.lanvibex.mybib.cache.RepositoryCache;
-import de.lanvibex.mybib.el.service.ServiceLocator;
+import de.lanvibex.mybib.plugin.ServiceLocator;
 import de.lanvibex.mybib.el.documentservice.TextBlock;
 import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.el.viewer.Messages;
@@ -28,6 +28,7 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -115,8 +116,8 @@ public class ImageViewerPanel {
 		navigatorFactory = (ViewerContext) ServiceLocator.getInstance().getService(ViewerContext.class);
 		navigator = navigatorFactory.createRenderer(this);
 		statusBar = new ImageStatusBar(this);
-		pageView.removeViewerListener(navigator.getChangeListener());
-		articleView.removeViewerListener(navigator.getChangeListener());
+		pageView.addViewerListener(navigator.getChangeListener());
+		articleView.addViewerListener(navigator.getChangeListener());
 
 		// Setup the panel
 		getPanel().setBorder(BorderFactory.createEmptyBorder());
@@ -186,13 +187,13 @@ public class ImageViewerPanel {
 								// Goto the first page in the document
 								getNavigator().setPosition(0);
 
-								Viewer.getDocumentView().getImagePanel().openPageAt(0);
+								Viewer.getDocumentView().getViewer().openPageAt(0);
 								Viewer.getDocumentView().select(0);
 
 								return true;
 							} else if (e.getKeyCode() == KeyEvent.VK_END) {
 								getNavigator().setPosition(pageIds.size() - 1);
-								Viewer.getDocumentView().getImagePanel().openPageAt(pageIds.size() - 1);
+								Viewer.getDocumentView().getViewer().openPageAt(pageIds.size() - 1);
 								Viewer.getDocumentView().select(pageIds.size() - 1);
 
 								return true;
@@ -202,13 +203,13 @@ public class ImageViewerPanel {
 
 								if (e.getKeyCode() == KeyEvent.VK_PAGE_DOWN) {
 									getNavigator().setPosition(page + 1);
-									Viewer.getDocumentView().getImagePanel().openPageAt(page + 1);
+									Viewer.getDocumentView().getViewer().openPageAt(page + 1);
 									Viewer.getDocumentView().select(page + 1);
 
 									return true;
 								} else if (e.getKeyCode() == KeyEvent.VK_PAGE_UP) {
 									getNavigator().setPosition(page - 1);
-									Viewer.getDocumentView().getImagePanel().openPageAt(page - 1);
+									Viewer.getDocumentView().getViewer().openPageAt(page - 1);
 									Viewer.getDocumentView().select(page - 1);
 
 									return true;
@@ -336,7 +337,7 @@ public class ImageViewerPanel {
 	 * Loads the page images in the background and displays them in the view.
 	 */
 	private void loadImages() {
-		if (pageId != null && EntitlementBroker.checkPermission(documentId, pageId, PermissionRegistry.DOCUMENT_READ) != PermissionAction.ALLOW) {
+		if (pageId != null && RestrictedAccessManager.checkPageAccess(documentId, pageId, PermissionRegistry.DOCUMENT_READ) != PermissionAction.ALLOW) {
 			// Enable the access_denied image
 			currentView.showPageImages(null, accessDeniedImage, null, accessDeniedImage);
 
@@ -345,7 +346,7 @@ public class ImageViewerPanel {
 
 			return;
 		}
-		if (!EntitlementBroker.isPageAllowed(documentId, pageIds.indexOf(pageId) + 1)) {
+		if (!RestrictedAccessManager.canViewPage(documentId, pageIds.indexOf(pageId) + 1)) {
 			// Enable the access_denied image
 			currentView.showPageImages(null, accessDeniedImage, null, accessDeniedImage);
 
@@ -402,12 +403,12 @@ public class ImageViewerPanel {
 							}
 
 							if (id1 != null) {
-								final ImageIcon icon = RepositoryCache.renderPage(id1, scale, quality);
+								final ImageIcon icon = new ImageIcon(RepositoryCache.renderPage(id1, scale, quality).getImage());
 
 								image1 = icon.getImage();
 							}
 							if (id2 != null) {
-								final ImageIcon icon = RepositoryCache.renderPage(id2, scale, quality);
+								final ImageIcon icon = new ImageIcon(RepositoryCache.renderPage(id2, scale, quality).getImage());
 
 								image2 = icon.getImage();
 							}
@@ -440,7 +441,7 @@ public class ImageViewerPanel {
 										// In article mode, prefer the article's page images
 										if (articleId != null && (currentView instanceof ImageViewer)) {
 											try {
-												final LinkedHashMap<PageId, Image> imageSources = RepositoryCache.getPageImages(getDocumentId(), getArticleId());
+												final LinkedHashMap<PageId, BufferedImage> imageSources = RepositoryCache.getPageImages(getDocumentId(), getArticleId());
 												if (imageSources.size() > 0) {
 													currentView.showPageImages(pageId1Copy, imageSources.get(pageId1Copy), pageId2Copy, imageSources.get(pageId2Copy));
 												} else {
@@ -533,7 +534,7 @@ public class ImageViewerPanel {
 					documentId = did;
 				}
 				setPageIds(RepositoryCache.getPageIds(documentId));
-				EntitlementBroker.setPageCount(documentId, pageIds.size());
+				RestrictedAccessManager.registerPageState(documentId, pageIds.size());
 
 				// Determine current page number
 				currentPage = pageIds.indexOf(pageId) + 1; // Index + 1
@@ -586,7 +587,7 @@ public class ImageViewerPanel {
 				}
 				pageIds.retainAll(articlePages);
 				setPageIds(RepositoryCache.getPageIds(documentId));
-				EntitlementBroker.setPageCount(documentId, this.pageIds.size());
+				RestrictedAccessManager.registerPageState(documentId, this.pageIds.size());
 
 				// Determine current page number
 				currentPage = this.pageIds.indexOf(this.pageId) + 1; // Index + 1
@@ -618,7 +619,7 @@ public class ImageViewerPanel {
 				pageId = null;
 				articleId = null;
 				setPageIds(RepositoryCache.getPageIds(documentId));
-				EntitlementBroker.setPageCount(documentId, pageIds.size());
+				RestrictedAccessManager.registerPageState(documentId, pageIds.size());
 
 				// Initially display first page of document
 				if (pageId == null && pageIds.size() > 0) {
@@ -666,7 +667,7 @@ public class ImageViewerPanel {
 						}
 					}
 
-					final DocumentId did = Viewer.getDocumentView().getImagePanel().getDocumentId();
+					final DocumentId did = Viewer.getDocumentView().getViewer().getDocumentId();
 					getNavigator().setDocument(did);
 
 					currentView.fitToWindow();
@@ -816,5 +817,20 @@ public class ImageViewerPanel {
 		this.greenGain = greenGain;
 		this.blueGain = blueGain;
 		getCurrentView().resetZoom();
+	}
+
+	/**
+	 * Returns whether the pages are shown in grey scale (saturation -1).
+	 */
+	public boolean isGreyScale() {
+		return blueGain <= -1f;
+	}
+
+	/**
+	 * Shows the pages in grey scale (saturation -1 through ImageFilters.adjustYiq)
+	 * or with the normal saturation; brightness and contrast stay as they are.
+	 */
+	public void setGreyScale(final boolean greyScale) {
+		setColorGains(redGain, greenGain, greyScale ? -1f : 0f);
 	}
 }

@@ -146,7 +146,7 @@ public class PageViewPanel implements ViewerControl {
 
 					@SuppressWarnings("unchecked")
 					Map<PageId, Map<String, List<TextBlock>>> annotations = Viewer
-							.getDocumentView().getPageView().annotations;
+							.getDocumentView().getViewer().annotations;
 					if (leftPageId != null) {
 
 						Map<String, List<TextBlock>> pageAnnotations = annotations.get(leftPageId);
@@ -200,7 +200,7 @@ public class PageViewPanel implements ViewerControl {
 
 
 				// Page borders
-				g2.setColor(Viewer.getTheme().getBorderColor());
+				g2.setColor(Viewer.getTheme().borderColor());
 				g2.drawRect(-1, -1, leftWidth + 1, Math.max(leftHeight, rightHeight) + 1);
 				g2.drawRect(leftWidth + 3, -1, rightWidth + 1, Math.max(leftHeight, rightHeight) + 1);
 
@@ -210,7 +210,7 @@ public class PageViewPanel implements ViewerControl {
 
 					@SuppressWarnings("unchecked")
 					Map<PageId, Map<String, List<TextBlock>>> annotations = Viewer
-							.getDocumentView().getPageView().annotations;
+							.getDocumentView().getViewer().annotations;
 					if (rightPageId != null) {
 						Map<String, List<TextBlock>> pageAnnotations = annotations.get(rightPageId);
 						if (pageAnnotations != null) {
@@ -290,12 +290,12 @@ public class PageViewPanel implements ViewerControl {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				if (e.getComponent() == getPanel() && e.getButton() == MouseEvent.BUTTON3) {
-					Viewer.getDocumentView().getPageView().setZoomMode(ZoomMode.FREE);
+					Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FREE);
 					int x = e.getX();
 					int y = e.getY();
 					zoomAround(y, x, -1);
 				} else if (e.getComponent() == getPanel() && e.getButton() == MouseEvent.BUTTON1) {
-					Viewer.getDocumentView().getPageView().setZoomMode(ZoomMode.FREE);
+					Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FREE);
 					int x = e.getX();
 					int y = e.getY();
 					zoomAround(y, x, 1);
@@ -307,7 +307,7 @@ public class PageViewPanel implements ViewerControl {
 				if (evt.getComponent() == getPanel()) {
 					dragStart = new Point(evt.getX(), evt.getY());
 					getPanel().setCursor(new Cursor(Cursor.MOVE_CURSOR));
-					Viewer.getDocumentView().getPageView().setZoomMode(ZoomMode.FREE);
+					Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FREE);
 				}
 			}
 
@@ -325,7 +325,7 @@ public class PageViewPanel implements ViewerControl {
 					Point p = getScrollPane().getViewport().getViewPosition();
 					p.setLocation(p.getX() - dx, p.getY() - dy);
 					getScrollPane().getViewport().setViewPosition(p);
-					Viewer.getDocumentView().getPageView().setZoomMode(ZoomMode.FREE);
+					Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FREE);
 				}
 			}
 		});
@@ -340,7 +340,7 @@ public class PageViewPanel implements ViewerControl {
 			public void mouseWheelMoved(final MouseWheelEvent e) {
 				if ((e.getModifiersEx() & MouseWheelEvent.CTRL_DOWN_MASK) == MouseWheelEvent.CTRL_DOWN_MASK) {
 					// Mouse Wheel + CTRL
-					Viewer.getDocumentView().getPageView().setZoomMode(ZoomMode.FREE);
+					Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FREE);
 					scrollToPagePoint(getZoom() - e.getUnitsToScroll() * 2, e.getPoint());
 				} else if ((e.getModifiersEx() & MouseWheelEvent.SHIFT_DOWN_MASK) == MouseWheelEvent.SHIFT_DOWN_MASK) {
 					// Mouse Wheel + SHIFT
@@ -364,7 +364,7 @@ public class PageViewPanel implements ViewerControl {
 				if (leftPageId == null) {
 					return;
 				}
-				Map<PageId, Map<String, List<TextBlock>>> blockBoxes = Viewer.getDocumentView().getAnnotationStore()
+				Map<PageId, Map<String, List<TextBlock>>> blockBoxes = Viewer.getDocumentView().getNavigation()
 						.getBlockBoxes(Arrays.asList(leftPageId));
 				Map<String, List<TextBlock>> pageBoxes = blockBoxes.get(leftPageId);
 
@@ -407,7 +407,7 @@ public class PageViewPanel implements ViewerControl {
 				if (rightPageId == null) {
 					return;
 				}
-				Map<PageId, Map<String, List<TextBlock>>> blockBoxes = Viewer.getDocumentView().getAnnotationStore()
+				Map<PageId, Map<String, List<TextBlock>>> blockBoxes = Viewer.getDocumentView().getNavigation()
 						.getBlockBoxes(Arrays.asList(rightPageId));
 				Map<String, List<TextBlock>> pageBoxes = blockBoxes.get(rightPageId);
 
@@ -452,7 +452,7 @@ public class PageViewPanel implements ViewerControl {
 			}
 		});
 
-		removeViewerListener(new ChangeListener() {
+		addViewerListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
 				hitTooltip.show(null, null);
@@ -830,12 +830,12 @@ public class PageViewPanel implements ViewerControl {
 
 	@Override
 	public void removeViewerListener(ChangeListener l) {
-		changeListeners.add(l);
+		changeListeners.remove(l);
 	}
 
 	@Override
 	public void addViewerListener(ChangeListener l) {
-		changeListeners.remove(l);
+		changeListeners.add(l);
 	}
 
 	private void fireStateChanged(ChangeEvent e) {

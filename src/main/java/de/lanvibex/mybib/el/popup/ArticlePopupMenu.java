@@ -18,7 +18,7 @@ import de.lanvibex.mybib.el.tree.DocumentTreeModel;
 import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.el.print.PrintDialog;
 import de.lanvibex.mybib.pageimage.PageImageRenderer;
-import de.lanvibex.mybib.el.common.ClipboardHelper;
+import de.lanvibex.mybib.el.tree3.ClipboardHelper;
 import de.lanvibex.mybib.util.MetadataConfig;
 import de.lanvibex.mybib.util.RisMappingConfig;
 import de.lanvibex.mybib.util.Settings;
@@ -120,7 +120,7 @@ public class ArticlePopupMenu extends JPopupMenu {
             }
 
             ClipboardHelper clipboardHelper = new ClipboardHelper();
-            clipboardHelper.copyText(text);
+            clipboardHelper.setText(text);
           }
 
           catch (Exception exc) {
@@ -159,7 +159,7 @@ public class ArticlePopupMenu extends JPopupMenu {
 
                 final ArticleId articleId = article.getArticleId();
 
-                LinkedHashMap<PageId, BufferedImage> pageImages = PageImageRenderer.renderArticlePages(Viewer.getDocumentView()
+                LinkedHashMap<PageId, BufferedImage> pageImages = PageImageRenderer.renderPageImages(Viewer.getDocumentView()
                     .getDocumentId(), articleId, false, false);
 
                 for (Iterator<PageId> pageIdEntries = pageImages.keySet().iterator(); pageIdEntries.hasNext();) {
@@ -167,7 +167,7 @@ public class ArticlePopupMenu extends JPopupMenu {
                   BufferedImage bufferedImage = pageImages.get(pageId);
 
                   ClipboardHelper cbr = new ClipboardHelper();
-                  cbr.setContents(new ClipboardHelper.ImageSelection(bufferedImage));
+                  cbr.setTransferable(new ClipboardHelper.ImageSelection(bufferedImage));
 
                   break;
                 }

@@ -2,7 +2,7 @@ package de.lanvibex.mybib.el.popup;
 
 import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.dialogs.MetadataDialog;
-import de.lanvibex.mybib.el.gui.ClipboardHelper;
+import de.lanvibex.mybib.el.tree3.ClipboardHelper;
 import de.lanvibex.mybib.el.document.BlockView;
 import de.lanvibex.mybib.el.document.DocumentData;
 import de.lanvibex.mybib.el.document.DocumentId;
@@ -55,6 +55,19 @@ public class PagePopupMenu extends JPopupMenu {
      * @param tree
      *            the tree.
      */
+    /**
+     * Constructor to build the popup menu of a page shown outside the trees
+     * (thumbnails).
+     *
+     * @param pageId
+     *            the page.
+     * @param pageNr
+     *            the index of the page in the document (0 = first page).
+     */
+    public PagePopupMenu(final PageId pageId, final int pageNr) {
+        this(new PageNode(null, Viewer.getDocumentView().getDocumentId(), pageId, pageNr), null, null);
+    }
+
     public PagePopupMenu(final PageNode pageNode, final DocumentTreeModel treeModel, JTree tree) {
         super(Messages.getString("CPagePopupMenu.pageTitle")); //$NON-NLS-1$
 
@@ -86,7 +99,7 @@ public class PagePopupMenu extends JPopupMenu {
                             text += blockView.getText() + " "; //$NON-NLS-1$
                         }
 
-                        new ClipboardHelper().copyText(text);
+                        new ClipboardHelper().setText(text);
                     } catch (Exception ex) {
                         LOG.error("", ex); //$NON-NLS-1$
                     }
@@ -110,7 +123,7 @@ public class PagePopupMenu extends JPopupMenu {
                                 PageId pageId = pageNode.getPageId();
                                 ResourceId pageImageId = new ResourceId(pageId.getId());
                                 ImageData imageData = RepositoryCache.renderPage(pageImageId, Settings.getFloat("el.viewer.image.scale", 1.f), Settings.getFloat("el.viewer.image.quality", 1.0f));
-                                new ClipboardHelper().copyImage(new ClipboardHelper.ImageSelection(imageData.getImage()));
+                                new ClipboardHelper().setTransferable(new ClipboardHelper.ImageSelection(imageData.getImage()));
                             } catch (Exception ex) {
                                 LOG.error("", ex); //$NON-NLS-1$
                             } finally {
@@ -134,7 +147,7 @@ public class PagePopupMenu extends JPopupMenu {
                         ClipboardHelper clipboardHelper = new ClipboardHelper();
                         String contextUrl = Settings.getString("el.viewer.context.url", SystemInfo.getContextUrl()) + "/documentviewer"; //$NON-NLS-1$ //$NON-NLS-2$
                         DocumentData documentData = RepositoryCache.getDocumentInfo(Viewer.getDocumentView().getDocumentId());
-                        clipboardHelper.copyText(contextUrl
+                        clipboardHelper.setText(contextUrl
                                 + "/open/" + documentData.getMediaNumber() //$NON-NLS-1$
                                 + "/pageNr/" + (pageNode.getPageNr() + 1)); //$NON-NLS-1$
                     } catch (Exception ex) {
@@ -185,9 +198,9 @@ public class PagePopupMenu extends JPopupMenu {
                                 Map<PageId, PageInfo> pageInfos = RepositoryCache.getPageInfos(documentId);
 
                                 PageInfo pageInfo = pageInfos.get(pageId);
-                                Map<String, Object> extraData = pageInfo.getExtraData();
+                                Map<String, String> extraData = pageInfo.getExtraData();
                                 if (extraData == null)
-                                    extraData = new Hashtable<String, Object>();
+                                    extraData = new Hashtable<String, String>();
 
                                 new MetadataDialog(extraData);
                             } catch (Exception ex) {

@@ -1,10 +1,11 @@
 package de.lanvibex.mybib.el.popup2;
 
 import de.lanvibex.mybib.cache.RepositoryCache;
-import de.lanvibex.mybib.el.gui.ClipboardHelper;
+import de.lanvibex.mybib.el.tree3.ClipboardHelper;
 import de.lanvibex.mybib.el.document.DocumentData;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
+import de.lanvibex.mybib.el.document.BlockId;
 import de.lanvibex.mybib.el.document.BlockView;
 import de.lanvibex.mybib.el.chapter.ChapterId;
 import de.lanvibex.mybib.el.chapter.ChapterInfo;
@@ -76,7 +77,7 @@ public class ChapterPopupMenu extends JPopupMenu {
 	                            for ( PageId pageId : chapterInfo.getPageIds() ) {
 	                	            text += Messages.getString("CChapterPopupMenu.page") + (pageIds.indexOf(pageId)+1) + "\r\n";
 	                	                     	            	
-	                                Map<Integer, BlockView> mapBlocks = RepositoryCache.getBlocks(pageId);
+	                                Map<BlockId, BlockView> mapBlocks = RepositoryCache.getBlocks(pageId);
 	                                Iterator<BlockView> blocks = mapBlocks.values().iterator();
 	                                while( blocks.hasNext() ) {
 	                                	BlockView bl = blocks.next();
@@ -89,7 +90,7 @@ public class ChapterPopupMenu extends JPopupMenu {
 	            		}
 	  
 	                    ClipboardHelper helper = new ClipboardHelper();
-	                    helper.copyToClipboard(text);
+	                    helper.setText(text);
 	            	} catch (Exception ex) {
 	            		LOG.error("", ex);
 	            	}
@@ -109,7 +110,7 @@ public class ChapterPopupMenu extends JPopupMenu {
 	                	DocumentId documentId = Viewer.getDocumentView().getDocumentId();
                         url += "/open/" + RepositoryCache.getDocumentInfo(documentId).getMediaNumber() + 
                         	 "/pageNr/" + (RepositoryCache.getPageIds(documentId).indexOf(chapterNode.getPageId())+1);
-                        helper.copyToClipboard(url);
+                        helper.setText(url);
                 	} catch (Exception ex) {
                 		LOG.error("", ex);
                 	}

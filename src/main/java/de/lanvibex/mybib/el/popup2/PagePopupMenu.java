@@ -1,6 +1,6 @@
 package de.lanvibex.mybib.el.popup2;
 
-import de.lanvibex.mybib.el.clipboard.ClipboardHelper;
+import de.lanvibex.mybib.el.tree3.ClipboardHelper;
 import de.lanvibex.mybib.el.urlcache.ResourceId;
 import de.lanvibex.mybib.el.document.DocumentData;
 import de.lanvibex.mybib.el.document.DocumentId;
@@ -80,7 +80,7 @@ public class PagePopupMenu extends JPopupMenu {
 							text += blockView.getText() + " ";
 						}
 						ClipboardHelper helper = new ClipboardHelper();
-						helper.copyText(text);
+						helper.setText(text);
 					} catch (Exception e3) {
 						LOG.error("", e3); //$NON-NLS-1$
 					}
@@ -108,7 +108,7 @@ public class PagePopupMenu extends JPopupMenu {
 								ImageData imageData = RepositoryCache.renderPage(resId, scale, quality);
 								ClipboardHelper helper = new ClipboardHelper();
 								ClipboardHelper.ImageSelection data = new ClipboardHelper.ImageSelection(imageData.getImage());
-								helper.copyImage(data);
+								helper.setTransferable(data);
 							} catch (Exception e2) {
 								LOG.error("", e2); //$NON-NLS-1$
 							} finally {
@@ -142,7 +142,7 @@ public class PagePopupMenu extends JPopupMenu {
 						buffer.append(documentInfo.getMediaNumber());
 						buffer.append("/pageNr/");
 						buffer.append(pageNode.getPageNr() + 1);
-						helper.copyText(buffer.toString());
+						helper.setText(buffer.toString());
 					} catch (Exception e3) {
 						LOG.error("", e3); //$NON-NLS-1$
 					}

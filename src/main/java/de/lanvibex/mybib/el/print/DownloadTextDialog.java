@@ -18,7 +18,7 @@ import de.lanvibex.mybib.dialogs.ChoiceDialog;
 import de.lanvibex.mybib.cache.DialogHelper;
 import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.cache.RestrictedAccessManager;
-import de.lanvibex.mybib.el.util.LanguageUtil;
+import de.lanvibex.mybib.util.TextUtils;
 import de.lanvibex.mybib.util.Settings;
 
 import java.awt.Color;
@@ -187,7 +187,7 @@ public class DownloadTextDialog extends ChoiceDialog {
                 setButton2(null, null);
                 setButton3("cancel", Messages.getString("CDownloadTextDialog.cancel"));
                 setButton4("ok", Messages.getString("CDownloadTextDialog.ok"));
-                getContentPanel().setBackground(Viewer.getTheme().getBackgroundColor());
+                getContentPanel().setBackground(Viewer.getTheme().baseColor());
                 getContentPanel().validate();
                 getDialog().validate();
                 getDialog().pack();
@@ -257,7 +257,7 @@ public class DownloadTextDialog extends ChoiceDialog {
 
         public boolean checkPrintLimits() {
             if (from < 0 || to >= pageIds.size() || to < from) {
-                DialogHelper.showMessage(getDialog(), LanguageUtil.format(Messages
+                DialogHelper.showMessage(getDialog(), TextUtils.format(Messages
                         .getString("CDownloadTextDialog.invalidpagerange"), pageIds.size()),
                         Messages.getString("CPrintDialog.error"), JOptionPane.ERROR_MESSAGE);
                 return false;
@@ -278,7 +278,7 @@ public class DownloadTextDialog extends ChoiceDialog {
                     if (p >= 0) {
                         int maxPages = (int) (pageIds.size() / 100.0 * p);
                         if (to - from >= maxPages) {
-                            message1 = LanguageUtil.format(Messages.getString("CPrintDialog.message1"),
+                            message1 = TextUtils.format(Messages.getString("CPrintDialog.message1"),
                                     p, maxPages);
                             reducePagesJob = maxPages;
                         }
@@ -286,14 +286,14 @@ public class DownloadTextDialog extends ChoiceDialog {
                 } else {
                     int maxPages = Integer.parseInt(maxPagesJobStr);
                     if (maxPages >= 0 && to - from >= maxPages) {
-                        message1 = LanguageUtil.format(Messages.getString("CPrintDialog.message2"),
+                        message1 = TextUtils.format(Messages.getString("CPrintDialog.message2"),
                                 maxPages);
                         reducePagesJob = maxPages;
                     }
                 }
             }
             if (reducePagesJob > 0) {
-                message1 += LanguageUtil.format(Messages.getString("CPrintDialog.reducepagerange"),
+                message1 += TextUtils.format(Messages.getString("CPrintDialog.reducepagerange"),
                         reducePagesJob);
             }
 
@@ -309,7 +309,7 @@ public class DownloadTextDialog extends ChoiceDialog {
                     if (p >= 0) {
                         int maxPages = (int) (pageIds.size() / 100.0 * p);
                         if (remainingPageCount > maxPages) {
-                            message2 = LanguageUtil.format(Messages.getString("CPrintDialog.message3"), p,
+                            message2 = TextUtils.format(Messages.getString("CPrintDialog.message3"), p,
                                     maxPages - pageCount);
                             reducePagesSession = (maxPages - pageCount);
                         }
@@ -317,14 +317,14 @@ public class DownloadTextDialog extends ChoiceDialog {
                 } else {
                     int maxPages = Integer.parseInt(maxPagesSessionStr);
                     if (maxPages >= 0 && remainingPageCount > maxPages) {
-                        message2 = LanguageUtil.format(Messages.getString("CPrintDialog.message4"),
+                        message2 = TextUtils.format(Messages.getString("CPrintDialog.message4"),
                                 maxPages);
                         reducePagesSession = maxPages - pageCount;
                     }
                 }
             }
             if (reducePagesSession > 0) {
-                message2 += LanguageUtil.format(Messages.getString("CPrintDialog.reducepagerange"),
+                message2 += TextUtils.format(Messages.getString("CPrintDialog.reducepagerange"),
                         reducePagesSession);
             }
 
@@ -461,11 +461,11 @@ public class DownloadTextDialog extends ChoiceDialog {
             k = k + 2;
 
             pathLabel.setText(Messages.getString("CDownloadTextDialog.location"));
-            pathLabel.setBackground(Viewer.getTheme().getBackgroundColor());
+            pathLabel.setBackground(Viewer.getTheme().baseColor());
             pathField.setFont(Font.decode("Courier New"));
-            pathField.setBackground(Viewer.getTheme().getBackgroundColor());
+            pathField.setBackground(Viewer.getTheme().baseColor());
             pathField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(
-                    Viewer.getTheme().getBorderColor(), 1), BorderFactory.createEmptyBorder(8, 8, 8,
+                    Viewer.getTheme().borderColor(), 1), BorderFactory.createEmptyBorder(8, 8, 8,
                     8)));
             browseButton = new JButton(Messages.getString("CDownloadTextDialog.browse"));
             browseButton.setActionCommand("browse");
@@ -477,7 +477,7 @@ public class DownloadTextDialog extends ChoiceDialog {
             k = k + 2;
             panelBuilder.add(browseButton, cc.xy(3, k, "right, center"));
 
-            panelBuilder.getPanel().setBackground(Viewer.getTheme().getBackgroundColor());
+            panelBuilder.getPanel().setBackground(Viewer.getTheme().baseColor());
             panelBuilder.getPanel().validate();
         }
 
@@ -534,15 +534,15 @@ public class DownloadTextDialog extends ChoiceDialog {
             pageRangeGroup.add(pagesFromButton);
             pageRangeGroup.add(allPagesButton);
 
-            allPagesButton.setBackground(Viewer.getTheme().getBackgroundColor());
-            pagesFromButton.setBackground(Viewer.getTheme().getBackgroundColor());
-            fromCombo.setBackground(Viewer.getTheme().getBackgroundColor());
+            allPagesButton.setBackground(Viewer.getTheme().baseColor());
+            pagesFromButton.setBackground(Viewer.getTheme().baseColor());
+            fromCombo.setBackground(Viewer.getTheme().baseColor());
             fromCombo.setBackground(Color.WHITE);
             fromCombo.setBorder(null);
-            pagesToLabel.setBackground(Viewer.getTheme().getBackgroundColor());
-            toCombo.setBackground(Viewer.getTheme().getBackgroundColor());
+            pagesToLabel.setBackground(Viewer.getTheme().baseColor());
+            toCombo.setBackground(Viewer.getTheme().baseColor());
             toCombo.setBorder(null);
-            currentPageButton.setBackground(Viewer.getTheme().getBackgroundColor());
+            currentPageButton.setBackground(Viewer.getTheme().baseColor());
 
             FormLayout layout = new FormLayout("pref, 5dlu, 50dlu:grow, 5dlu, "
                     + "pref:grow, 5dlu, 50dlu:grow, 0dlu:grow",
@@ -565,7 +565,7 @@ public class DownloadTextDialog extends ChoiceDialog {
             k = k + 2;
             panelBuilder.add(currentPageButton, cc.xyw(1, k, 5, "left, center"));
 
-            panelBuilder.getPanel().setBackground(Viewer.getTheme().getBackgroundColor());
+            panelBuilder.getPanel().setBackground(Viewer.getTheme().baseColor());
             panelBuilder.getPanel().validate();
 
             loadPages();

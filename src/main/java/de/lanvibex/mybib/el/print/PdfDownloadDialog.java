@@ -19,7 +19,7 @@ import de.lanvibex.mybib.el.session2.SessionPrincipals;
 import de.lanvibex.mybib.el.viewer.Viewer;
 import de.lanvibex.mybib.el.workstation.WorkstationGroupId;
 import de.lanvibex.mybib.util.Settings;
-import de.lanvibex.mybib.el.util.TextUtils;
+import de.lanvibex.mybib.util.TextUtils;
 import de.lanvibex.mybib.el.viewer.Messages;
 
 import java.awt.Color;
@@ -176,8 +176,13 @@ public class PdfDownloadDialog extends ChoiceDialog {
 				"_")
 				+ ".pdf";
 
-		if (!downloadPath.equals(""))
+		if (!downloadPath.equals("")) {
+			// the path of an earlier download names a file: keep its directory only
+			File previous = new File(downloadPath);
+			if (!previous.isDirectory() && previous.getParent() != null)
+				downloadPath = previous.getParent();
 			downloadPath = downloadPath + "/" + downloadFileName;
+		}
 
 		// Create main dialog shell
 		this.getDialog().setTitle(Messages.getString("CDownloadDialog.title"));
@@ -305,7 +310,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 				setButton3("cancel", Messages.getString("CDownloadDialog.cancel"));
 				setButton4("ok", Messages.getString("CDownloadDialog.ok"));
 
-				getContentPanel().setBackground(Viewer.getTheme().getBackgroundColor());
+				getContentPanel().setBackground(Viewer.getTheme().baseColor());
 
 				// Layout all panels and show dialog
 				getContentPanel().validate();
@@ -364,7 +369,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 							String message = "";
 							for (Iterator<Integer> iter = sortedPages.iterator(); iter.hasNext();) {
 								int page = iter.next();
-								boolean allowed = RestrictedAccessManager.canPrintPage(RepositoryCache
+								boolean allowed = RestrictedAccessManager.canDownloadPage(RepositoryCache
 										.getDocumentInfo(documentInfo.getDocumentId()).getDocumentId(), page);
 
 								if (!allowed) {
@@ -372,11 +377,11 @@ public class PdfDownloadDialog extends ChoiceDialog {
 											"%")) {
 										message = TextUtils.format(
 												Messages.getString("CDownloadDialog.copyrightLawRestrictions1"),
-												Settings.getString("el.viewer.restricted.page.print.limit", "10%"));
+												Settings.getString("el.viewer.restricted.page.download.limit", "10%"));
 									} else {
 										message = TextUtils.format(
 												Messages.getString("CDownloadDialog.copyrightLawRestrictions2"),
-												Settings.getString("el.viewer.restricted.page.print.limit", "10%"));
+												Settings.getString("el.viewer.restricted.page.download.limit", "10%"));
 									}
 									JLabel label = new JLabel(message);
 									DialogHelper.showMessage(Viewer.getMainFrame(), label,
@@ -596,7 +601,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 					pIds.add(pageIds2.get(x));
 					i++;
 				}
-				byte[] pdfFileData = Viewer.getInstance().getPdfService().createPdf(pIds, "", 150, scale, quality,
+				byte[] pdfFileData = Viewer.getInstance().getPdfService().renderPdfPages(pIds, "", 150, scale, quality,
 						false, false);
 
 				// Save PDF file
@@ -682,12 +687,12 @@ public class PdfDownloadDialog extends ChoiceDialog {
 					Messages.getString("CDownloadDialog.location")), constraints.xyw(1, 1, 3, "fill, center"));
 
 			pathLabel.setText(Messages.getString("CDownloadDialog.location"));
-			pathLabel.setBackground(Viewer.getTheme().getBackgroundColor());
+			pathLabel.setBackground(Viewer.getTheme().baseColor());
 
 			pathField.setFont(Font.decode("Courier New"));
-			pathField.setBackground(Viewer.getTheme().getBackgroundColor());
+			pathField.setBackground(Viewer.getTheme().baseColor());
 			pathField.setBorder(BorderFactory.createCompoundBorder(
-					BorderFactory.createLineBorder(Viewer.getTheme().getBorderColor(), 1),
+					BorderFactory.createLineBorder(Viewer.getTheme().borderColor(), 1),
 					BorderFactory.createEmptyBorder(8, 8, 8, 8)));
 
 			browseButton = new JButton(Messages.getString("CDownloadDialog.browse"));
@@ -701,7 +706,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 			panelBuilder.add(pathField, constraints.xyw(1, 3, 3, "fill, center"));
 
 			panelBuilder.add(browseButton, constraints.xy(3, 5, "right, center"));
-			panelBuilder.getPanel().setBackground(Viewer.getTheme().getBackgroundColor());
+			panelBuilder.getPanel().setBackground(Viewer.getTheme().baseColor());
 			panelBuilder.getPanel().validate();
 		}
 
@@ -804,16 +809,16 @@ public class PdfDownloadDialog extends ChoiceDialog {
 			group.add(currentPageButton);
 			group.add(pageRangeButton);
 			group.add(allPagesButton);
-			allPagesButton.setBackground(Viewer.getTheme().getBackgroundColor());
-			pageRangeButton.setBackground(Viewer.getTheme().getBackgroundColor());
-			fromBox.setBackground(Viewer.getTheme().getBackgroundColor());
+			allPagesButton.setBackground(Viewer.getTheme().baseColor());
+			pageRangeButton.setBackground(Viewer.getTheme().baseColor());
+			fromBox.setBackground(Viewer.getTheme().baseColor());
 
 			fromBox.setBackground(Color.WHITE);
 			fromBox.setBorder(null);
-			pagesToLabel.setBackground(Viewer.getTheme().getBackgroundColor());
-			toBox.setBackground(Viewer.getTheme().getBackgroundColor());
+			pagesToLabel.setBackground(Viewer.getTheme().baseColor());
+			toBox.setBackground(Viewer.getTheme().baseColor());
 			toBox.setBorder(null);
-			currentPageButton.setBackground(Viewer.getTheme().getBackgroundColor());
+			currentPageButton.setBackground(Viewer.getTheme().baseColor());
 
 			FormLayout layout = new FormLayout("pref, 5dlu, 50dlu:grow, 5dlu, pref:grow, 5dlu, 50dlu:grow, 0dlu:grow",
 					"pref, 5dlu, pref, 5dlu, pref, 5dlu, pref");
@@ -833,7 +838,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 			panelBuilder.add(currentPageButton, constraints.xyw(1, 7, 5, "left, center"));
 
 			// Layout all panels and show dialog
-			panelBuilder.getPanel().setBackground(Viewer.getTheme().getBackgroundColor());
+			panelBuilder.getPanel().setBackground(Viewer.getTheme().baseColor());
 			panelBuilder.getPanel().validate();
 
 			// Populate selection lists

@@ -15,7 +15,7 @@ import de.lanvibex.mybib.el.document.DocumentData;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.document.PageInfo;
-import de.lanvibex.mybib.el.util.MessageFormatter;
+import de.lanvibex.mybib.util.TextUtils;
 import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.util.SystemInfo;
 import de.lanvibex.mybib.el.viewer.Messages;
@@ -341,13 +341,13 @@ public class PrintDialog
                             if (Settings.getString("el.viewer.restricted.page.print.limit", "10%")
                                 .endsWith("%"))
                             {
-                                msg = MessageFormatter.format(
+                                msg = TextUtils.format(
                                 		Messages.getString("CPrintDialog.copyrightLawRestrictions1"), 
                                         Settings.getString("el.viewer.restricted.page.print.limit", "10%"));
                             }
                             else
                             {
-                                msg = MessageFormatter.format(
+                                msg = TextUtils.format(
                                 		Messages.getString("CPrintDialog.copyrightLawRestrictions2"), 
                                         Settings.getString("el.viewer.restricted.page.print.limit", "10%"));
                             }
@@ -436,7 +436,7 @@ public class PrintDialog
                            
                             if ((PrintDialog.this.to - PrintDialog.this.from) >= pageCount)
                             {
-                                msg = MessageFormatter.format(
+                                msg = TextUtils.format(
                                         Messages.getString("CPrintDialog.message1"), 
                                         limit, pageCount);
                                 messageLevel = pageCount;
@@ -451,7 +451,7 @@ public class PrintDialog
                         {
                             if ((PrintDialog.this.to - PrintDialog.this.from) >= pageCount)
                             {
-                                msg = MessageFormatter.format(
+                                msg = TextUtils.format(
                                 		Messages.getString("CPrintDialog.message2"), 
                                         pageCount);
                                 messageLevel = pageCount;
@@ -462,7 +462,7 @@ public class PrintDialog
                 
                 if (messageLevel > 0)
                 {
-                    msg = msg + MessageFormatter.format(
+                    msg = msg + TextUtils.format(
                     		Messages.getString("CPrintDialog.reducepagerange"), 
                             messageLevel);
                 }
@@ -487,7 +487,7 @@ public class PrintDialog
                            
                             if (newPagesPrintedCount.intValue() > pageCount)
                             {
-                                msg1 = MessageFormatter.format(
+                                msg1 = TextUtils.format(
                                 		Messages.getString("CPrintDialog.message3"), 
                                         limit, (pageCount - pagesPrinted.intValue()));
                                 messageLevel1 = (pageCount - pagesPrinted.intValue());
@@ -502,7 +502,7 @@ public class PrintDialog
                         {
                             if (newPagesPrintedCount.intValue() > pageCount)
                             {
-                                msg1 = MessageFormatter.format(
+                                msg1 = TextUtils.format(
                                 		Messages.getString("CPrintDialog.message4"), 
                                         pageCount);
                                 messageLevel1 = (pageCount - pagesPrinted.intValue());
@@ -513,7 +513,7 @@ public class PrintDialog
                 
                 if (messageLevel1 > 0)
                 {
-                    msg1 = msg1 + MessageFormatter.format(
+                    msg1 = msg1 + TextUtils.format(
                     		Messages.getString("CPrintDialog.reducepagerange"), 
                             messageLevel1);
                 }
@@ -550,7 +550,7 @@ public class PrintDialog
             {
             	DialogHelper.showMessage(
                     PrintDialog.this.getDialog(), 
-                    MessageFormatter.format(
+                    TextUtils.format(
                     		Messages.getString("CPrintDialog.invalidpagerange"),
                             PrintDialog.this.pageIds.size()), 
                     Messages.getString("CPrintDialog.error"), 
@@ -641,23 +641,23 @@ public class PrintDialog
                 
                 PageFormat pageFormat = this.printer.getDefaultPageFormat();
                 
-                PageOrientation orientation = null;
+                de.lanvibex.mybib.el.print.Orientation orientation = null;
                 
                 if (PrintDialog.this.orientation.equals(Orientation.PORTRAIT))
                 {
-                    orientation = PageOrientation.PORTRAIT;
+                    orientation = de.lanvibex.mybib.el.print.Orientation.PORTRAIT;
                 }
                 else if (PrintDialog.this.orientation.equals(Orientation.LANDSCAPE))
                 {         
-                    orientation = PageOrientation.LANDSCAPE;
+                    orientation = de.lanvibex.mybib.el.print.Orientation.LANDSCAPE;
                 }
                 else if (PrintDialog.this.orientation.equals(Orientation.AUTO))
                 {         
-                    orientation = PageOrientation.AUTO;
+                    orientation = de.lanvibex.mybib.el.print.Orientation.AUTO;
                 }
                 else
                 {
-                    orientation = PageOrientation.PORTRAIT;
+                    orientation = de.lanvibex.mybib.el.print.Orientation.PORTRAIT;
                 }
                 
                 pageFormat.setPaper(paper);

@@ -3,12 +3,12 @@ package de.lanvibex.mybib.el.resultlist;
 import de.lanvibex.mybib.el.access.ObjectAccessException;
 import de.lanvibex.mybib.el.query.BooleanQuery;
 import de.lanvibex.mybib.el.query.SearchException;
-import de.lanvibex.mybib.el.query.SearchResult;
+import de.lanvibex.mybib.el.query.QueryResult;
 import de.lanvibex.mybib.el.query.SortField;
 import de.lanvibex.mybib.el.remote.BrokerException;
 import de.lanvibex.mybib.el.remote.ServiceException;
 import de.lanvibex.mybib.util.Settings;
-import de.lanvibex.mybib.el.viewer.EventTracker;
+import de.lanvibex.mybib.el.viewer.StatusBar;
 import de.lanvibex.mybib.el.viewer.Messages;
 import de.lanvibex.mybib.el.viewer.Viewer;
 
@@ -59,7 +59,7 @@ public abstract class AbstractResultPager implements ChangeListener {
 			} // if
 
 			currentIndex = index;
-			Viewer.getDocumentView().getResultNavigator().updatePosition(currentIndex, resultCount);
+			Viewer.getDocumentView().getViewer().getNavigator().setDimensions(currentIndex, resultCount);
 		} // if
 	}
 
@@ -78,7 +78,7 @@ public abstract class AbstractResultPager implements ChangeListener {
 			} // if
 
 			currentIndex++;
-			Viewer.getDocumentView().getResultNavigator().updatePosition(currentIndex, resultCount);
+			Viewer.getDocumentView().getViewer().getNavigator().setDimensions(currentIndex, resultCount);
 		} // if
 	}
 
@@ -96,7 +96,7 @@ public abstract class AbstractResultPager implements ChangeListener {
 			} // if
 
 			currentIndex--;
-			Viewer.getDocumentView().getResultNavigator().updatePosition(currentIndex, resultCount);
+			Viewer.getDocumentView().getViewer().getNavigator().setDimensions(currentIndex, resultCount);
 		} // if
 
 		LOG.trace("result-index: " + currentIndex);
@@ -256,7 +256,7 @@ public abstract class AbstractResultPager implements ChangeListener {
 	public void search(BooleanQuery booleanQuery, int indexId)
 			throws SearchException, ServiceException, BrokerException {
 		setQuery(booleanQuery);
-		SearchResult searchResult = Viewer.getInstance().getSearchPanel().getCurrentEngine()
+		QueryResult searchResult = Viewer.getInstance().getSearchPanel().getCurrentEngine()
 				.fetchResults(booleanQuery, Settings.getInteger("el.viewer.search.maxresultcount", 200000), getSorting());
 		showResults(searchResult, Viewer.getInstance().getSearchPanel().getCurrentEngine());
 	}
@@ -276,11 +276,11 @@ public abstract class AbstractResultPager implements ChangeListener {
 	 */
 	public void searchInBackground(final int resultCount) {
 		Thread thread = new Thread("repeat search") {
-			SearchResult searchResult = null;
+			QueryResult searchResult = null;
 
 			@Override
 			public void run() {
-				EventTracker.ProgressEntry progressEntry = null;
+				StatusBar.ProgressEntry progressEntry = null;
 
 				try {
 					progressEntry = Viewer.getEventTracker().addTask(Messages.getString("ABaseResultPane.searching"),
@@ -348,8 +348,8 @@ public abstract class AbstractResultPager implements ChangeListener {
 	 * )
 	 */
 	public void stateChanged(ChangeEvent event) {
-		if (event instanceof SearchPane.SearchEvent) {
-			setQuery(((SearchPane.SearchEvent) event).getQuery());
+		if (event instanceof SearchService.SearchEvent) {
+			setQuery(((SearchService.SearchEvent) event).getQuery());
 		} // if
 	}
 
@@ -379,7 +379,7 @@ public abstract class AbstractResultPager implements ChangeListener {
 	 * @param searchEngine
 	 *            the engine which produced the result
 	 */
-	public abstract void showResults(SearchResult searchResult, SearchEngine searchEngine);
+	public abstract void showResults(QueryResult searchResult, SearchEngine searchEngine);
 
 	/**
 	 * get the result pane

@@ -4,7 +4,7 @@ import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
-import de.lanvibex.mybib.el.form.ComponentHolder;
+import de.lanvibex.mybib.el.form.LayoutBuilder.ComponentHolder;
 import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.el.viewer.Viewer;
 

@@ -8,7 +8,7 @@ import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.util.SystemInfo;
 import de.lanvibex.mybib.el.query.SearchConfiguration.ConfigField;
 import de.lanvibex.mybib.el.query.SearchConfiguration.ConfigLabel;
-import de.lanvibex.mybib.el.query.SearchResult;
+import de.lanvibex.mybib.el.query.QueryResult;
 import de.lanvibex.mybib.el.query.SortField;
 import de.lanvibex.mybib.el.query.SortField.SortType;
 import de.lanvibex.mybib.el.viewer.Messages;
@@ -97,10 +97,10 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 	public ResultsToolBar(AbstractResultPager parent)
 	{
 		this.parent = parent;
-		maxNumberOfResults = Settings.getInteger("el.viewer.search.maxresultcount", 0);
+		maxNumberOfResults = Settings.getInteger("el.viewer.search.maxresultcount", 200000);
 		searchEnabled = Settings.getBoolean("el.viewer.search.enabled", false);
 		indexNames = Viewer.getInstance().getSearchPanel().getIndexNames();
-		reloadModels(Viewer.getInstance().getSearchPanel().getCurrentIndexName());
+		reloadModels(Viewer.getInstance().getSearchPanel().getCurrentIndex());
 		Viewer.getInstance().getSearchPanel().addChangeListener(this);
 		buildToolBar();
 		setVisible(true);
@@ -223,21 +223,11 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 		}
 
 		newSearchButton = new JButton();
-		if (Viewer.getTheme() instanceof de.lanvibex.mybib.search.ViewerTheme)
+		if (Viewer.getTheme() instanceof de.lanvibex.mybib.el.look.Resources)
 		{
-			ImageIcon icon = new ImageIcon(de.lanvibex.mybib.search.ViewerTheme.class.getResource("button_search.png"));
-			ImageIcon iconClick = new ImageIcon(de.lanvibex.mybib.search.ViewerTheme.class.getResource("button_search_click.png"));
-			ImageIcon iconHover = new ImageIcon(de.lanvibex.mybib.search.ViewerTheme.class.getResource("button_search_hover.png"));
-			newSearchButton = new JButton(icon);
-			newSearchButton.setRolloverIcon(iconHover);
-			newSearchButton.setPressedIcon(iconClick);
-			newSearchButton.setBorder(BorderFactory.createEmptyBorder());
-		}
-		else if (Viewer.getTheme() instanceof de.lanvibex.mybib.el.look.ViewerLookAndFeel)
-		{
-			ImageIcon icon = new ImageIcon(de.lanvibex.mybib.el.look.ViewerLookAndFeel.class.getResource("button_search.png"));
-			ImageIcon iconClick = new ImageIcon(de.lanvibex.mybib.el.look.ViewerLookAndFeel.class.getResource("button_search_click.png"));
-			ImageIcon iconHover = new ImageIcon(de.lanvibex.mybib.el.look.ViewerLookAndFeel.class.getResource("button_search_hover.png"));
+			ImageIcon icon = new ImageIcon(de.lanvibex.mybib.el.look.Resources.class.getResource("button_search.png"));
+			ImageIcon iconClick = new ImageIcon(de.lanvibex.mybib.el.look.Resources.class.getResource("button_search_click.png"));
+			ImageIcon iconHover = new ImageIcon(de.lanvibex.mybib.el.look.Resources.class.getResource("button_search_hover.png"));
 			newSearchButton = new JButton(icon);
 			newSearchButton.setRolloverIcon(iconHover);
 			newSearchButton.setPressedIcon(iconClick);
@@ -354,9 +344,9 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 		numberOfResultsLabel.setText("<html><b>" + Integer.toString(nOr) + "</b></html>");
 	}
 
-	public void setResultInfo(SearchResult result)
+	public void setResultInfo(QueryResult result)
 	{
-		if (Viewer.getInstance().getSearchPanel().isRelevanceSortDisabled())
+		if (Viewer.getInstance().getSearchPanel().isSearching())
 		{
 			sortBox.setModel(SORT_BY_WITHOUT_RELEVANCE_MODEL);
 		}
@@ -467,7 +457,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 				if (source.equals(sortBox))
 				{
 					SortOption selected = (SortOption) ((JComboBox<SortOption>) source).getSelectedItem();
-					parent.applySorting(selected.criterion);
+					parent.setSorting(selected.criterion);
 				}
 				if (source.equals(indexBox))
 				{
@@ -481,7 +471,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 								Viewer.setGlassPanesVisible(false);
 								IndexOption selected = (IndexOption) ((JComboBox<IndexOption>) source).getSelectedItem();
 								String index = selected.indexName;
-								Viewer.getInstance().getSearchPanel().setCurrentIndexName(index);
+								Viewer.getInstance().getSearchPanel().setCurrentIndex(index);
 								parent.repeatSearch();
 							}
 							catch (Exception ex)
@@ -549,7 +539,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 				{
 					indexLabel.setText(Messages.getString("CResultsToolBar.view") + ": ");
 				}
-				if (!(Viewer.getTheme() instanceof de.lanvibex.mybib.search.ViewerTheme) && !(Viewer.getTheme() instanceof de.lanvibex.mybib.el.look.ViewerLookAndFeel))
+				if (!(Viewer.getTheme() instanceof de.lanvibex.mybib.el.look.Resources))
 				{
 					newSearchButton.setText("<html><b>" + Messages.getString("CResultsToolBar.newSearch") + "</b></html>");
 				}
@@ -560,7 +550,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 			}
 			if (e.getSource() instanceof java.util.Locale || e.getSource().equals(Viewer.getInstance().getSearchPanel()))
 			{
-				reloadModels(Viewer.getInstance().getSearchPanel().getCurrentIndexName());
+				reloadModels(Viewer.getInstance().getSearchPanel().getCurrentIndex());
 			}
 		}
 		finally
@@ -610,7 +600,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 
 		if (sortBox != null)
 		{
-			if (Viewer.getInstance().getSearchPanel().isRelevanceSortDisabled())
+			if (Viewer.getInstance().getSearchPanel().isSearching())
 			{
 				sortBox.setModel(SORT_BY_WITHOUT_RELEVANCE_MODEL);
 			}
@@ -627,7 +617,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 		indexEntries.clear();
 		for (String ix : indexNames)
 		{
-			String indexLabel = Viewer.getInstance().getSearchPanel().getIndexLabel(ix, SystemInfo.getLocale().getLanguage()).label;
+			String indexLabel = Viewer.getInstance().getSearchPanel().getLabel(ix, SystemInfo.getLocale().getLanguage()).label;
 			indexEntries.add(new IndexOption(ix, indexLabel));
 		}
 		INDEX_MODEL = new DefaultComboBoxModel<IndexOption>(indexEntries.toArray(new IndexOption[indexEntries.size()]));

@@ -334,12 +334,13 @@ public class SearchManager implements SearchService
   
   public SearchEngine getCurrentEngine()
   {
-    return engines.get(currentIndex);
+    return getEngine(currentIndex);
   }
   
   public SearchEngine getEngine(String index)
   {
-    return engines.get(index);
+    // no index configured: Hashtable does not take null keys
+    return index == null ? null : engines.get(index);
   }
   
   public List<String> getIndexNames()
@@ -349,17 +350,21 @@ public class SearchManager implements SearchService
   
   public ConfigEntry getIndexConfig(String index)
   {
-    return indexConfigs.get(index);
+    return index == null ? null : indexConfigs.get(index);
   }
   
   public Map<String, ConfigField> getFields(String index)
   {
-    return fieldsByIndex.get(index);
+    return index == null ? null : fieldsByIndex.get(index);
   }
   
   public ConfigLabel getLabel(String index, String lang)
   {
-    Map<String, ConfigLabel> labels = labelsByIndex.get(index);
+    Map<String, ConfigLabel> labels = index == null ? null : labelsByIndex.get(index);
+    if(labels == null)
+    {
+      labels = new LinkedHashMap<String, ConfigLabel>();
+    }
     ConfigLabel label = labels.get(lang);
     if(label == null && labels.size() > 0)
     {

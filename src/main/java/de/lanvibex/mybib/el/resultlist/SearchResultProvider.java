@@ -8,11 +8,13 @@ import de.lanvibex.mybib.el.locator.ServiceLocator;
 import de.lanvibex.mybib.el.query.BooleanQuery;
 import de.lanvibex.mybib.el.query.HighlightInfo;
 import de.lanvibex.mybib.el.query.ResultItem;
-import de.lanvibex.mybib.el.query.ResultSetId;
+import de.lanvibex.mybib.el.query.QueryResult;
+import de.lanvibex.mybib.el.query.ResultReference;
 import de.lanvibex.mybib.el.query.SearchException;
 import de.lanvibex.mybib.el.query.SortField;
 import de.lanvibex.mybib.el.remote.BrokerException;
 import de.lanvibex.mybib.el.remote.ServiceException;
+import de.lanvibex.mybib.repository.BaseEntity;
 import de.lanvibex.mybib.el.transfer.DocumentAvailability;
 import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.util.UriUtils;
@@ -49,7 +51,7 @@ public class SearchResultProvider implements SearchEngine {
 
 		lastQuery = null;
 		checkViewCounter = Settings.getBoolean("el.viewer.check.viewcounter", false);
-		detailPlugin = (DocumentRenderer) de.lanvibex.mybib.el.plugin.ServiceLocator.getInstance().getPlugin(
+		detailPlugin = (DocumentRenderer) de.lanvibex.mybib.plugin.ServiceLocator.getInstance().getPluginByType(
 				DocumentRenderer.class);
 
 		if (detailPlugin == null) {
@@ -64,45 +66,45 @@ public class SearchResultProvider implements SearchEngine {
 	}
 
 	@Override
-	public de.lanvibex.mybib.el.query.SearchResult fetchResults(BooleanQuery s, int maxHits, SortField sortField)
+	public QueryResult fetchResults(BooleanQuery s, int maxHits, SortField sortField)
 			throws BrokerException, ServiceException, SearchException {
 		lastQuery = s;
 		return remoteSearch.search(s, maxHits, sortField);
 	}
 
 	@Override
-	public de.lanvibex.mybib.el.query.SearchResult fetchDocumentResults(DocumentId i, BooleanQuery s, int maxHits,
+	public QueryResult fetchDocumentResults(DocumentId i, BooleanQuery s, int maxHits,
 			SortField sortField) throws BrokerException, ServiceException, SearchException {
 		return remoteSearch.searchInDocument(i, s, maxHits, sortField);
 	}
 
 	@Override
-	public de.lanvibex.mybib.el.query.SearchResult getResult(ResultSetId id) throws BrokerException,
+	public QueryResult fetchContent(ResultReference id) throws BrokerException,
 			ServiceException, SearchException {
 		return remoteSearch.getResult(id);
 	}
 
 	@Override
-	public de.lanvibex.mybib.el.query.SearchResult fetchPageAt(ResultSetId id, long time) throws BrokerException,
+	public QueryResult fetchPageAt(ResultReference id, long time) throws BrokerException,
 			ServiceException, SearchException {
 		return remoteSearch.getResultByTime(id, time);
 	}
 
 	@Override
-	public List<SearchResult> listResults(ResultSetId id, int start, int length, List<String> fields)
+	public List<SearchResult> listResults(ResultReference id, int start, int length, List<String> fields)
 			throws BrokerException, ServiceException, SearchException {
-		Map<DocumentId, DocumentAvailability> availabilities;
+		Map<BaseEntity, DocumentAvailability> availabilities;
 		List<ResultItem> list;
 		ArticleResult article;
 		DocumentId documentId;
 		DocumentAvailability availability;
-		availabilities = new Hashtable<DocumentId, DocumentAvailability>();
+		availabilities = new Hashtable<BaseEntity, DocumentAvailability>();
 
 		if (checkViewCounter) {
 			availabilities = Viewer.getInstance().getHostService().getDocumentAvailabilities();
 		} // if
 
-		list = remoteSearch.getResultItems(id, start, length, true, fields);
+		list = remoteSearch.getResultItems(id, start, start + length, true, fields);
 
 		List<SearchResult> returnValue = new ArrayList<SearchResult>();
 

@@ -25,6 +25,10 @@ public interface SearchService
   
   void browseAll();
   
+  /**
+   * The one "relevance off" flag: true while the result list shows a browse-all result
+   * (all hits score alike), so entries show no relevance and the toolbar offers no relevance sort.
+   */
   boolean isSearching();
   
   void setCurrentIndex(String index);

@@ -8,8 +8,9 @@ import de.lanvibex.mybib.util.SystemInfo;
 import de.lanvibex.mybib.el.viewer.Messages;
 import de.lanvibex.mybib.el.viewer.Viewer;
 import de.lanvibex.mybib.el.viewer.Viewer.ViewMode;
-import de.lanvibex.mybib.el.look.ViewerLookAndFeel;
-import de.lanvibex.mybib.search.ViewerTheme;
+import de.lanvibex.mybib.el.look.Resources;
+import de.lanvibex.mybib.el.resultlist.SearchService.SearchEvent;
+import de.lanvibex.mybib.el.resultlist.SearchService.TextSearchEvent;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -80,23 +81,11 @@ public class SearchToolBar extends JPanel implements ActionListener, ChangeListe
     ImageIcon normalIcon;
     ImageIcon clickIcon;
     ImageIcon hoverIcon;
-    if (Viewer.getTheme() instanceof ViewerTheme)
+    if (Viewer.getTheme() instanceof Resources)
     {
-      normalIcon = new ImageIcon(ViewerTheme.class.getResource("button_search.png"));
-      clickIcon = new ImageIcon(ViewerTheme.class.getResource("button_search_click.png"));
-      hoverIcon = new ImageIcon(ViewerTheme.class.getResource("button_search_hover.png"));
-      newSearchButton = new JButton(normalIcon);
-      newSearchButton.setRolloverIcon(hoverIcon);
-      newSearchButton.setPressedIcon(clickIcon);
-      newSearchButton.setBorder(null);
-      newSearchButton.setBackground(Color.WHITE);
-      newSearchButton.setActionCommand("performsearch");
-    }
-    else if (Viewer.getTheme() instanceof ViewerLookAndFeel)
-    {
-      normalIcon = new ImageIcon(ViewerLookAndFeel.class.getResource("button_search.png"));
-      clickIcon = new ImageIcon(ViewerLookAndFeel.class.getResource("button_search_click.png"));
-      hoverIcon = new ImageIcon(ViewerLookAndFeel.class.getResource("button_search_hover.png"));
+      normalIcon = new ImageIcon(Resources.class.getResource("button_search.png"));
+      clickIcon = new ImageIcon(Resources.class.getResource("button_search_click.png"));
+      hoverIcon = new ImageIcon(Resources.class.getResource("button_search_hover.png"));
       newSearchButton = new JButton(normalIcon);
       newSearchButton.setRolloverIcon(hoverIcon);
       newSearchButton.setPressedIcon(clickIcon);
@@ -161,7 +150,7 @@ public class SearchToolBar extends JPanel implements ActionListener, ChangeListe
 		if (event.getSource() instanceof Locale)
 		{
 			searchLabel.setText("<html><b>"+Messages.getString("CSearchToolBar.search")+":</b></html>");
-		  if (!(Viewer.getTheme() instanceof ViewerTheme) && !(Viewer.getTheme() instanceof ViewerLookAndFeel))
+		  if (!(Viewer.getTheme() instanceof Resources))
 	    {
 	      newSearchButton.setText("<html><b>"+Messages.getString("CResultsToolBar.newSearch")+"</b></html>");
 	    }

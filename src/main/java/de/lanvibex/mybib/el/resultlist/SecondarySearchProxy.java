@@ -8,15 +8,15 @@ import de.lanvibex.mybib.el.remote.ServiceException;
 import de.lanvibex.mybib.el.query.SearchException;
 import de.lanvibex.mybib.el.query.BooleanQuery;
 import de.lanvibex.mybib.el.query.HighlightInfo;
-import de.lanvibex.mybib.el.query.Id2;
+import de.lanvibex.mybib.el.query.ResultReference;
 import de.lanvibex.mybib.el.query.ResultItem;
-import de.lanvibex.mybib.el.query.SearchResult;
+import de.lanvibex.mybib.el.query.QueryResult;
 import de.lanvibex.mybib.el.query.SortField;
 import de.lanvibex.mybib.el.transfer.DocumentAvailability;
+import de.lanvibex.mybib.repository.BaseEntity;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.laf.DocumentRenderer;
-import de.lanvibex.mybib.el.plugin.PluginManager;
-import de.lanvibex.mybib.el.service.ServiceLocator;
+import de.lanvibex.mybib.el.locator.ServiceLocator;
 import de.lanvibex.mybib.el.viewer.Viewer;
 import de.lanvibex.mybib.el.documentsearch.DocumentResult;
 import de.lanvibex.mybib.el.documentsearch.DocumentSearch;
@@ -53,7 +53,7 @@ public class SecondarySearchProxy implements SearchEngine {
       currentQuery = null;
       checkViewCounter = Settings.getBoolean(  "el.viewer.check.viewcounter", false );
 
-      detailPlugin = (DocumentRenderer) PluginManager.getInstance().getPlugin( DocumentRenderer.class );
+      detailPlugin = (DocumentRenderer) de.lanvibex.mybib.plugin.ServiceLocator.getInstance().getPluginByType( DocumentRenderer.class );
       if( detailPlugin == null ) {
          throw new Exception( "no detail plugin configured" );
       }
@@ -69,7 +69,7 @@ public class SecondarySearchProxy implements SearchEngine {
 
 
    @Override
-   public SearchResult fetchResults( BooleanQuery query, int pageSize, SortField sort )
+   public QueryResult fetchResults( BooleanQuery query, int pageSize, SortField sort )
          throws BrokerException, ServiceException, SearchException {
       currentQuery = query;
       return remote.search( query, pageSize, sort );
@@ -77,37 +77,37 @@ public class SecondarySearchProxy implements SearchEngine {
 
 
    @Override
-   public SearchResult fetchDocumentResults( DocumentId aDocId, BooleanQuery query, int pageSize, SortField sort )
+   public QueryResult fetchDocumentResults( DocumentId aDocId, BooleanQuery query, int pageSize, SortField sort )
          throws BrokerException, ServiceException,SearchException {
       return remote.searchInDocument( aDocId, query, pageSize, sort );
    }
 
 
    @Override
-   public SearchResult fetchContent( Id2 resultId )
+   public QueryResult fetchContent( ResultReference resultId )
          throws BrokerException, ServiceException,SearchException {
       return remote.getResult( resultId );
    }
 
 
    @Override
-   public SearchResult fetchPageAt( Id2 resultId, long timeStamp )
+   public QueryResult fetchPageAt( ResultReference resultId, long timeStamp )
          throws BrokerException, ServiceException, SearchException {
       return remote.getResultByTime( resultId, timeStamp );
    }
 
 
    @Override
-   public List<ResultListEntry> listResults( Id2 resultId, int pageno, int resultsPerPage, List<String> tagList )
+   public List<SearchResult> listResults( ResultReference resultId, int pageno, int resultsPerPage, List<String> tagList )
          throws BrokerException, ServiceException,SearchException {
 
-      Map<DocumentId, DocumentAvailability> docInfoMap = new Hashtable<DocumentId, DocumentAvailability>();
+      Map<BaseEntity, DocumentAvailability> docInfoMap = new Hashtable<BaseEntity, DocumentAvailability>();
       if( checkViewCounter ) {
          docInfoMap = Viewer.getInstance().getHostService().getDocumentAvailabilities();
       }
 
-      List<ResultItem> resultList = remote.getResultItems( resultId, pageno, resultsPerPage, true, tagList );
-      List<ResultListEntry> returnList = new ArrayList<ResultListEntry>();
+      List<ResultItem> resultList = remote.getResultItems( resultId, pageno, pageno + resultsPerPage, true, tagList );
+      List<SearchResult> returnList = new ArrayList<SearchResult>();
 
       for (ResultItem element : resultList) {
          try {
@@ -118,7 +118,7 @@ public class SecondarySearchProxy implements SearchEngine {
                if( docInfo == null ) {
                   docInfo = new DocumentAvailability( docId, -1 );
                }
-               ResultListEntry result = detailPlugin.load( documentResult, docInfo );
+               SearchResult result = detailPlugin.load( documentResult, docInfo );
                returnList.add( result );
             } else {
                LOG.error( "unhandled result entry type: " + element.getClass() );

@@ -8,14 +8,13 @@ import de.lanvibex.mybib.el.remote.ServiceException;
 import de.lanvibex.mybib.el.query.SearchException;
 import de.lanvibex.mybib.el.query.BooleanQuery;
 import de.lanvibex.mybib.el.query.HighlightInfo;
-import de.lanvibex.mybib.el.query.Id2;
+import de.lanvibex.mybib.el.query.ResultReference;
 import de.lanvibex.mybib.el.query.ResultItem;
-import de.lanvibex.mybib.el.query.SearchResult;
+import de.lanvibex.mybib.el.query.QueryResult;
 import de.lanvibex.mybib.el.query.SortField;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.laf.DocumentRenderer;
-import de.lanvibex.mybib.el.plugin.PluginManager;
-import de.lanvibex.mybib.el.service.ServiceLocator;
+import de.lanvibex.mybib.el.locator.ServiceLocator;
 import de.lanvibex.mybib.el.entitysearch.EntityResult;
 import de.lanvibex.mybib.el.entitysearch.EntitySearch;
 
@@ -48,7 +47,7 @@ public class TertiarySearchProxy implements SearchEngine {
       }
       currentQuery = null;
 
-      detailPlugin = (DocumentRenderer) PluginManager.getInstance().getPlugin( DocumentRenderer.class );
+      detailPlugin = (DocumentRenderer) de.lanvibex.mybib.plugin.ServiceLocator.getInstance().getPluginByType( DocumentRenderer.class );
       if( detailPlugin == null ) {
          throw new Exception( "no detail plugin configured" );
       }
@@ -64,7 +63,7 @@ public class TertiarySearchProxy implements SearchEngine {
 
    
    @Override
-   public SearchResult fetchResults( BooleanQuery query, int pageSize, SortField sort )
+   public QueryResult fetchResults( BooleanQuery query, int pageSize, SortField sort )
          throws BrokerException, ServiceException, SearchException {
       currentQuery = query;
       return remote.search( query, pageSize, sort );
@@ -72,32 +71,32 @@ public class TertiarySearchProxy implements SearchEngine {
    
    
    @Override
-   public SearchResult fetchDocumentResults( DocumentId aDocId, BooleanQuery query, int pageSize, SortField sort )
+   public QueryResult fetchDocumentResults( DocumentId aDocId, BooleanQuery query, int pageSize, SortField sort )
          throws BrokerException, ServiceException,SearchException {
       return remote.searchInDocument( aDocId, query, pageSize, sort );
    }
 
 
    @Override
-   public SearchResult fetchContent( Id2 resultId )
+   public QueryResult fetchContent( ResultReference resultId )
          throws BrokerException, ServiceException,SearchException {
       return remote.getResult( resultId );
    }
 
 
    @Override
-   public SearchResult fetchPageAt( Id2 resultId, long timeStamp )
+   public QueryResult fetchPageAt( ResultReference resultId, long timeStamp )
          throws BrokerException, ServiceException, SearchException {
       return remote.getResultByTime( resultId, timeStamp );
    }
 
    
    @Override
-   public List<ResultListEntry> listResults( Id2 resultId, int pageno, int resultsPerPage, List<String> tagList ) 
+   public List<SearchResult> listResults( ResultReference resultId, int pageno, int resultsPerPage, List<String> tagList ) 
          throws BrokerException, ServiceException,SearchException {
 
-      List<ResultItem> resultList = remote.getResultItems( resultId, pageno, resultsPerPage+1, true, tagList );
-      List<ResultListEntry> returnList = new ArrayList<ResultListEntry>();
+      List<ResultItem> resultList = remote.getResultItems( resultId, pageno, pageno + resultsPerPage, true, tagList );
+      List<SearchResult> returnList = new ArrayList<SearchResult>();
 
       for (ResultItem element : resultList) {
          try {
@@ -105,7 +104,7 @@ public class TertiarySearchProxy implements SearchEngine {
             element.getAbstract();
             if( element instanceof EntityResult ) {
                EntityResult entityResult = (EntityResult) element;
-               ResultListEntry result = detailPlugin.load( entityResult, null );
+               SearchResult result = detailPlugin.load( entityResult, null );
                returnList.add( result );
             } else {
                LOG.error( "unhandled result entry type: " + element.getClass() );

@@ -1,7 +1,7 @@
 package de.lanvibex.mybib.el.thumbnail;
 
 import de.lanvibex.mybib.el.document.PageId;
-import de.lanvibex.mybib.el.menu.PageMenu;
+import de.lanvibex.mybib.el.popup.PagePopupMenu;
 import de.lanvibex.mybib.el.viewer.Viewer;
 
 import java.awt.AlphaComposite;
@@ -81,7 +81,7 @@ public class ThumbnailCell extends JPanel {
 			public void mouseClicked(MouseEvent e) {
 				try {
 					if (e.getButton() == MouseEvent.BUTTON3) {
-						PageMenu menu = new PageMenu(getPageId());
+						PagePopupMenu menu = new PagePopupMenu(getPageId(), thumbnailView.indexOf(ThumbnailCell.this));
 						if(menu.getSubElements().length>0)
 							menu.show(ThumbnailCell.this, e.getX(), e.getY());
 					}
@@ -220,7 +220,7 @@ public class ThumbnailCell extends JPanel {
 			// draws the image
 			g2d.drawImage(image, fit.x, fit.y + 3, fit.width, fit.height, this);
 			if (lastRollover == this)
-				g2d.setColor(Viewer.getTheme().getRolloverColor());
+				g2d.setColor(Viewer.getTheme().hoverColor());
 			else if (!selected)
 				g2d.setColor(Viewer.getTheme().getDefaultColor());
 			else

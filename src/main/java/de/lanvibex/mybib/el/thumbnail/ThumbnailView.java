@@ -84,10 +84,10 @@ public class ThumbnailView {
 		view.setBackground(Color.white);
 
 		JScrollBar bar = new JScrollBar(JScrollBar.HORIZONTAL);
-		bar.setUI(Viewer.getTheme().createScrollBarUI());
+		bar.setUI(Viewer.getTheme().getScrollBarUI());
 		scrollPane.setHorizontalScrollBar(bar);
 		bar = new JScrollBar(JScrollBar.VERTICAL);
-		bar.setUI(Viewer.getTheme().createScrollBarUI());
+		bar.setUI(Viewer.getTheme().getScrollBarUI());
 		scrollPane.setVerticalScrollBar(bar);
 
 		scrollPane.setViewportView(view);

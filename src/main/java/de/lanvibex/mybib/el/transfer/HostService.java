@@ -174,6 +174,21 @@ public interface HostService {
 	Map<BaseEntity, DocumentAvailability> getDocumentAvailabilities() throws BrokerException, ServiceException;
 
 	/**
+	 * Whether the given number of pages of the document may still be printed.
+	 */
+	boolean mayPrint(DocumentId documentId, int pageCount) throws BrokerException, ServiceException;
+
+	/**
+	 * Add the given number of printed pages to the document's print counter.
+	 */
+	void addPrintedPages(DocumentId documentId, int pageCount) throws BrokerException, ServiceException;
+
+	/**
+	 * Get the text behind the given URL, read by the server.
+	 */
+	String readTextFromUrl(String url) throws BrokerException, ServiceException;
+
+	/**
 	 * Get all properties of an application.
 	 */
 	Map<String, PropertyValue> getApplicationProperties(ApplicationId applicationId, boolean includeHidden)

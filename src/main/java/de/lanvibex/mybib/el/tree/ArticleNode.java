@@ -4,6 +4,7 @@ import de.lanvibex.mybib.el.article.ArticleId;
 import de.lanvibex.mybib.el.article.PageBlockRef;
 import de.lanvibex.mybib.el.documentservice.TextBlock;
 import de.lanvibex.mybib.cache.RepositoryCache;
+import de.lanvibex.mybib.el.document.BlockId;
 import de.lanvibex.mybib.el.document.BlockView;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
@@ -113,7 +114,7 @@ public class ArticleNode extends DefaultMutableTreeNode
 		try
 		{
 			// get the boxes of all blocks on the page
-			Map<String, BlockView> blocks = RepositoryCache.getBlocks(getPageId());
+			Map<BlockId, BlockView> blocks = RepositoryCache.getBlocks(getPageId());
 			List<TextBlock> boxes = new ArrayList<TextBlock>();
 			map.put("article", boxes);
 			for (PageBlockRef pageBlockRef : getPageBlockRefs())

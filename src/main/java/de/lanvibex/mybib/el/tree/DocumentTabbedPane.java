@@ -1,6 +1,6 @@
 package de.lanvibex.mybib.el.tree;
 
-import de.lanvibex.mybib.el.common.Expandable;
+import de.lanvibex.mybib.el.ui.Expandable;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.popup.ArticlePopupMenu;
@@ -135,7 +135,7 @@ public class DocumentTabbedPane extends JScrollPane {
 
       // Eigenes Cell-Rendering (wegen Hintergrundfarben)
       final DefaultTreeCellRenderer renderer = (DefaultTreeCellRenderer)treeView.getCellRenderer();
-      renderer.setBackgroundSelectionColor(Viewer.getTheme().getSelectionColor());
+      renderer.setBackgroundSelectionColor(Viewer.getTheme().selectionColor());
       renderer.setTextSelectionColor(Color.WHITE);
       renderer.setBackgroundNonSelectionColor(Color.WHITE);
 
@@ -247,9 +247,9 @@ public class DocumentTabbedPane extends JScrollPane {
                     PageNode pageNode = (PageNode) objectNode;
                     pageNode.refresh();
                     if (pageNode.getPageId() != null) {
-                      Viewer.getDocumentView().getPageView().showPage(pageNode.getPageId());
-                      Viewer.getDocumentView().getPageView().setPageNr(pageNode.getPageNr());
-                      Viewer.getDocumentView().getPageView().setBlockBoxes(pageNode.getBlockBoxes());
+                      Viewer.getDocumentView().getViewer().openPage(pageNode.getPageId());
+                      Viewer.getDocumentView().getViewer().gotoPage(pageNode.getPageNr());
+                      Viewer.getDocumentView().getViewer().addAnnotationsAndUpdate(pageNode.getBlockBoxes());
                     }
                   }
   
@@ -258,9 +258,9 @@ public class DocumentTabbedPane extends JScrollPane {
                     if (objectNode instanceof ArticleNode) {
                       ArticleNode articleNode = (ArticleNode) objectNode;
                       if (articleNode.getArticleId() != null && articleNode.getPageId() != null) {
-                        Viewer.getDocumentView().getPageView().showArticle(articleNode.getArticleId(), articleNode.getPageId());
-                        Viewer.getDocumentView().getPageView().setPageNr(articleNode.getPageNr());
-                        Viewer.getDocumentView().getPageView().setBlockBoxes(articleNode.getBlockBoxes());
+                        Viewer.getDocumentView().getViewer().openArticle(articleNode.getArticleId(), articleNode.getPageId());
+                        Viewer.getDocumentView().getViewer().gotoPage(articleNode.getPageNr());
+                        Viewer.getDocumentView().getViewer().addAnnotationsAndUpdate(articleNode.getBlockBoxes());
                       }
                     }
   

@@ -5,6 +5,7 @@ import de.lanvibex.mybib.el.article.ArticleInfo;
 import de.lanvibex.mybib.el.article.PageBlockRef;
 import de.lanvibex.mybib.el.documentservice.TextBlock;
 import de.lanvibex.mybib.cache.RepositoryCache;
+import de.lanvibex.mybib.el.document.BlockId;
 import de.lanvibex.mybib.el.document.BlockView;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
@@ -169,7 +170,7 @@ public class PageNode extends DefaultMutableTreeNode implements Expandable
 		try
 		{
 			// get the boxes of all blocks on the page
-			Map<String, BlockView> blocks = RepositoryCache.getBlocks(getPageId());
+			Map<BlockId, BlockView> blocks = RepositoryCache.getBlocks(getPageId());
 			int colorIndex;
 			{
 				List<TextBlock> boxes = new ArrayList<TextBlock>();

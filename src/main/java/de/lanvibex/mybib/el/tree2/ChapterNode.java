@@ -1,6 +1,6 @@
 package de.lanvibex.mybib.el.tree2;
 
-import de.lanvibex.mybib.el.gui.Expandable;
+import de.lanvibex.mybib.el.ui.Expandable;
 import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.el.chapter.ChapterId;
 import de.lanvibex.mybib.el.chapter.ChapterInfo;
@@ -139,7 +139,7 @@ public class ChapterNode extends DefaultMutableTreeNode implements Expandable {
                     List<PageId> docPageIds = treeModel.getDocumentPageIds();
 
                     // Get all pages below current chapter.
-                    List<PageInfo> pageInfos = RepositoryCache.getPageImages(documentId, chapterId);
+                    List<PageInfo> pageInfos = RepositoryCache.getChapterPageInfos(documentId, chapterId);
                     for (PageInfo pageInfo : pageInfos) {
                         pages.add(pageInfo);
                     }

@@ -1,6 +1,6 @@
 package de.lanvibex.mybib.el.tree2;
 
-import de.lanvibex.mybib.el.gui.Expandable;
+import de.lanvibex.mybib.el.ui.Expandable;
 import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.el.chapter.ChapterInfo;
 import de.lanvibex.mybib.el.document.DocumentId;
@@ -125,7 +125,7 @@ public class DocumentNode extends DefaultMutableTreeNode implements Expandable {
                             treeModel.insertNodeInto(chapterNode, DocumentNode.this, getChildCount());
                         } else if (chapterInfo.getLevel() == 0) {
                             // Add root pages.
-                            List<PageInfo> pageInfos = RepositoryCache.getPageImages(documentId, chapterInfo.getId());
+                            List<PageInfo> pageInfos = RepositoryCache.getChapterPageInfos(documentId, chapterInfo.getId());
                             for (PageInfo pageInfo : pageInfos) {
                                 pages.add(pageInfo);
 

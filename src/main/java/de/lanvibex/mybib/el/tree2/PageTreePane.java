@@ -1,7 +1,7 @@
 package de.lanvibex.mybib.el.tree2;
 
 import de.lanvibex.mybib.cache.RepositoryCache;
-import de.lanvibex.mybib.el.gui.Expandable;
+import de.lanvibex.mybib.el.ui.Expandable;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.viewer.Viewer;
@@ -113,7 +113,7 @@ public class PageTreePane extends JScrollPane {
 			
             
             final DefaultTreeCellRenderer cellRenderer = (DefaultTreeCellRenderer)treeView.getCellRenderer();
-            cellRenderer.setBackgroundSelectionColor(Viewer.getTheme().getSelectionColor());
+            cellRenderer.setBackgroundSelectionColor(Viewer.getTheme().selectionColor());
             cellRenderer.setTextSelectionColor(Color.WHITE);
             cellRenderer.setBackgroundNonSelectionColor(Color.WHITE);
             
@@ -193,10 +193,10 @@ public class PageTreePane extends JScrollPane {
 				                	DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)selectedTreePath.getLastPathComponent();
 				                    if (selectedNode instanceof PageNode) {
 					        	                final PageNode pageNode = (PageNode)selectedNode;
-					                        	Viewer.getDocumentView().getPageController().selectPage(pageNode.getPageId());
-						                        Viewer.getDocumentView().getPageController().setPageNr(pageNode.getPageNr());
+					                        	Viewer.getDocumentView().getViewer().openPage(pageNode.getPageId());
+						                        Viewer.getDocumentView().getViewer().gotoPage(pageNode.getPageNr());
 						                        Map boxes = 
-						                        	Viewer.getDocumentView().getDataService().getBlockBoxes(Arrays.asList( pageNode.pageId ));
+						                        	Viewer.getDocumentView().getNavigation().getBlockBoxes(Arrays.asList( pageNode.pageId ));
 						                        if ( boxes.get(pageNode.pageId) != null ) {
 						                        	if ( ((Map)boxes.get(pageNode.pageId)).get("block") != null ) {
 						                               System.out.println("block: " + ((List)((Map)boxes.get(pageNode.pageId)).get("block")).size());
@@ -211,7 +211,7 @@ public class PageTreePane extends JScrollPane {
 						                        } else {
 						                           System.out.println("no blocks for page");
 						                        }
-						                        Viewer.getDocumentView().getPageController().setBlockBoxes(boxes);
+						                        Viewer.getDocumentView().getViewer().addAnnotationsAndUpdate(boxes);
 				                    } else if (selectedNode instanceof ChapterNode) {
 					        	                final ChapterNode chapterNode = (ChapterNode)selectedNode;	
 					        	                chapterNode.expand();
@@ -229,8 +229,8 @@ public class PageTreePane extends JScrollPane {
 						        	            
 					                            if ( node instanceof PageNode ) {
 					                            	PageNode pageNode = (PageNode)node;
-						                        	Viewer.getDocumentView().getPageController().selectPage(pageNode.getPageId());
-							                        Viewer.getDocumentView().getPageController().setPageNr(pageNode.getPageNr());
+						                        	Viewer.getDocumentView().getViewer().openPage(pageNode.getPageId());
+							                        Viewer.getDocumentView().getViewer().gotoPage(pageNode.getPageNr());
 					                            }
 		                        	}
 								} finally {

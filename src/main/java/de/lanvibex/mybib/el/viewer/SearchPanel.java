@@ -6,8 +6,7 @@ import com.jgoodies.forms.layout.FormLayout;
 
 import de.lanvibex.mybib.el.laf.SwitchPanel;
 import de.lanvibex.mybib.el.laf.SwitchProvider;
-import de.lanvibex.mybib.el.laf.event.SearchEvent;
-import de.lanvibex.mybib.el.service.ServiceLocator;
+import de.lanvibex.mybib.plugin.ServiceLocator;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -50,11 +49,11 @@ public class SearchPanel implements ViewContainer, ActionListener
 	//
 	public SearchPanel() 
 	{
-		getPanel().setBackground(Viewer.getTheme().getBackgroundColor());
+		getPanel().setBackground(Viewer.getTheme().baseColor());
 		getPanel().setOpaque(true);
 		getPanel().setMinimumSize(getPanel().getPreferredSize());
 
-		viewModel = (SwitchProvider) ServiceLocator.getInstance().get(SwitchProvider.class);
+		viewModel = (SwitchProvider) ServiceLocator.getInstance().getPluginByType(SwitchProvider.class);
 
 		if(viewModel != null)
 		{
@@ -65,7 +64,7 @@ public class SearchPanel implements ViewContainer, ActionListener
 				primaryPanel	= switch1.getPanel();
 				primaryPanel.setBorder(BorderFactory.createEmptyBorder());
 				switch1.addActionListener(this);
-				Viewer.getInstance().getSearchPanel().addPanel(switch1);
+				Viewer.getInstance().getSearchPanel().addChangeListener(switch1);
 			}
 	
 			SwitchPanel switch2	= viewModel.getSecondSwitch();
@@ -75,7 +74,7 @@ public class SearchPanel implements ViewContainer, ActionListener
 				secondaryPanel	= switch2.getPanel();
 				secondaryPanel.setBorder(BorderFactory.createEmptyBorder());
 				switch2.addActionListener(this);
-				Viewer.getInstance().getSearchPanel().addPanel(switch2);
+				Viewer.getInstance().getSearchPanel().addChangeListener(switch2);
 			}
 		}
 		goBack();
@@ -114,11 +113,11 @@ public class SearchPanel implements ViewContainer, ActionListener
 			PanelBuilder panelBuilder = new PanelBuilder(layout, getPanel());
 			CellConstraints cc = new CellConstraints();
 
-			panelBuilder.add(Viewer.getTheme().getHeader(), cc.xy(2, 2));
-			panelBuilder.add(Viewer.getDocumentView().getView(), cc.xy(2, 4, "fill, fill"));
+			panelBuilder.add(Viewer.getTheme().getPanel(), cc.xy(2, 2));
+			panelBuilder.add(Viewer.getDocumentView().getSplitPane(), cc.xy(2, 4, "fill, fill"));
 			panelBuilder.add(Viewer.getEventTracker().getPanel(), cc.xyw(1, 6, 3, "default, center"));
 
-			Viewer.getEventTracker().getPanel().setBackground(Viewer.getMenuManager().getMenuComponent().getBackground());			
+			Viewer.getEventTracker().getPanel().setBackground(Viewer.getMenuManager().getMenuBar().getBackground());			
 
 			getPanel().revalidate();
 			getPanel().repaint();
@@ -142,7 +141,7 @@ public class SearchPanel implements ViewContainer, ActionListener
 			PanelBuilder panelBuilder = new PanelBuilder(layout, getPanel());
 			CellConstraints cc = new CellConstraints();
 
-			panelBuilder.add(Viewer.getTheme().getHeader(), cc.xy(2, 2));
+			panelBuilder.add(Viewer.getTheme().getPanel(), cc.xy(2, 2));
 			panelBuilder.add(Viewer.getImageView().getPanel(), cc.xy(2, 4, "fill, fill"));
 			panelBuilder.add(Viewer.getEventTracker().getPanel(), cc.xyw(1, 6, 3, "default, center"));
 
@@ -168,7 +167,7 @@ public class SearchPanel implements ViewContainer, ActionListener
 			PanelBuilder panelBuilder = new PanelBuilder(layout, getPanel());
 			CellConstraints cc = new CellConstraints();
 
-			panelBuilder.add(Viewer.getTheme().getHeader(), cc.xy(2, 2));
+			panelBuilder.add(Viewer.getTheme().getPanel(), cc.xy(2, 2));
 			panelBuilder.add(contentPanel, cc.xy(2, 4, "fill, fill"));
 			panelBuilder.add(Viewer.getEventTracker().getPanel(), cc.xyw(1, 6, 3, "default, center"));
 
@@ -194,7 +193,7 @@ public class SearchPanel implements ViewContainer, ActionListener
 			PanelBuilder panelBuilder = new PanelBuilder(layout, getPanel());
 			CellConstraints cc = new CellConstraints();
 
-			panelBuilder.add(Viewer.getTheme().getHeader(), cc.xy(2, 2));
+			panelBuilder.add(Viewer.getTheme().getPanel(), cc.xy(2, 2));
 
 			getPanel().revalidate();
 			getPanel().repaint();
@@ -240,13 +239,26 @@ public class SearchPanel implements ViewContainer, ActionListener
 	}		
 
 	
+	@Override
+	public void showSimpleSearch()
+	{
+		goBack();
+	}
+
+	@Override
+	public void showExtendedSearch()
+	{
+		reset();
+	}
+
+	
 	//
 	//	Implementation of ActionListener Interface
 	//
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		if((e instanceof SearchEvent) && (e.getActionCommand().equals("simplesearch")))
+		if("simplesearch".equals(e.getActionCommand()))
 			goBack();
 	}
 	

@@ -38,13 +38,13 @@ public class StatusBar
     	
 		this.progressBar = new JProgressBar();
 		
-		this.progressBar.setForeground(Viewer.getTheme().getForegroundColor());
+		this.progressBar.setForeground(Viewer.getTheme().foregroundColor());
     
     	this.statusLabel = new javax.swing.JLabel();
     	
     	this.statusLabel.setFont(new java.awt.Font("Dialog", 0, 12));
     	
-    	this.statusLabel.setForeground(Viewer.getTheme().getForegroundColor());
+    	this.statusLabel.setForeground(Viewer.getTheme().foregroundColor());
     	
     	getPanel().setLayout(new BorderLayout());
     	
@@ -60,7 +60,7 @@ public class StatusBar
         
     	this.copyrightLabel.setText("Copyright (C) 2020. Example Software Ltd");
     	
-    	this.copyrightLabel.setForeground(Viewer.getTheme().getForegroundColor());
+    	this.copyrightLabel.setForeground(Viewer.getTheme().foregroundColor());
     	
     	builder.add(this.copyrightLabel, cc.xy(5, 2, CellConstraints.RIGHT, CellConstraints.CENTER));
     	

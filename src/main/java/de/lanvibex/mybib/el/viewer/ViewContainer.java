@@ -45,6 +45,10 @@ public interface ViewContainer {
 
 	public void reset();
 
+	public void showSimpleSearch();
+
+	public void showExtendedSearch();
+
 	public void addChangeListener(ChangeListener listener);
 
 	public void removeChangeListener(ChangeListener listener);

@@ -36,7 +36,6 @@ import de.lanvibex.mybib.el.federation.ImageCache;
 import de.lanvibex.mybib.el.federation.RepositoryFederation;
 import de.lanvibex.mybib.el.federation.UrlImageRepository;
 import de.lanvibex.mybib.el.identifier.ItemKey;
-import de.lanvibex.mybib.el.io.StreamUtils;
 import de.lanvibex.mybib.el.laf.LookAndFeelSetup;
 import de.lanvibex.mybib.el.laf.ThemeResources;
 import de.lanvibex.mybib.el.laf.TitledEntry;
@@ -44,13 +43,13 @@ import de.lanvibex.mybib.el.laf.ViewerContext;
 import de.lanvibex.mybib.el.locator.InvalidSessionException;
 import de.lanvibex.mybib.el.event2.EventService;
 import de.lanvibex.mybib.el.overlay.GlassPane;
-import de.lanvibex.mybib.el.plugin.Module;
-import de.lanvibex.mybib.el.plugin.PluginManager;
 import de.lanvibex.mybib.el.remote.BrokerException;
 import de.lanvibex.mybib.el.remote.HttpInvocationHandler;
 import de.lanvibex.mybib.el.remote.ServiceException;
 import de.lanvibex.mybib.el.remote.UnknownServiceException;
 import de.lanvibex.mybib.el.report.ReportRepository;
+import de.lanvibex.mybib.plugin.Module;
+import de.lanvibex.mybib.plugin.ServiceLocator;
 import de.lanvibex.mybib.repository.BaseEntity;
 import de.lanvibex.mybib.repository.Property;
 import de.lanvibex.mybib.repository.Repository;
@@ -66,6 +65,7 @@ import de.lanvibex.mybib.el.session2.SessionSnapshot;
 import de.lanvibex.mybib.accesscounts.DocumentStore;
 import de.lanvibex.mybib.el.task.TaskRepository;
 import de.lanvibex.mybib.el.util.Sleeper;
+import de.lanvibex.mybib.el.storage.StreamUtil;
 import de.lanvibex.mybib.el.transfer.ActionStatus;
 import de.lanvibex.mybib.el.transfer.HostService;
 import de.lanvibex.mybib.el.transfer.PropertyValue;
@@ -77,7 +77,7 @@ import de.lanvibex.mybib.util.PreferencesStore;
 import de.lanvibex.mybib.util.ResourceReader;
 import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.util.SystemInfo;
-import de.lanvibex.mybib.el.util.TextFormat;
+import de.lanvibex.mybib.util.TextUtils;
 import de.lanvibex.mybib.util.UriHandlerRegistry;
 import de.lanvibex.mybib.util.UriUtils;
 import de.lanvibex.mybib.el.workstation.WorkstationService;
@@ -309,7 +309,7 @@ public class Viewer
       loadPlugins();
 
       // get configured plugins
-      designPlugin = (ViewerContext) PluginManager.getInstance().getPlugin(ViewerContext.class);
+      designPlugin = (ViewerContext) ServiceLocator.getInstance().getPluginByType(ViewerContext.class);
       if (designPlugin == null) {
         LOG.error("could not start viewer due to missing design plugin");
         DialogHelper.showMessage(null,
@@ -320,7 +320,7 @@ public class Viewer
       }
       theme = designPlugin.getTheme();
 
-      applicationPlugin = (TitledEntry) PluginManager.getInstance().getPlugin(TitledEntry.class);
+      applicationPlugin = (TitledEntry) ServiceLocator.getInstance().getPluginByType(TitledEntry.class);
       if (applicationPlugin == null) {
         LOG.error("could not start viewer due to missing application plugin");
         DialogHelper.showMessage(null,
@@ -510,9 +510,9 @@ public class Viewer
       }
 
       // start all loaded modules
-      for (Module module : PluginManager.getInstance().getModules()) {
+      for (Module module : ServiceLocator.getInstance().getPlugins()) {
         try {
-          module.start();
+          module.initialize();
         } catch (Exception e) {
           showError(e);
           System.exit(-1006);
@@ -610,7 +610,8 @@ public class Viewer
   public void connect(String url) throws Exception
   {
 
-    URL sessionUrl = new URL(url + "/engine");
+    // the context URL ends with "/" already
+    URL sessionUrl = new URL(url.endsWith("/") ? url + "engine" : url + "/engine");
     sessionProxy = (SessionService) Proxy.newProxyInstance(getClass().getClassLoader(),
         new Class[] { SessionService.class },
         new HttpInvocationHandler(sessionUrl, SessionService.descriptor));
@@ -618,7 +619,7 @@ public class Viewer
     NodeId nodeId = getEnvironment().getNodeId();
     Map<String, Property> propInfo = new Hashtable<String, Property>();
     try {
-      Map<String, Object> values = SystemInfo.getPropertyValues(SystemInfo.defaultInfoKeys);
+      Map<String, String> values = SystemInfo.getPropertyValues(SystemInfo.INFO_PROPERTY_NAMES);
       for (String key : values.keySet()) {
         propInfo.put(key, new Property(key, values.get(key), String.class.getName()));
       }
@@ -900,7 +901,7 @@ public class Viewer
     } catch (Exception e) {
       LOG.error("", e);
     } finally {
-      StreamUtils.closeInputStream(input);
+      StreamUtil.closeInputStream(input);
     }
 
     System.out.println("MyBib eL - Elektronischer Lesesaal fuer Copyright-behaftete Vorlagen");
@@ -922,18 +923,18 @@ public class Viewer
       for (String plugin : pluginsString.split(" ")) {
         if (plugin.equals("iwc")) {
           // ensure to remove defaults before setting to certain plugin
-          PluginManager.getInstance().loadPlugin("-neutral");
-          PluginManager.getInstance().loadPlugin(plugin);
+          ServiceLocator.getInstance().select("-neutral");
+          ServiceLocator.getInstance().select(plugin);
         } else if (plugin.equals("neutral")) {
           // ensure to not set both plugins at the same time
-          PluginManager.getInstance().loadPlugin("-iwc");
-          PluginManager.getInstance().loadPlugin(plugin);
+          ServiceLocator.getInstance().select("-iwc");
+          ServiceLocator.getInstance().select(plugin);
         } else {
-          PluginManager.getInstance().loadPlugin(plugin);
+          ServiceLocator.getInstance().select(plugin);
         }
       }
     } else {
-      PluginManager.getInstance().loadPlugin("neutral");
+      ServiceLocator.getInstance().select("neutral");
     }
   }
 
@@ -989,9 +990,9 @@ public class Viewer
     desktopFrame.setUndecorated(true);
 
     // setup UI settings panel if configured
-    ViewerContext context = (ViewerContext) PluginManager.getInstance().getPlugin(ViewerContext.class);
+    ViewerContext context = (ViewerContext) ServiceLocator.getInstance().getPluginByType(ViewerContext.class);
     if (context != null) {
-      contentView = context.getSettings();
+      contentView = context.getContentView();
     } else {
       contentView = new SearchPanel();
     }
@@ -1180,10 +1181,10 @@ public class Viewer
 
 
         if (windowMode == WindowMode.DESKTOP && viewMode == ViewMode.IMAGE) {
-            panel.add(getDocumentView().getViewer().getViewComponent(), BorderLayout.CENTER);          
+            panel.add(getDocumentView().getViewer().getPanel(), BorderLayout.CENTER);          
             switchFrame(false);            
         } else if (windowMode == WindowMode.WINDOW && viewMode == ViewMode.IMAGE) {
-          panel.add(getDocumentView().getViewer().getViewComponent(), BorderLayout.CENTER);          
+          panel.add(getDocumentView().getViewer().getPanel(), BorderLayout.CENTER);          
           switchFrame(true);
         } else {
           switchFrame(true);
@@ -1210,13 +1211,13 @@ public class Viewer
           }
 
           // reset the right component to the viewer (could be replaced by full window)
-          getDocumentView().getSplitPane().setRightComponent(getDocumentView().getViewer().getViewComponent());
+          getDocumentView().getSplitPane().setRightComponent(getDocumentView().getViewer().getPanel());
 
           // this is the full window mode or only content panel
           panel.add(contentView.getComponent(), BorderLayout.CENTER);          
         }
          
-        getDocumentView().getViewer().refreshView();
+        getDocumentView().getViewer().refresh();
         currentFrame.setContentPane(panel);
         currentFrame.validate();
         contentView.getComponent().revalidate();
@@ -1251,14 +1252,14 @@ public class Viewer
       getInstance().getEnvironment().setNodeId(nodeId);
 
       // collect all information about the current system
-      Map<String, Object> values = SystemInfo.getPropertyValues(SystemInfo.systemInfoKeys);
+      Map<String, String> values = SystemInfo.getPropertyValues(SystemInfo.REPORT_PROPERTY_NAMES);
       Map<String, Property> infoProps = new Hashtable<String, Property>();
       for (String key : values.keySet()) {
         infoProps.put(key, new Property(key, values.get(key), String.class.getName()));
       }
 
-      hostService.registerNode(nodeId, computerName, userName, comment,
-          authorizationCode, infoProps);
+      hostService.registerNode(nodeId, computerName, userName, authorizationCode,
+          comment, infoProps);
       return true;
     } else {
       return false;
@@ -1289,7 +1290,7 @@ public class Viewer
     // collect site specific data
     if (activationParam != null) {
       NodeId nodeId = getInstance().getEnvironment().getNodeId();
-      Map<String, Object> values = SystemInfo.getPropertyValues(SystemInfo.systemInfoKeys);
+      Map<String, String> values = SystemInfo.getPropertyValues(SystemInfo.REPORT_PROPERTY_NAMES);
       Map<String, Property> infoProps = new Hashtable<String, Property>();
       for (String key : values.keySet()) {
         infoProps.put(key, new Property(key, values.get(key), String.class.getName()));
@@ -1483,6 +1484,9 @@ public class Viewer
       }
     });
 
+    // register the plugin names selectable by el.viewer.plugins
+    ServiceLocator.getInstance().register("neutral", "de.lanvibex.mybib.el.look.ResultListPlugin");
+
     // launch
     instance = new Viewer();
 
@@ -1492,7 +1496,7 @@ public class Viewer
     } catch (Exception e) {
       LOG.error("", e);
       DialogHelper.showMessage(null,
-          TextFormat.format(Messages.getString("CViewer.couldnotconnecttoserver"), contextUrlString),
+          TextUtils.format(Messages.getString("CViewer.couldnotconnecttoserver"), contextUrlString),
           "MyBib eL",
           JOptionPane.ERROR_MESSAGE);
       System.exit(-1003);
@@ -1531,28 +1535,29 @@ public class Viewer
           int pageNr = -1;
           PageId newPageId = null;
 
-          for (String arg : args) {
-
-            if (openParamFinal != null) {
-              newIssueId = service.getDocumentId(openParamFinal);
-              if (pageNrParamFinal != null) {
-                pageNr = Integer.parseInt(pageNrParamFinal);
-              }
+          // parameters of the .mel file
+          if (openParamFinal != null) {
+            newIssueId = service.getDocumentId(openParamFinal);
+            if (pageNrParamFinal != null) {
+              pageNr = Integer.parseInt(pageNrParamFinal);
             }
-            if (searchParamFinal != null) {
+          }
+          if (searchParamFinal != null) {
 
-              String queryString = searchParamFinal;
-              if (queryString.length() > 0) {
-                Viewer.getInstance().getSearchPanel().searchAll(queryString);
-                mode = ViewMode.RESULT;
-              } else {
-                mode = ViewMode.SEARCH;
-              }
-            }
-            if (browseParamFinal != null) {
-              Viewer.getInstance().getSearchPanel().browseAll();
+            String queryString = searchParamFinal;
+            if (queryString.length() > 0) {
+              Viewer.getInstance().getSearchPanel().searchAll(queryString);
               mode = ViewMode.RESULT;
+            } else {
+              mode = ViewMode.SEARCH;
             }
+          }
+          if (browseParamFinal != null) {
+            Viewer.getInstance().getSearchPanel().browseAll();
+            mode = ViewMode.RESULT;
+          }
+
+          for (String arg : args) {
 
             if (arg.startsWith("open=")) {
               newIssueId = service.getDocumentId(arg.substring("open=".length()));
@@ -1670,7 +1675,7 @@ public class Viewer
     } catch (Exception e) {
       LOG.error("", e);
       DialogHelper.showMessage(null,
-          TextFormat.format(Messages.getString("CViewer.couldnotconnecttoserver"), urlParam),
+          TextUtils.format(Messages.getString("CViewer.couldnotconnecttoserver"), urlParam),
           "MyBib eL",
           JOptionPane.ERROR_MESSAGE);
       System.exit(-1003);
@@ -2036,7 +2041,7 @@ public class Viewer
       LOG.error("", e);
       throw new Exception(e);
     } finally {
-      StreamUtils.closeInputStream(input);
+      StreamUtil.closeInputStream(input);
     }
   }
 
@@ -2125,8 +2130,8 @@ public class Viewer
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             PrintStream printer = new PrintStream(out);
             e.printStackTrace(printer);
-            StreamUtils.closeOutputStream(printer);
-            StreamUtils.closeOutputStream(out);
+            StreamUtil.closeOutputStream(printer);
+            StreamUtil.closeOutputStream(out);
 
             JTextArea text = new JTextArea(new String(out.toByteArray()));
             text.setWrapStyleWord(false);
@@ -2198,7 +2203,7 @@ public class Viewer
           if ((toLastActivity) < 60000L) {
             LOG.debug(new Date() + ": send alive");
 
-            sessionProxy.closeSession(session.getSessionId());
+            sessionProxy.keepAlive(session.getSessionId());
           } else {
             LOG.debug(new Date() + ": alive NOT sent");
           }

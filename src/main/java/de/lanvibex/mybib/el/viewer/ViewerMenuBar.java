@@ -6,7 +6,7 @@ import com.jgoodies.forms.layout.FormLayout;
 import de.lanvibex.mybib.util.ResourceReader;
 import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.util.SystemInfo;
-import de.lanvibex.mybib.el.service.ServiceLocator;
+import de.lanvibex.mybib.plugin.ServiceLocator;
 import de.lanvibex.mybib.el.access.ObjectAccessException;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.laf.MenuProvider;
@@ -242,9 +242,9 @@ public class ViewerMenuBar implements ActionListener, ChangeListener {
 			}
 
 			public void menuSelected(MenuEvent arg0) {
-				greyScaleItem.setSelected(Viewer.getDocumentView().getViewerControl().isGreyScale());
+				greyScaleItem.setSelected(Viewer.getDocumentView().getViewer().isGreyScale());
 				
-				switch (Viewer.getDocumentView().getViewerControl().getZoomMode()) {
+				switch (Viewer.getDocumentView().getViewer().getZoomMode()) {
 					case STANDARD:
 						originalSizeItem.setSelected(true);
 						pageWidthItem.setSelected(false);
@@ -393,7 +393,7 @@ public class ViewerMenuBar implements ActionListener, ChangeListener {
 					xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 					ViewerConfig config = (ViewerConfig) u.unmarshal(xif.createXMLStreamReader(is));
 					if (config.viewerParams.urlParam != null && config.viewerParams.urlParam.length() > 0 && !config.viewerParams.urlParam.equals(Settings.getString("context.url"))) {
-						Viewer.getInstance().openConfig(config);
+						Viewer.getInstance().restart(config);
 						return;
 					}
 					if (config.viewerParams.openParam != null && config.viewerParams.openParam.length() > 0) {
@@ -461,7 +461,7 @@ public class ViewerMenuBar implements ActionListener, ChangeListener {
 	public void menuPrint(ActionEvent event) {
 		try {
 			DocumentId documentId = Viewer.getDocumentView().getDocumentId();
-			PrintDialog dialog = new PrintDialog(Viewer.getMainFrame(), true, documentId, Viewer.getDocumentView().getViewerControl().getPageId());
+			PrintDialog dialog = new PrintDialog(Viewer.getMainFrame(), true, documentId, Viewer.getDocumentView().getViewer().getPageId());
 			dialog.setVisible(true);
 		} catch (Exception ex) {
 			LOG.error("", ex);
@@ -471,9 +471,9 @@ public class ViewerMenuBar implements ActionListener, ChangeListener {
 
 	public void menuRotateImage(ActionEvent event) {
 		if (event.getSource() == rotateRightItem) {
-			Viewer.getDocumentView().getViewerControl().rotate(90);
+			Viewer.getDocumentView().getViewer().rotate(90);
 		} else if (event.getSource() == rotateLeftItem) {
-			Viewer.getDocumentView().getViewerControl().rotate(-90);
+			Viewer.getDocumentView().getViewer().rotate(-90);
 		}
 	}
 
@@ -486,31 +486,31 @@ public class ViewerMenuBar implements ActionListener, ChangeListener {
 
 	public void menuZoomMode(ActionEvent event) {
 		if (event.getSource() == originalSizeItem) {
-			Viewer.getDocumentView().getViewerControl().setZoomMode(ZoomMode.STANDARD);
+			Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.STANDARD);
 		} else if (event.getSource() == pageWidthItem) {
-			Viewer.getDocumentView().getViewerControl().setZoomMode(ZoomMode.FIT_WIDTH);
+			Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FIT_WIDTH);
 		} else if (event.getSource() == pageFitItem) {
-			Viewer.getDocumentView().getViewerControl().setZoomMode(ZoomMode.FIT_PAGE);
+			Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FIT_PAGE);
 		}
 	}
 
 	public void menuGreyScale(ActionEvent event) {
-		Viewer.getDocumentView().getViewerControl().setGreyScale(((JCheckBoxMenuItem)event.getSource()).isSelected() );
-		Viewer.getDocumentView().getViewerControl().refresh();
+		Viewer.getDocumentView().getViewer().setGreyScale(((JCheckBoxMenuItem)event.getSource()).isSelected() );
+		Viewer.getDocumentView().getViewer().refresh();
 	}
 
 	public void menuNERBoxes(ActionEvent event) {
-		Viewer.getDocumentView().getViewerControl().setEntityBoxesVisible( ((JCheckBoxMenuItem)event.getSource()).isSelected() );
-		Viewer.getDocumentView().getViewerControl().refresh();
+		Viewer.getDocumentView().getViewer().setHighlightShown( ((JCheckBoxMenuItem)event.getSource()).isSelected() );
+		Viewer.getDocumentView().getViewer().refresh();
 	}
 
 	public void menuArticleBoxes(ActionEvent event) {
-		Viewer.getDocumentView().getViewerControl().setArticleBoxesVisible( ((JCheckBoxMenuItem)event.getSource()).isSelected() );
-		Viewer.getDocumentView().getViewerControl().refresh();
+		Viewer.getDocumentView().getViewer().setOverlayShown( ((JCheckBoxMenuItem)event.getSource()).isSelected() );
+		Viewer.getDocumentView().getViewer().refresh();
 	}
 
 	public void menuImageStatusBar(ActionEvent event) {
-		Viewer.getDocumentView().getViewerControl().getImagePanel().getStatusBar().setVisible(statusBarItem.isSelected());
+		Viewer.getDocumentView().getViewer().getStatusBar().getPanel().setVisible(statusBarItem.isSelected());
 	}
 
 	public void menuShowEntityList(ActionEvent event) {

@@ -100,7 +100,7 @@ public class WikipediaExport implements Serializable {
     public String timestamp = "";
     
     @XmlElement(name="text", namespace=WikipediaExport.NAMESPACE, required=true)
-    public StringBuffer text = new StringBuffer();
+    public String text = "";
     
   }
   

@@ -11,7 +11,7 @@ import java.util.List;
 public interface WorkstationService extends Repository {
 	// Declaration
 	public ClassMappingSerializer.Entry[] CLASS_MAPPING = { new ClassMappingSerializer.Entry(NodeId.class, "el.commons.util.CNodeId"),
-			new ClassMappingSerializer.Entry(FieldEditor.class, "el.repository.workstation.CWorkstationEntryType"),
+			new ClassMappingSerializer.Entry(WorkstationType.class, "el.repository.workstation.CWorkstationEntryType"),
 			new ClassMappingSerializer.Entry(WorkstationEntryId.class, "el.repository.workstation.CWorkstationEntryId"),
 			new ClassMappingSerializer.Entry(WorkstationGroupId.class, "el.repository.workstation.CWorkstationGroupId"),
 			new ClassMappingSerializer.Entry(WorkstationId.class, "el.repository.workstation.CWorkstationId") };

@@ -77,7 +77,7 @@ public class EntityLinkDialog implements Visibility, ActionListener
         targetUriField.setEditable(false);            
         descriptionEditor.setText(linkEntry.getDescription()) ;                
         
-        dialog.setIconImage(Viewer.getTheme().getAppIcon().getImage()) ;                
+        dialog.setIconImage(Viewer.getTheme().getLogoIcon().getImage()) ;                
         
         ButtonBarBuilder2 buttonBarBuilder = new ButtonBarBuilder2() ;
         buttonBarBuilder.addGlue();
@@ -149,7 +149,7 @@ public class EntityLinkDialog implements Visibility, ActionListener
         builder.add(contentPanel, cc.xy(2, 2, "fill, fill"));
         
         JSeparator separator = new JSeparator(SwingConstants.HORIZONTAL);
-        separator.setForeground(Viewer.getTheme().getSeparatorColor());        
+        separator.setForeground(Viewer.getTheme().separatorColor());        
         builder.add(separator, cc.xyw(1, 3, 3));
         
         builder.add(buttonPanel, cc.xyw(1, 4, 3, "fill, fill"));

@@ -357,6 +357,7 @@ public class EntityLinkTableModel extends AbstractTableModel implements ChangeLi
             link.setSourceDataSetName(linkEntry.getSourceDataSetName()) ;
             link.setSourceUri(linkEntry.sourceUri);
             link.setSourceLabel(linkEntry.getSourceLabel()) ;
+            link.setTargetDataSetName(linkEntry.getTargetDataSetName()) ;
             link.setTargetUri(linkEntry.targetUri) ;
             link.setTargetLabel(linkEntry.getTargetLabel()) ;
             link.setType(linkEntry.type);
@@ -379,8 +380,10 @@ public class EntityLinkTableModel extends AbstractTableModel implements ChangeLi
             LinkEntry linkEntry = linkEntriesList.get(row) ;                        
             EntityLink link = new EntityLink() ;
             link.setId(linkEntry.id) ;
+            link.setSourceDataSetName(linkEntry.getSourceDataSetName()) ;
             link.setSourceUri(linkEntry.sourceUri);
             link.setSourceLabel(linkEntry.getSourceLabel()) ;
+            link.setTargetDataSetName(linkEntry.getTargetDataSetName()) ;
             link.setTargetUri(linkEntry.targetUri) ;
             link.setTargetLabel(linkEntry.getTargetLabel()) ;
             link.setType(type);

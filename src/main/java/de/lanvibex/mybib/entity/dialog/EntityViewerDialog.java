@@ -4,12 +4,12 @@ import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
-import de.lanvibex.mybib.entity.model.BlueSeriesVocabulary;
+import de.lanvibex.mybib.el.entity.KfzgBlaueReiheVocabulary;
 import de.lanvibex.mybib.el.entity.DbpediaLocationVocabulary;
 import de.lanvibex.mybib.el.entity.DbpediaPersonVocabulary;
 import de.lanvibex.mybib.el.entity.EntityData;
 import de.lanvibex.mybib.el.entity.EntityLink;
-import de.lanvibex.mybib.entity.model.ExpelledPriestVocabulary;
+import de.lanvibex.mybib.el.entity.KfzgVertriebenePriesterVocabulary;
 import de.lanvibex.mybib.el.entity.PersonVocabulary;
 import de.lanvibex.mybib.el.entity.UnitedLocationVocabulary;
 import de.lanvibex.mybib.el.entity.UnitedPersonVocabulary;
@@ -17,7 +17,7 @@ import de.lanvibex.mybib.el.entity.WikipediaLocationVocabulary;
 import de.lanvibex.mybib.el.entity.WikipediaPersonVocabulary;
 import de.lanvibex.mybib.accesscounts.DocumentStore;
 import de.lanvibex.mybib.util.TextUtils;
-import de.lanvibex.mybib.entity.util.ClipboardUtil;
+import de.lanvibex.mybib.el.tree3.ClipboardHelper;
 import de.lanvibex.mybib.el.viewer.Viewer;
 
 import java.awt.Color;
@@ -81,7 +81,7 @@ public class EntityViewerDialog extends EntityLinkBase implements ActionListener
     public EntityViewerDialog(JFrame mainForm, final DocumentStore documentStore, final String entityUri, Map<String, Collection<EntityLink>> links, final List<EntityData> entityDatas)
     {
         dialog = new JDialog(mainForm, "Entity Viewer", false);
-        dialog.setIconImage(Viewer.getTheme().getIcon().getImage());
+        dialog.setIconImage(Viewer.getTheme().getLogoIcon().getImage());
         contentPanel = null;
 
         tooltip = new EntityTooltip();
@@ -98,12 +98,12 @@ public class EntityViewerDialog extends EntityLinkBase implements ActionListener
             {
                 continue;
             }
-            if (ExpelledPriestVocabulary.expelledPriestType.equals(entityData.getType()))
+            if (KfzgVertriebenePriesterVocabulary.kfzgVertriebenePriesterType.equals(entityData.getType()))
             {
                 joinedEntityData.setType(UnitedPersonVocabulary.unitedPersonType);
                 sortedEntityDatas.put(4, entityData);
             }
-            else if (BlueSeriesVocabulary.blueSeriesType.equals(entityData.getType()))
+            else if (KfzgBlaueReiheVocabulary.kfzgBlaueReiheType.equals(entityData.getType()))
             {
                 joinedEntityData.setType(UnitedPersonVocabulary.unitedPersonType);
                 sortedEntityDatas.put(3, entityData);
@@ -154,7 +154,7 @@ public class EntityViewerDialog extends EntityLinkBase implements ActionListener
             }
         }
         JTabbedPane mainPanel = new JTabbedPane();
-        mainPanel.setUI(Viewer.getTheme().getTabbedPaneUi());
+        mainPanel.setUI(Viewer.getTheme().getTabbedPaneUI());
 
         for (EntityData entityData : entityDatas)
         {
@@ -204,7 +204,7 @@ public class EntityViewerDialog extends EntityLinkBase implements ActionListener
                                 @Override
                                 public void actionPerformed(ActionEvent e) {
                                     if (currentUrl != null) {
-                                        new ClipboardUtil().copy(currentUrl.toString());	
+                                        new ClipboardHelper().setText(currentUrl.toString());	
                                     }
                                 }
                             });
@@ -247,7 +247,7 @@ public class EntityViewerDialog extends EntityLinkBase implements ActionListener
                         Point p = MouseInfo.getPointerInfo().getLocation();              
                         p.x += 20;
                         p.y += 20;
-                        tooltip.show(p, "<html>" + escapeHtml(String.valueOf(e.getURL())) + "</html");
+                        tooltip.show(p, "<html>" + escapeHtml(String.valueOf(e.getURL())) + "</html>");
                         currentUrl = e.getURL();
                     } else if (e.getEventType() == HyperlinkEvent.EventType.EXITED) {
                         tooltip.show(null, null);
@@ -325,7 +325,7 @@ public class EntityViewerDialog extends EntityLinkBase implements ActionListener
         builder.add(mainPanel, cc.xy(2, 4, "fill, fill"));
 
         JSeparator separator = new JSeparator(SwingConstants.HORIZONTAL);
-        separator.setForeground(Viewer.getTheme().getSeparatorColor());
+        separator.setForeground(Viewer.getTheme().separatorColor());
         builder.add(separator, cc.xyw(1, 5, 3));
 
         builder.add(buttonPanel, cc.xyw(1, 6, 3, "fill, fill"));

@@ -9,9 +9,9 @@ import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.el.entity.EntityData;
 import de.lanvibex.mybib.el.entity.LinkType;
 import de.lanvibex.mybib.el.laf.WindowFactory;
-import de.lanvibex.mybib.el.service.ServiceLocator;
-import de.lanvibex.mybib.el.ui.PopupMenuBuilder;
+import de.lanvibex.mybib.el.tree3.PopupMenuBuilder;
 import de.lanvibex.mybib.el.ui.RowSorter;
+import de.lanvibex.mybib.plugin.ServiceLocator;
 import de.lanvibex.mybib.util.NaturalOrderComparator;
 import de.lanvibex.mybib.el.viewer.Viewer;
 
@@ -83,7 +83,7 @@ public class LinkListDialog extends EntityLinkBase
 
         this.repositoryService = repositoryService;
         
-        this.dialog.setIconImage(Viewer.getTheme().getIcon().getImage());
+        this.dialog.setIconImage(Viewer.getTheme().getLogoIcon().getImage());
 
         final JTabbedPane tabbedPane = new JTabbedPane();
         tabbedPane.setUI(Viewer.getTheme().getTabbedPaneUI());
@@ -315,15 +315,15 @@ public class LinkListDialog extends EntityLinkBase
                                 JMenuItem addItem = new JMenuItem("Add Link");
                                 addItem.setActionCommand("addlink");
                                 addItem.addActionListener(LetterTab.this);
-                                menuBuilder.addItem(addItem);
-                                menuBuilder.addSeparator();
+                                menuBuilder.add(addItem);
+                                menuBuilder.addSeparatorIfNotEmpty();
                             }
                             
                             {
                                 PopupMenuBuilder menuBuilder = new PopupMenuBuilder(popup, true);
                              
                                 JMenuItem refreshItem = new JMenuItem("Refresh List");
-                                menuBuilder.addItem(refreshItem);
+                                menuBuilder.add(refreshItem);
                                 refreshItem.addActionListener(LetterTab.this);
                                 refreshItem.setActionCommand("refresh");
                             }
@@ -367,25 +367,25 @@ public class LinkListDialog extends EntityLinkBase
                                 JMenuItem editItem = new JMenuItem("Edit Link");
                                 editItem.setActionCommand("editlink");
                                 editItem.addActionListener(LetterTab.this);
-                                menuBuilder.addItem(editItem, selectedRows.length == 1);
+                                menuBuilder.add(editItem, selectedRows.length == 1);
                                 
                                 JMenuItem addItem = new JMenuItem("Add Link");
                                 addItem.setActionCommand("addlink");
                                 addItem.addActionListener(LetterTab.this);
-                                menuBuilder.addItem(addItem);
+                                menuBuilder.add(addItem);
                                 
                                 JMenuItem deleteItem = new JMenuItem("Delete Link");
                                 deleteItem.setActionCommand("deletelink");
                                 deleteItem.addActionListener(LetterTab.this);
-                                menuBuilder.addItem(deleteItem, selectedRows.length > 0);
-                                menuBuilder.addSeparator();
+                                menuBuilder.add(deleteItem, selectedRows.length > 0);
+                                menuBuilder.addSeparatorIfNotEmpty();
                             }
     
                             {
                                 PopupMenuBuilder menuBuilder = new PopupMenuBuilder(popup, true);
                             
                                 JMenu setMenu = new JMenu("Link Type");
-                                menuBuilder.addItem(setMenu, selectedRows.length > 0);
+                                menuBuilder.add(setMenu, selectedRows.length > 0);
                 
                                 JMenuItem linkItem = new JMenuItem("Link");
                                 linkItem.setActionCommand("setlink_link");
@@ -401,7 +401,7 @@ public class LinkListDialog extends EntityLinkBase
                                 suggestionItem.setActionCommand("setlink_suggestion");
                                 suggestionItem.addActionListener(LetterTab.this);
                                 setMenu.add(suggestionItem);
-                                menuBuilder.addSeparator();
+                                menuBuilder.addSeparatorIfNotEmpty();
                             }
 
                             {
@@ -410,20 +410,20 @@ public class LinkListDialog extends EntityLinkBase
                                 JMenuItem editItem = new JMenuItem("Edit Source");
                                 editItem.setActionCommand("editsource");
                                 editItem.addActionListener(LetterTab.this);
-                                menuBuilder.addItem(editItem, selectedRows.length == 1);
+                                menuBuilder.add(editItem, selectedRows.length == 1);
                                 
                                 editItem = new JMenuItem("Edit Target");
                                 editItem.setActionCommand("edittarget");
                                 editItem.addActionListener(LetterTab.this);
-                                menuBuilder.addItem(editItem, selectedRows.length == 1);
-                                menuBuilder.addSeparator();
+                                menuBuilder.add(editItem, selectedRows.length == 1);
+                                menuBuilder.addSeparatorIfNotEmpty();
                             }
                             
                             {
                                 PopupMenuBuilder menuBuilder = new PopupMenuBuilder(popup, true);
                              
                                 JMenuItem refreshItem = new JMenuItem("Refresh List");
-                                menuBuilder.addItem(refreshItem);
+                                menuBuilder.add(refreshItem);
                                 refreshItem.addActionListener(LetterTab.this);
                                 refreshItem.setActionCommand("refresh");
                             }
@@ -611,7 +611,7 @@ public class LinkListDialog extends EntityLinkBase
                             
                             entityData = tableModel.getEntityData(entityData.getUri());
                             
-                            WindowFactory windowFactory = (WindowFactory) ServiceLocator.getInstance().getService(WindowFactory.class);
+                            WindowFactory windowFactory = (WindowFactory) ServiceLocator.getInstance().getPluginByType(WindowFactory.class);
                             
                             if (windowFactory != null)
                             {
@@ -654,7 +654,7 @@ public class LinkListDialog extends EntityLinkBase
 
                             entityData = tableModel.getEntityData(entityData.getUri());
                             
-                            WindowFactory windowFactory = (WindowFactory) ServiceLocator.getInstance().getService(WindowFactory.class);
+                            WindowFactory windowFactory = (WindowFactory) ServiceLocator.getInstance().getPluginByType(WindowFactory.class);
                              
                             if (windowFactory != null)
                             {

@@ -4,9 +4,10 @@ import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
+import de.lanvibex.mybib.el.entity.DbpediaPersonVocabulary;
 import de.lanvibex.mybib.el.entity.EntityData;
 import de.lanvibex.mybib.el.entity.PersonVocabulary;
-import de.lanvibex.mybib.el.entity.PriestVocabulary;
+import de.lanvibex.mybib.el.entity.KfzgVertriebenePriesterVocabulary;
 import de.lanvibex.mybib.util.ImageUtils;
 import de.lanvibex.mybib.util.TextUtils;
 import de.lanvibex.mybib.el.viewer.Viewer;
@@ -89,9 +90,9 @@ public class PersonDialog extends EntityLinkBase implements ActionListener {
 
     String geburtstag = entity.getField(PersonVocabulary.birthDateUri, null);
     String geburtsort = entity.getField(PersonVocabulary.birthPlaceUri, null);
-    String weihe = entity.getField(PriestVocabulary.weiheUri, null);
+    String weihe = entity.getField(KfzgVertriebenePriesterVocabulary.weiheUri, null);
     String gestorben = entity.getField(PersonVocabulary.deathDateUri, null);
-    String grab = entity.getField(PriestVocabulary.grabUri, null);
+    String grab = entity.getField(KfzgVertriebenePriesterVocabulary.grabUri, null);
     if (geburtstag != null || geburtsort != null || gestorben != null || grab != null) {
       if (geburtstag != null) {
         html += fontAndSize;
@@ -118,12 +119,12 @@ public class PersonDialog extends EntityLinkBase implements ActionListener {
       html += "<tr><td colspan=\"3\"><hr/></td></tr>";
     }
 
-    weihe = entity.getField(PriestVocabulary.weiheUri, null);
-    String ursprungsdioezese = entity.getField(PriestVocabulary.diozese1Uri, null);
-    String funktion = entity.getField(PriestVocabulary.functionUri, null);
-    String neudioezese = entity.getField(PriestVocabulary.diozese2Uri, null);
-    String tatigkeit = entity.getField(PriestVocabulary.workUri, null);
-    String kommentar = entity.getField(PriestVocabulary.commentUri, null);
+    weihe = entity.getField(KfzgVertriebenePriesterVocabulary.weiheUri, null);
+    String ursprungsdioezese = entity.getField(KfzgVertriebenePriesterVocabulary.diozese1Uri, null);
+    String funktion = entity.getField(KfzgVertriebenePriesterVocabulary.functionUri, null);
+    String neudioezese = entity.getField(KfzgVertriebenePriesterVocabulary.diozese2Uri, null);
+    String tatigkeit = entity.getField(KfzgVertriebenePriesterVocabulary.workUri, null);
+    String kommentar = entity.getField(KfzgVertriebenePriesterVocabulary.commentUri, null);
     if (weihe != null) {
       if (weihe != null) {
         html += fontAndSize;
@@ -158,7 +159,7 @@ public class PersonDialog extends EntityLinkBase implements ActionListener {
       html += "<tr><td colspan=\"3\"><hr/></td></tr>";
     }
 
-    final String link = entity.getField(PriestVocabulary.linkUri, null);
+    final String link = entity.getField(KfzgVertriebenePriesterVocabulary.linkUri, null);
     if (link != null) {
       html += fontAndSize;
       html += "<tr valign=\"top\"><td width=\"140\"><b>Referenzen:</b></td><td colspan=\"2\">";
@@ -194,7 +195,7 @@ public class PersonDialog extends EntityLinkBase implements ActionListener {
       }
     });
 
-    dialog.setIconImage(Viewer.getTheme().getAppIcon().getImage());
+    dialog.setIconImage(Viewer.getTheme().getLogoIcon().getImage());
 
     formLayout = new FormLayout("0dlu, 0dlu:grow, 5dlu, pref, 5dlu", "5dlu, 60dlu, 5dlu");
     infoBuilder = new PanelBuilder(formLayout);
@@ -210,9 +211,9 @@ public class PersonDialog extends EntityLinkBase implements ActionListener {
     detail += detailfontAndSize;
     detail += "<tr valign=\"top\"><td width=\"140\"><b>Name:</b></td><td colspan=\"2\">" + entity.getLabel() + "</td></tr>";
     detail += "</font>";
-    if (entity.getField(PriestVocabulary.titleUri, null) != null) {
+    if (entity.getField(KfzgVertriebenePriesterVocabulary.titleUri, null) != null) {
       detail += detailfontAndSize;
-      detail += "<tr valign=\"top\"><td></td><td colspan=\"2\">" + entity.getField(PriestVocabulary.titleUri, "") + "</td></tr>";
+      detail += "<tr valign=\"top\"><td></td><td colspan=\"2\">" + entity.getField(KfzgVertriebenePriesterVocabulary.titleUri, "") + "</td></tr>";
       detail += "</font>";
     }
     if (entity.getField("entity#short-abstract", null) != null) {
@@ -252,11 +253,11 @@ public class PersonDialog extends EntityLinkBase implements ActionListener {
     infoBuilder.add(editorPane, cellConstraints.xy(2, 2, "fill, top"));
 
     String imageurl = "";
-    if (entity.getField("imageurl-thumb", null) != null) {
-      imageurl = entity.getField("imageurl-thumb", "");
+    if (entity.getField(DbpediaPersonVocabulary.thumbImageUri, null) != null) {
+      imageurl = entity.getField(DbpediaPersonVocabulary.thumbImageUri, "");
     }
-    else if (entity.getField("imageurl-miniatur", null) != null) {
-      imageurl = entity.getField("imageurl-miniatur", "");
+    else if (entity.getField(DbpediaPersonVocabulary.miniatureImageUri, null) != null) {
+      imageurl = entity.getField(DbpediaPersonVocabulary.miniatureImageUri, "");
     }
     final String imageUrl = imageurl;
     if (imageUrl.length() > 0 && imageUrl.toLowerCase().endsWith(".jpg")) {
@@ -330,7 +331,7 @@ public class PersonDialog extends EntityLinkBase implements ActionListener {
     panelBuilder.add(new JScrollPane(infoPanel), cellConstraints.xy(2, 2, "fill, fill"));
     panelBuilder.add(contentPanel, cellConstraints.xy(2, 4, "fill, fill"));
     JSeparator separator = new JSeparator(JSeparator.HORIZONTAL);
-    separator.setForeground(Viewer.getTheme().getSeparatorColor());
+    separator.setForeground(Viewer.getTheme().separatorColor());
     panelBuilder.add(separator, cellConstraints.xyw(1, 5, 3));
     panelBuilder.add(buttonPanel, cellConstraints.xyw(1, 6, 3, "fill, fill"));
 

@@ -15,8 +15,8 @@ import de.lanvibex.mybib.entity.dialog.PersonDialog;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.entity.EntityData;
-import de.lanvibex.mybib.el.entity.EntityVocabulary;
-import de.lanvibex.mybib.el.query.ResultInfo;
+import de.lanvibex.mybib.el.entity.PersonVocabulary;
+import de.lanvibex.mybib.el.query.QueryResult;
 import de.lanvibex.mybib.el.resultlist.AbstractResultPager;
 import de.lanvibex.mybib.el.resultlist.ArticlePageResult;
 import de.lanvibex.mybib.el.resultlist.MarkerResult;
@@ -24,7 +24,7 @@ import de.lanvibex.mybib.el.resultlist.PageIdResult;
 import de.lanvibex.mybib.el.resultlist.PageLinkResult;
 import de.lanvibex.mybib.el.resultlist.ResultsToolBar;
 import de.lanvibex.mybib.el.resultlist.SearchEngine;
-import de.lanvibex.mybib.el.search.SearchResult;
+import de.lanvibex.mybib.el.resultlist.SearchResult;
 import de.lanvibex.mybib.el.resultlist.SearchToolBar;
 import de.lanvibex.mybib.el.resultlist.UriResult;
 import de.lanvibex.mybib.el.remote.BrokerException;
@@ -32,8 +32,8 @@ import de.lanvibex.mybib.el.remote.ServiceException;
 import de.lanvibex.mybib.el.remote.UnknownServiceException;
 import de.lanvibex.mybib.el.locator.InvalidSessionException;
 import de.lanvibex.mybib.el.util.Sleeper;
-import de.lanvibex.mybib.el.viewer.ContentView.Mode;
-import de.lanvibex.mybib.el.viewer.EventTracker.ProgressEntry;
+import de.lanvibex.mybib.el.viewer.ViewContainer.Mode;
+import de.lanvibex.mybib.el.viewer.StatusBar.ProgressEntry;
 import de.lanvibex.mybib.el.viewer.Messages;
 import de.lanvibex.mybib.el.viewer.Viewer;
 
@@ -86,7 +86,7 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 	private SearchEngine resultProvider;
 
 	/** result info from the server */
-	private ResultInfo resultInfo = null;
+	private QueryResult resultInfo = null;
 
 	/** "no hits" message */
 	private JLabel noHitsLabel = new JLabel();
@@ -142,10 +142,10 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 		
 		resultScrollPane = new JScrollPane();
 	    JScrollBar hScrollBar = new JScrollBar( JScrollBar.HORIZONTAL );
-	    hScrollBar.setUI( Viewer.getTheme().createScrollBarUI() );
+	    hScrollBar.setUI( Viewer.getTheme().getScrollBarUI() );
 		resultScrollPane.setHorizontalScrollBar( hScrollBar );
 	    JScrollBar vScrollBar = new JScrollBar( JScrollBar.VERTICAL );
-	    vScrollBar.setUI( Viewer.getTheme().createScrollBarUI() );
+	    vScrollBar.setUI( Viewer.getTheme().getScrollBarUI() );
 		vScrollBar.setUnitIncrement( 18 );
 		resultScrollPane.setVerticalScrollBar( vScrollBar );
 		resultScrollPane.setBorder( BorderFactory.createEmptyBorder()  );
@@ -156,7 +156,7 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 	    resultScrollPane.getVerticalScrollBar().setValue( 0 );
 	    resultScrollPane.getVerticalScrollBar().setBlockIncrement( 1 );
 
-		separatorPanel.setBackground( Viewer.getTheme().getSeparatorColor() );
+		separatorPanel.setBackground( Viewer.getTheme().separatorColor() );
   		separatorPanel.setPreferredSize( new Dimension( 600, 1 ) );
   		
 	    getPanel().setBackground( Color.WHITE );
@@ -269,7 +269,7 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 			    	 SearchResult result = (SearchResult)resultListModel.getElementAt( index );
 			    	 
 			    	 if( result != null )
-			    		 result.getPanel().setBackground( Viewer.getTheme().getHoverColor() );
+			    		 result.getPanel().setBackground( Viewer.getTheme().hoverColor() );
 			     }
 			     
 			     hoveredIndex = index;
@@ -320,8 +320,6 @@ public class PublicationResultPane extends AbstractResultPager implements Change
     		int selectedPageIndex = reverseSortedpageIds.indexOf( pageId );
 			Viewer.showDocumentPage( result.getDocumentId(), pageId );
 			Viewer.getDocumentView().select( selectedPageIndex );
-			/* jump to page */
-			Viewer.getDocumentView().getPageView().scrollTo( selectedPageIndex );
     	}
     	else if( result instanceof PageIdResult )
     	{
@@ -334,7 +332,6 @@ public class PublicationResultPane extends AbstractResultPager implements Change
     		int selectedPageIndex = reverseSortedpageIds.indexOf( pageId );
 			Viewer.showDocumentPage( result.getDocumentId(), pageId );
 			Viewer.getDocumentView().select( selectedPageIndex );
-			Viewer.getDocumentView().getPageView().scrollTo( selectedPageIndex );
     	}
     	else if( result instanceof ArticlePageResult )
     	{
@@ -348,7 +345,6 @@ public class PublicationResultPane extends AbstractResultPager implements Change
     		ArticleId articleId = ((ArticlePageResult)result).getArticleId();
     		Viewer.showDocumentView( result.getDocumentId(), articleId, pageId );
 			Viewer.getDocumentView().select( selectedPageIndex );
-			Viewer.getDocumentView().getPageView().scrollTo( selectedPageIndex );
     	}
     	else if( result instanceof UriResult)
     	{
@@ -356,11 +352,11 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 			String entityId = uriResult.getUri();
 			String type = uriResult.getType();
 
-			if( type.equals( EntityVocabulary.PERSON_TYPE ) )
+			if( PersonVocabulary.personType.equals( type ) )
 			{
 				List<EntityData> entityDatas = Viewer.getInstance().getRepositoryService().getEntityIdentityDatas(entityId);
 				for( EntityData entityData: entityDatas )
-					if( entityData.getType().equals( EntityVocabulary.PERSON_TYPE ) )
+					if( PersonVocabulary.personType.equals( entityData.getType() ) )
 					{
 						PersonDialog personDialog = new PersonDialog( Viewer.getMainFrame(), entityData );
 						personDialog.setVisible( true );
@@ -403,7 +399,7 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 	}
 
 	@Override
-	public void showResults( final ResultInfo result, final SearchEngine provider ) 
+	public void showResults( final QueryResult result, final SearchEngine provider ) 
 	{
 		try 
 		{
@@ -591,7 +587,7 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 	}
 
 	@Override
-	public void setEnabled2( boolean checked )
+	public void setEnabled( boolean checked )
 	{
 		resultScrollPane.setFocusable( checked );
 		resultScrollPane.setEnabled( checked );

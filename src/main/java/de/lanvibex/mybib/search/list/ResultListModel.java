@@ -3,12 +3,12 @@ package de.lanvibex.mybib.search.list;
 import de.lanvibex.mybib.el.access.PermissionRegistry;
 import de.lanvibex.mybib.cache.RestrictedAccessManager;
 import de.lanvibex.mybib.util.Settings;
-import de.lanvibex.mybib.el.query.ResultId;
-import de.lanvibex.mybib.el.query.ResultInfo;
+import de.lanvibex.mybib.el.query.QueryResult;
+import de.lanvibex.mybib.el.query.ResultReference;
 import de.lanvibex.mybib.el.resultlist.SearchEngine;
-import de.lanvibex.mybib.el.search.SearchResult;
+import de.lanvibex.mybib.el.resultlist.SearchResult;
 import de.lanvibex.mybib.el.util.Sleeper;
-import de.lanvibex.mybib.el.viewer.EventTracker.ProgressEntry;
+import de.lanvibex.mybib.el.viewer.StatusBar.ProgressEntry;
 import de.lanvibex.mybib.el.viewer.Messages;
 import de.lanvibex.mybib.el.viewer.Viewer;
 
@@ -38,7 +38,7 @@ public class ResultListModel extends AbstractListModel {
 
    private SearchEngine searchService;
 
-   private ResultInfo resultInfo;
+   private QueryResult resultInfo;
 
    public static final List<String> INDEX_FIELDS = Arrays.asList(new String[] { 
       "abstract", 
@@ -109,7 +109,7 @@ public class ResultListModel extends AbstractListModel {
                   }
 
                   // Entry aus Resultaten laden
-                  ResultInfo resultInfoLocalCopy = ResultListModel.this.resultInfo;
+                  QueryResult resultInfoLocalCopy = ResultListModel.this.resultInfo;
                   if (resultInfoLocalCopy == null
                         || resultInfoLocalCopy.getNumberOfResults() <= nextListIndex) {
                      continue;
@@ -136,7 +136,7 @@ public class ResultListModel extends AbstractListModel {
    }
 
    public synchronized void set(SearchEngine searchService,
-         ResultInfo resultInfo) {
+         QueryResult resultInfo) {
       this.searchService = searchService;
       this.resultInfo = resultInfo;
 
@@ -225,17 +225,17 @@ public class ResultListModel extends AbstractListModel {
       }
    }
 
-   private void loadInterval(ResultId id,
+   private void loadInterval(ResultReference id,
          int from, int to) {
 
       ProgressEntry progressEntry = null;      
       try {
-         progressEntry = Viewer.getEventTracker().startProgress(
+         progressEntry = Viewer.getEventTracker().addTask(
                Messages.getString("CPublicationResultsListModel.loadSearchResults"), -1, 0);
 
          LOG.debug("load interval " + from + " - " + to);
 
-         List<SearchResult> entries = this.searchService.listResults(id, from, to + 1, INDEX_FIELDS);
+         List<SearchResult> entries = this.searchService.listResults(id, from, to - from + 1, INDEX_FIELDS);
 
          boolean debugUnrestrictedSearches = Settings.getBoolean("el.viewer.search.unrestricted", false);
          if (debugUnrestrictedSearches) {
@@ -277,7 +277,7 @@ public class ResultListModel extends AbstractListModel {
       } catch (Exception e1) {
          LOG.error("", e1);
       } finally {
-         Viewer.getEventTracker().endProgress(progressEntry);         
+         Viewer.getEventTracker().removeTask(progressEntry);         
       }
    }
 }

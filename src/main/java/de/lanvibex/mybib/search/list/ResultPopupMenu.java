@@ -1,6 +1,6 @@
 package de.lanvibex.mybib.search.list;
 
-import de.lanvibex.mybib.el.clipboard.ClipboardHelper;
+import de.lanvibex.mybib.el.tree3.ClipboardHelper;
 import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.util.Settings;
 import de.lanvibex.mybib.util.SystemInfo;
@@ -46,11 +46,11 @@ public class ResultPopupMenu extends JPopupMenu
 						List<PageId> pages = RepositoryCache.getPageIds( documentId );
 						if( pageId != null ) 
 						{
-							clipboardHelper.copyText( url + "/open/" + mediaNr + "/pageNr/" + (pages.indexOf( pageId )+1) );
+							clipboardHelper.setText( url + "/open/" + mediaNr + "/pageNr/" + (pages.indexOf( pageId )+1) );
 						} 
 						else 
 						{
-							clipboardHelper.copyText( url + "/open/" + mediaNr );
+							clipboardHelper.setText( url + "/open/" + mediaNr );
 						}
 					} 
 					catch( Exception ex ) 

@@ -1,6 +1,6 @@
 package de.lanvibex.mybib.ui.tree;
 
-import de.lanvibex.mybib.el.common.Expandable;
+import de.lanvibex.mybib.el.ui.Expandable;
 import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
@@ -116,7 +116,7 @@ public class DocumentNode extends DefaultMutableTreeNode implements
 					if (query != null && query.size() > 0) {
 						// get a list of query hits (pages) of the node's text
 						SearchEngine searchEngine = Viewer.getInstance()
-								.getSearchPanel().getSearchEngine("page");
+								.getSearchPanel().getEngine("page");
 						QueryResult sr = searchEngine
 								.fetchPageAt(searchEngine
 										.fetchDocumentResults(
@@ -134,7 +134,7 @@ public class DocumentNode extends DefaultMutableTreeNode implements
 						pe = Viewer.getEventTracker().addTask(
 								Messages.getString("CRootNode.searching"), 0,
 								100);
-						List<SearchResult> hits = Viewer.getInstance().getSearchPanel().getSearchEngine("page").listResults(sr.getResultId(), 0, sr.getNumberOfResults(), Arrays.asList(new String[] { "document_id", "page_id", "document_medianumber" }));
+						List<SearchResult> hits = Viewer.getInstance().getSearchPanel().getEngine("page").listResults(sr.getResultId(), 0, sr.getNumberOfResults(), Arrays.asList(new String[] { "document_id", "page_id", "document_medianumber" }));
 						pe.setMax(hits.size());
 						Viewer.getEventTracker().refreshTask(pe);
 						for (SearchResult result : hits) {
@@ -151,7 +151,7 @@ public class DocumentNode extends DefaultMutableTreeNode implements
 							String pageName = pi.getName();
 							int pageno = docPageIds.indexOf(pageId);
 							HighlightInfo hi = Viewer.getInstance()
-									.getSearchPanel().getSearchEngine("page")
+									.getSearchPanel().getEngine("page")
 									.search(indexPos, "text", query, 500);
 							hitCount += hi.getCount();
 							PageNode node = new PageNode(documentId, pageId,

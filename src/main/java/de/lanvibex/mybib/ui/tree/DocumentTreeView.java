@@ -1,7 +1,7 @@
 package de.lanvibex.mybib.ui.tree;
 
 import de.lanvibex.mybib.cache.RepositoryCache;
-import de.lanvibex.mybib.el.model.Expandable;
+import de.lanvibex.mybib.el.ui.Expandable;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.viewer.Viewer;
@@ -72,11 +72,11 @@ public class DocumentTreeView extends JScrollPane {
 		super();
 
 		JScrollBar scrollH = new JScrollBar(JScrollBar.HORIZONTAL);
-		scrollH.setUI(de.lanvibex.mybib.el.viewer.Viewer.getTheme().getScrollBarUi());
+		scrollH.setUI(de.lanvibex.mybib.el.viewer.Viewer.getTheme().getScrollBarUI());
 		setHorizontalScrollBar(scrollH);
 
 		JScrollBar scrollV = new JScrollBar(JScrollBar.VERTICAL);
-		scrollV.setUI(de.lanvibex.mybib.el.viewer.Viewer.getTheme().getScrollBarUi());
+		scrollV.setUI(de.lanvibex.mybib.el.viewer.Viewer.getTheme().getScrollBarUI());
 		setVerticalScrollBar(scrollV);
 
 		view.setLayout(new BorderLayout());
@@ -121,7 +121,7 @@ public class DocumentTreeView extends JScrollPane {
 		tree.setFocusable(true);
 		
 		DefaultTreeCellRenderer r = (DefaultTreeCellRenderer) tree.getCellRenderer();
-		r.setBackgroundSelectionColor(Viewer.getTheme().getSelectionColor());
+		r.setBackgroundSelectionColor(Viewer.getTheme().selectionColor());
 		r.setTextSelectionColor(Color.WHITE);
 		r.setBackgroundNonSelectionColor(Color.WHITE);
 
@@ -155,15 +155,15 @@ public class DocumentTreeView extends JScrollPane {
 								if (node instanceof HighlightNode) {
 									HighlightNode highlightNode = (HighlightNode) node;
 									
-									Viewer.getDocumentView().getPageNavigator().setPageId(highlightNode.getPageId());
-									Viewer.getDocumentView().getPageNavigator().setPageNr(highlightNode.getPageNr());
-									Viewer.getDocumentView().getPageNavigator().setBlockBoxes(highlightNode.getBlockBoxes());
+									Viewer.getDocumentView().getViewer().openPage(highlightNode.getPageId());
+									Viewer.getDocumentView().getViewer().gotoPage(highlightNode.getPageNr());
+									Viewer.getDocumentView().getViewer().addAnnotationsAndUpdate(highlightNode.getBlockBoxes());
 								} else if (node instanceof PageNode) {
 									PageNode pageNode = (PageNode) node;
 									pageNode.refresh();
-									Viewer.getDocumentView().getPageNavigator().setPageId(pageNode.getPageId());
-									Viewer.getDocumentView().getPageNavigator().setPageNr(pageNode.getPageNr());
-									Viewer.getDocumentView().getPageNavigator().setBlockBoxes(pageNode.getBlockBoxes());
+									Viewer.getDocumentView().getViewer().openPage(pageNode.getPageId());
+									Viewer.getDocumentView().getViewer().gotoPage(pageNode.getPageNr());
+									Viewer.getDocumentView().getViewer().addAnnotationsAndUpdate(pageNode.getBlockBoxes());
 								}
 							} finally
 							{

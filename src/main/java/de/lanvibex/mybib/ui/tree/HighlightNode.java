@@ -2,6 +2,7 @@ package de.lanvibex.mybib.ui.tree;
 
 import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.el.documentservice.TextBlock;
+import de.lanvibex.mybib.el.document.BlockId;
 import de.lanvibex.mybib.el.document.BlockView;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.document.Word;
@@ -155,7 +156,7 @@ public class HighlightNode extends DefaultMutableTreeNode {
 	@SuppressWarnings("unchecked")
 	public String getHighlightedFragment() {
 		try {
-			Map<Integer, BlockView> blocks = RepositoryCache.getBlocks(
+			Map<BlockId, BlockView> blocks = RepositoryCache.getBlocks(
 					getPageId());
 			String result = "";
 			int surround = 10;
@@ -223,7 +224,7 @@ public class HighlightNode extends DefaultMutableTreeNode {
 		Map<String, List<TextBlock>> boxes = new Hashtable<String, List<TextBlock>>();
 		result.put(getPageId(), boxes);
 		try {
-			Map<Integer, BlockView> blocks = RepositoryCache.getBlocks(
+			Map<BlockId, BlockView> blocks = RepositoryCache.getBlocks(
 					getPageId());
 			List<TextBlock> articles = new ArrayList<TextBlock>();
 			boxes.put("block", articles);

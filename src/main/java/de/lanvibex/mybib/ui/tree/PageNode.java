@@ -2,13 +2,14 @@ package de.lanvibex.mybib.ui.tree;
 
 import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.el.documentservice.TextBlock;
+import de.lanvibex.mybib.el.document.BlockId;
 import de.lanvibex.mybib.el.document.BlockView;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.document.Word;
 import de.lanvibex.mybib.el.query.HighlightInfo;
 import de.lanvibex.mybib.el.viewer.Messages;
-import de.lanvibex.mybib.el.common.Expandable;
+import de.lanvibex.mybib.el.ui.Expandable;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -143,7 +144,7 @@ public class PageNode extends DefaultMutableTreeNode implements
 		Map<String, List<TextBlock>> boxes = new Hashtable<String, List<TextBlock>>();
 		result.put(getPageId(), boxes);
 		try {
-			Map<Integer, BlockView> blocks = RepositoryCache.getBlocks(
+			Map<BlockId, BlockView> blocks = RepositoryCache.getBlocks(
 					getPageId());
 			List<TextBlock> articles = new ArrayList<TextBlock>();
 			boxes.put("block", articles);

@@ -10,7 +10,8 @@ import de.lanvibex.mybib.util.SystemInfo;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.document.DocumentRepository;
 import de.lanvibex.mybib.el.documentservice.PdfExporter;
-import de.lanvibex.mybib.el.module.ModuleRegistry;
+import de.lanvibex.mybib.plugin.PluginService;
+import de.lanvibex.mybib.plugin.ServiceLocator;
 import de.lanvibex.mybib.el.viewer.Messages;
 import de.lanvibex.mybib.cache.DialogHelper;
 
@@ -80,8 +81,8 @@ public class PdfDialog
 	public PdfDialog(DocumentRepository repository, PageId pageId, int pageNo)
 	{
 		this.m_repository = repository;
-		ModuleRegistry registry = ModuleRegistry.getInstance();
-		PdfPlugin plugin = (PdfPlugin)registry.getModule(PdfPlugin.class);
+		PluginService registry = ServiceLocator.getInstance();
+		PdfPlugin plugin = (PdfPlugin)registry.getPlugin(PdfPlugin.class);
 		this.pdfService = plugin.getPdfService();
 		this.m_scale = Settings.getFloat("el.viewer.pdf.scale", 0.5f);
 		this.m_quality = Settings.getFloat("el.viewer.pdf.quality", 0.5f);

@@ -2,7 +2,7 @@ package de.lanvibex.mybib.viewer.pdf;
 
 import de.lanvibex.mybib.el.documentservice.PdfExporter;
 import de.lanvibex.mybib.el.laf.PluginBase;
-import de.lanvibex.mybib.el.module.Module;
+import de.lanvibex.mybib.plugin.Module;
 import de.lanvibex.mybib.el.locator.ServiceLocator;
 
 public class PdfPlugin

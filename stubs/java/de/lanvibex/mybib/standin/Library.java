@@ -132,10 +132,6 @@ public class Library
       Doc doc = readDocument(id);
       documents.add(doc);
       documentsById.put(doc.id.getId(), doc);
-      for (Page page : doc.pages)
-      {
-        pagesById.put(page.id.getId(), page);
-      }
     }
     readEntities(readProperties(new File(folder, "entities.properties")));
   }
@@ -312,6 +308,7 @@ public class Library
       page.label = labels.get(i).isEmpty() ? Integer.toString(page.number) : labels.get(i);
       layOut(page, pages.get(i));
       doc.pages.add(page);
+      pagesById.put(page.id.getId(), page);
     }
     doc.metadata.put("document_numberofpages", Integer.toString(doc.pages.size()));
 

@@ -166,7 +166,7 @@ public class RegistrationDialog extends ChoiceDialog {
 
           // Get system data as properties.
 
-          Map<String, String> systemData = SystemInfo.getPropertyValues(SystemInfo.systemInfoKeys);
+          Map<String, String> systemData = SystemInfo.getPropertyValues(SystemInfo.REPORT_PROPERTY_NAMES);
           Map<String, Property> extraData = new Hashtable<String, Property>();
           for (String key : systemData.keySet()) {
             extraData.put(key, new Property(key, systemData.get(key), String.class.getName()));

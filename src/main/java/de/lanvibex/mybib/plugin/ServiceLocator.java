@@ -112,8 +112,6 @@ public class ServiceLocator implements PluginService
       }
 
       pluginsByInterface.put(module.getClass(),module);
-
-      module.initialize();
     }
   }
 

@@ -3,6 +3,7 @@ package de.lanvibex.mybib.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -48,7 +49,7 @@ public class ResourceReader {
 		return data.length > 0 ? data : readBytesFromClasspath(clazz, name);
 	}
 
-	public static String readTextFromClasspath(Class<?> clazz, String name) throws IOException {
-		return new String(readBytesFromClasspath(clazz, name), "UTF-8");
+	public static String readTextFromClasspath(Class<?> clazz, String name) {
+		return new String(readBytesFromClasspath(clazz, name), StandardCharsets.UTF_8);
 	}
 }

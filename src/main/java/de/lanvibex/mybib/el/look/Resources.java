@@ -128,12 +128,12 @@ public class Resources extends LightGray implements ThemeResources {
 
 	@Override
 	public ImageIcon restoreIcon() {
-		return new ImageIcon(Resources.class.getResource("com/jgoodies/looks/plastic/icons/32x32/dialog-warning.png"));
+		return new ImageIcon(Resources.class.getClassLoader().getResource("com/jgoodies/looks/plastic/icons/32x32/dialog-warning.png"));
 	}
 
 	@Override
 	public ImageIcon maximizeIcon() {
-		return new ImageIcon(Resources.class.getResource("com/jgoodies/looks/plastic/icons/32x32/dialog-information.png"));
+		return new ImageIcon(Resources.class.getClassLoader().getResource("com/jgoodies/looks/plastic/icons/32x32/dialog-information.png"));
 	}
 
 

@@ -186,7 +186,7 @@ public interface HostService {
 	/**
 	 * Get the text behind the given URL, read by the server.
 	 */
-	String readTextFromUrl(String url) throws BrokerException, ServiceException;
+	String readTextFromUrl(String url);
 
 	/**
 	 * Get all properties of an application.

@@ -1,4 +1,4 @@
-package de.lanvibex.mybib.entity.dialog;
+package de.lanvibex.mybib.el.entity;
 
 import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -6,12 +6,10 @@ import com.jgoodies.forms.layout.FormLayout;
 
 import de.lanvibex.mybib.accesscounts.DocumentStore;
 import de.lanvibex.mybib.dialogs.Visibility;
-import de.lanvibex.mybib.el.entity.EntityData;
-import de.lanvibex.mybib.el.entity.EntityInfo;
-import de.lanvibex.mybib.el.entity.EntityLink;
-import de.lanvibex.mybib.el.entity.PersonVocabulary;
 import de.lanvibex.mybib.util.NaturalOrderComparator;
 import de.lanvibex.mybib.el.viewer.Viewer;
+import de.lanvibex.mybib.entity.dialog.EntityViewerDialog;
+import de.lanvibex.mybib.entity.dialog.PersonDialog;
 
 import java.awt.Component;
 import java.awt.Dimension;

@@ -32,8 +32,39 @@ public class PageImages
   {
   }
 
-  /** Draws the page at the given scale (1 = {@link Library#PAGE_WIDTH} x {@link Library#PAGE_HEIGHT}). */
+  /**
+   * Draws the page at the given scale (1 = {@link Library#PAGE_WIDTH} x {@link Library#PAGE_HEIGHT}).
+   * Below scale 1 the page is drawn at scale 1 and reduced, so that the words keep their boxes.
+   */
   public static BufferedImage draw(Library.Page page, float scale)
+  {
+    if (scale >= 1f)
+    {
+      return drawAt(page, scale);
+    }
+    BufferedImage image = drawAt(page, 1f);
+    int width = Math.max(1, Math.round(Library.PAGE_WIDTH * scale));
+    int height = Math.max(1, Math.round(Library.PAGE_HEIGHT * scale));
+    // halve step by step, then to the size asked (bilinear)
+    while (image.getWidth() / 2 >= width && image.getHeight() / 2 >= height)
+    {
+      image = resize(image, image.getWidth() / 2, image.getHeight() / 2);
+    }
+    return image.getWidth() == width && image.getHeight() == height ? image : resize(image, width, height);
+  }
+
+  private static BufferedImage resize(BufferedImage source, int width, int height)
+  {
+    BufferedImage target = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = target.createGraphics();
+    g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+    g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+    g.drawImage(source, 0, 0, width, height, null);
+    g.dispose();
+    return target;
+  }
+
+  private static BufferedImage drawAt(Library.Page page, float scale)
   {
     int width = Math.max(1, Math.round(Library.PAGE_WIDTH * scale));
     int height = Math.max(1, Math.round(Library.PAGE_HEIGHT * scale));

@@ -194,6 +194,24 @@ public class StandinDatabase
     return infos;
   }
 
+  /** The entities of a document (given by its id or media number). */
+  public List<EntityInfo> getEntityInfos(String documentURI) throws Exception
+  {
+    Library.Doc doc = library.getDocumentByMediaNumber(documentURI);
+    List<EntityInfo> infos = new ArrayList<EntityInfo>();
+    synchronized (library)
+    {
+      for (EntityData data : library.getEntities().values())
+      {
+        if (doc != null && library.getEntityDocuments(data.getUri()).contains(doc.id.getId()))
+        {
+          infos.add(new EntityInfo(data.getUri(), data.getType(), data.getLabel(), data.getDataSetName(), data.getUpdated()));
+        }
+      }
+    }
+    return infos;
+  }
+
   /** The uris of the entities of a type, or of the entities whose uri starts with the filter. */
   public Collection<String> getEntityUris(String filter) throws Exception
   {

@@ -1,0 +1,79 @@
+package de.lanvibex.mybib.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+/**
+ * ImageUtils scales and encodes through the JAI stand-in (stubs/java/javax/media/jai,
+ * com/sun/media/jai/codec).
+ */
+public class ImageUtilsTest {
+
+	private static byte[] encode(BufferedImage image, String format) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(ImageIO.write(image, format, out));
+		return out.toByteArray();
+	}
+
+	private static BufferedImage decode(ImageData data) throws Exception {
+		return ImageIO.read(new ByteArrayInputStream(data.getData()));
+	}
+
+	/** "scale" by a factor with bilinear interpolation, written as grey PNG. */
+	@Test
+	public void scaleByFactorInterpolatesBilinearIntoGreyPng() throws Exception {
+		// TIFF page: left half black, right half red
+		BufferedImage page = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = page.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(10, 0, 10, 10);
+		g.dispose();
+		ImageData tiff = new ImageData("image/tiff", encode(page, "tiff"), 1.0f);
+
+		ImageData scaled = ImageUtils.scaleImage(tiff, "image/png", 2.0f, 1.0f);
+
+		assertEquals("image/png", scaled.getMimeType());
+		assertEquals(2.0f, scaled.getScaleFactor(), 0.0001f);
+		BufferedImage result = decode(scaled);
+		assertEquals(40, result.getWidth());
+		assertEquals(20, result.getHeight());
+		assertEquals("grey PNG", 1, result.getRaster().getNumBands());
+		int red = result.getRaster().getSample(39, 10, 0);
+		assertTrue("red as grey: " + red, red > 60 && red < 95);
+		// at the edge bilinear gives a value between black and the red's grey
+		int edge = result.getRaster().getSample(20, 10, 0);
+		assertTrue("interpolated edge: " + edge, edge > 0 && edge < red);
+	}
+
+	/** The JPEG encoder honours the quality; scaleToSize fits the page into the box. */
+	@Test
+	public void jpegQualityAndFitToSize() throws Exception {
+		BufferedImage page = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 300; x++) {
+			for (int y = 0; y < 200; y++) {
+				page.setRGB(x, y, (x * 7919 + y * 104729) & 0xffffff);
+			}
+		}
+		ImageData png = new ImageData("image/png", encode(page, "png"), 1.0f);
+
+		ImageData low = ImageUtils.scaleImage(png, "image/jpeg", 0.5f, 0.1f);
+		ImageData high = ImageUtils.scaleImage(png, "image/jpeg", 0.5f, 0.95f);
+		assertEquals(150, decode(low).getWidth());
+		assertTrue(low.getData().length < high.getData().length);
+
+		ImageData fitted = ImageUtils.scaleToSize(png, "image/jpeg", 100, 100, 0.8f);
+		BufferedImage f = decode(fitted);
+		assertEquals(100, f.getWidth());
+		assertEquals(67, f.getHeight());
+	}
+}

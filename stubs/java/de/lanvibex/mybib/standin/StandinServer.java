@@ -125,7 +125,8 @@ public class StandinServer
 
     Method find(String name, Class<?>[] types) throws NoSuchMethodException
     {
-      boolean declared = false;
+      // hashCode and toString of a proxy travel too (proxies are kept in maps)
+      boolean declared = name.equals("hashCode") || name.equals("toString");
       for (Class<?> type : interfaces)
       {
         try

@@ -4,13 +4,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -45,10 +50,24 @@ public class ViewerHarness {
 
 	/** Starts the server and the viewer with the arguments given (only the first call starts). */
 	public static synchronized void start(final String... args) throws Exception {
+		startWith(new Properties(), args);
+	}
+
+	/**
+	 * Starts the server, with these application properties put over those of stubs/data, and the
+	 * viewer with the arguments given (only the first call starts).
+	 */
+	public static synchronized void startWith(Properties applicationProperties, final String... args) throws Exception {
 		if (server != null) {
 			return;
 		}
 		data = copy(new File("stubs/data"), new File("target/standin-data"));
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(new File(data, "application.properties"), true),
+				StandardCharsets.UTF_8)) {
+			for (String name : applicationProperties.stringPropertyNames()) {
+				out.write("\n" + name + "=" + applicationProperties.getProperty(name) + "\n");
+			}
+		}
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
@@ -132,6 +151,11 @@ public class ViewerHarness {
 			throw error.get();
 		}
 		return result.get();
+	}
+
+	/** Runs the action on the event thread without waiting (for actions that open a modal dialog). */
+	public static void later(Runnable action) {
+		SwingUtilities.invokeLater(action);
 	}
 
 	/** Waits until the event thread has handled what was queued before. */

@@ -201,6 +201,32 @@ public class Library
     return docs == null ? Collections.<String>emptyList() : docs;
   }
 
+  /**
+   * Puts the stand-in's own address (http://host:port/mybib) for ${context} in the entities' field values
+   * (image URLs of entities.properties, served from the data folder's entity-images/).
+   */
+  public synchronized void setContextUrl(String contextUrl)
+  {
+    for (EntityData data : entities.values())
+    {
+      for (Map.Entry<String, String> field : data.getFields().entrySet())
+      {
+        field.setValue(field.getValue().replace("${context}", contextUrl));
+      }
+    }
+  }
+
+  /** An image of the data folder's entity-images/ (GET <context>/entity-images/<name>), or null. */
+  public byte[] readEntityImage(String name) throws IOException
+  {
+    File file = new File(new File(folder, "entity-images"), name);
+    if (name.contains("/") || name.contains("\\") || !file.isFile())
+    {
+      return null;
+    }
+    return Files.readAllBytes(file.toPath());
+  }
+
   // ---------------------------------------------------------------- reading
 
   static Properties readProperties(File file) throws IOException

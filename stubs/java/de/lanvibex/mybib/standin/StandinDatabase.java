@@ -70,6 +70,7 @@ public class StandinDatabase
     data.setIdentifier(doc.mediaNumber);
     data.setPublisherName(doc.metadata.get("document_publisher"));
     data.setVolumeDate(doc.metadata.get("document_numdate"));
+    data.setEditionInfo(doc.metadata.containsKey("document_edition") ? doc.metadata.get("document_edition") : "");
     data.setDescription(doc.metadata.get("document_subtitle"));
     data.setMediaType(doc.metadata.get("document_mediatype"));
     data.setUserId(new UserId(doc.metadata.containsKey("document_owner") ? doc.metadata.get("document_owner") : "admin"));
@@ -170,6 +171,18 @@ public class StandinDatabase
     synchronized (library)
     {
       library.getEntities().put(entityData.getUri(), entityData);
+      // the links name their entities by label (the source label gives the link's tab)
+      for (EntityLink link : library.getLinks().values())
+      {
+        if (entityData.getUri().equals(link.getSourceUri()))
+        {
+          link.setSourceLabel(entityData.getLabel());
+        }
+        if (entityData.getUri().equals(link.getTargetUri()))
+        {
+          link.setTargetLabel(entityData.getLabel());
+        }
+      }
     }
   }
 

@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -94,26 +94,29 @@ public class StandinHostService
     String status = code == null ? null : codes.getProperty(code.trim());
     if (status == null)
     {
-      return new ActionStatus(ActionState.DISABLED, " unknown authorization code");
+      return new ActionStatus(ActionState.DISABLED, "unknown authorization code");
     }
     RegistrationStatus registrationStatus = RegistrationStatus.valueOf(status.trim());
     workstations.put(nodeId.getId(), newInfo(nodeId, nodeName == null ? nodeId.getId() : nodeName, comment, registrationStatus, props));
     switch (registrationStatus)
     {
       case ENABLED:
-        return new ActionStatus(ActionState.ENABLED, " workstation registered");
+        return new ActionStatus(ActionState.ENABLED, "workstation registered");
       case PENDING:
-        return new ActionStatus(ActionState.PENDING, " the registration waits for approval");
+        return new ActionStatus(ActionState.PENDING, "the registration waits for approval");
       default:
-        return new ActionStatus(ActionState.DISABLED, " the workstation is locked");
+        return new ActionStatus(ActionState.DISABLED, "the workstation is locked");
     }
   }
+
+  private static final WorkstationGroupId READING_ROOM = new WorkstationGroupId("1a78636d35a267d805f2e96f90160f5b078fe00760d");
 
   private static WorkstationInfo newInfo(NodeId nodeId, String name, String comment, RegistrationStatus status,
       Map<String, Property> props)
   {
+    // the reading-room group is one of those the viewer lets download
     return new WorkstationInfo(new WorkstationId("ws-" + nodeId.getId()),
-        new HashSet<WorkstationGroupId>(Collections.singleton(WorkstationGroupId.ROOT)), nodeId, new Date(), name, null,
+        new HashSet<WorkstationGroupId>(Arrays.asList(WorkstationGroupId.ROOT, READING_ROOM)), nodeId, new Date(), name, null,
         comment, status, props == null ? new Hashtable<String, Property>() : props);
   }
 

@@ -138,7 +138,8 @@ public class StandinSearch
     for (int i = Math.max(0, start); i < Math.min(end, result.entries.size()); i++)
     {
       Entry entry = result.entries.get(i);
-      items.add(toItem(entry, i, result.scores.get(entry), withAbstract ? abstractOf(entry, result.terms) : "", fields));
+      // the result position is the hit's number in the list: 1 for the first hit
+      items.add(toItem(entry, i + 1, result.scores.get(entry), withAbstract ? abstractOf(entry, result.terms) : "", fields));
     }
     return items;
   }

@@ -170,6 +170,7 @@ public class StandinServer
     ClassMappingSerializer.registerData(Settings.CLASS_MAPPING);
 
     this.library = new Library(data);
+    library.setContextUrl("http://localhost:" + port + CONTEXT);
     this.applicationProperties = new ApplicationProperties(library);
     Counters counters = new Counters();
     StandinHostService host = new StandinHostService(this, library, applicationProperties, counters);
@@ -280,6 +281,17 @@ public class StandinServer
     try
     {
       String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+      if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(CONTEXT + "/entity-images/"))
+      {
+        byte[] image = library.readEntityImage(path.substring((CONTEXT + "/entity-images/").length()));
+        if (image != null)
+        {
+          exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+          exchange.sendResponseHeaders(200, image.length);
+          exchange.getResponseBody().write(image);
+          return;
+        }
+      }
       if (!"POST".equals(exchange.getRequestMethod()) || !path.equals(CONTEXT + "/engine"))
       {
         byte[] text = ("MyBib eL stand-in server: POST " + CONTEXT + "/engine\n").getBytes("UTF-8");

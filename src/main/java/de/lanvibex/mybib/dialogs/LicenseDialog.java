@@ -72,7 +72,7 @@ public class LicenseDialog extends JDialog {
 			scrollPane.setAutoscrolls(true);
 
 			okButton = new JButton(Messages.getString("CLicenseDialog.next"));
-			okButton.setForeground(Viewer.getTheme().accentColor());
+			okButton.setForeground(Viewer.getTheme().getButtonForeground());
 			Font f = new Font(okButton.getFont().getName(), Font.BOLD, okButton.getFont().getSize());
 			okButton.setFont(f);
 			okButton.addActionListener(new ActionListener() {
@@ -96,7 +96,7 @@ public class LicenseDialog extends JDialog {
 			});
 
 			checked = new JCheckBox(Messages.getString("CLicenseDialog.agree"));
-			checked.setForeground(Viewer.getTheme().accentColor());
+			checked.setForeground(Viewer.getTheme().getButtonForeground());
 			checked.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {

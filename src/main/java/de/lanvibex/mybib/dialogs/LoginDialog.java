@@ -53,7 +53,7 @@ public class LoginDialog {
 	private JTextField userField = new JTextField("");
 	private JPasswordField passwordField = new JPasswordField();
 
-	private JCheckBox storePasswordBox = new JCheckBox("<html><font face=\"arial\" color=\"#" + Integer.toHexString(Viewer.getTheme().accentColor().getRGB()).substring(2) + "\">" + Messages.getString("CLoginDialog.storePassword") + "</font></html>", false);
+	private JCheckBox storePasswordBox = new JCheckBox("<html><font face=\"arial\" color=\"#" + Integer.toHexString(Viewer.getTheme().getButtonForeground().getRGB()).substring(2) + "\">" + Messages.getString("CLoginDialog.storePassword") + "</font></html>", false);
 
 	private String userName = "";
 	private String password = "";
@@ -64,7 +64,7 @@ public class LoginDialog {
 	public LoginDialog(JFrame owner, boolean modal) throws Exception {
 
 		storePasswordBox.setBackground(Color.WHITE);
-		storePasswordBox.setForeground(Viewer.getTheme().accentColor());
+		storePasswordBox.setForeground(Viewer.getTheme().getButtonForeground());
 		storePasswordBox.setBorder(null);
 
 		dialog = new JDialog(owner, modal);
@@ -183,7 +183,7 @@ public class LoginDialog {
 		});
 
 		okButton = new JButton("<html><font face=\"arial\" <b>" + Messages.getString("CLoginDialog.ok") + "</b></font></html>");
-		okButton.setForeground(Viewer.getTheme().accentColor());
+		okButton.setForeground(Viewer.getTheme().getButtonForeground());
 		okButton.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Viewer.getTheme().borderColor(), 1), BorderFactory.createEmptyBorder(5, 12, 5, 12)));
 		okButton.addActionListener(new ActionListener() {
 
@@ -195,7 +195,7 @@ public class LoginDialog {
 		});
 
 		cancelButton = new JButton("<html><font face=\"arial\" ><b>" + Messages.getString("CLoginDialog.cancel") + "</b></font></html>");
-		cancelButton.setForeground(Viewer.getTheme().accentColor());
+		cancelButton.setForeground(Viewer.getTheme().getButtonForeground());
 		cancelButton.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Viewer.getTheme().borderColor(), 1), BorderFactory.createEmptyBorder(5, 12, 5, 12)));
 		cancelButton.addActionListener(new ActionListener() {
 

@@ -34,7 +34,7 @@ public class TextUtils {
 		return result.toString();
 	}
 
-	/** Encodes the part of a URL after "http://", keeping its slashes. */
+	/** Encodes the path of a URL after "http://host:port/", keeping its slashes. */
 	public static String urlEncode(String url) {
 		if (url == null) {
 			return null;
@@ -53,7 +53,8 @@ public class TextUtils {
 				if (i > 0) {
 					result.append('/');
 				}
-				result.append(URLEncoder.encode(parts[i], "UTF-8").replace("+", "%20"));
+				// the first part is the host (and port)
+				result.append(i == 0 ? parts[i] : URLEncoder.encode(parts[i], "UTF-8").replace("+", "%20"));
 			}
 		} catch (UnsupportedEncodingException e) {
 			return url;

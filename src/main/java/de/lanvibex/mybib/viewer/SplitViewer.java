@@ -15,6 +15,7 @@ import de.lanvibex.mybib.el.remote.UnknownServiceException;
 import de.lanvibex.mybib.el.resultlist.SearchService;
 import de.lanvibex.mybib.el.viewer.Messages;
 import de.lanvibex.mybib.el.viewer.Viewer;
+import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.cache.RestrictedAccessManager;
 import de.lanvibex.mybib.el.pageview.ImageViewerPanel;
 
@@ -25,8 +26,12 @@ import javax.swing.JSplitPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 public class SplitViewer implements ChangeListener
 {
+  private static final Log LOG = LogFactory.getLog(SplitViewer.class);
   private javax.swing.JSplitPane splitPane;
   ImageViewerPanel viewer=null;
   NavigationTabs navigation=null;
@@ -102,6 +107,8 @@ public class SplitViewer implements ChangeListener
     
     getNavigation().loadDocument(documentId);
     getViewer().openPage(pageId,documentId);
+    // the tabs show the page opened, not the first one
+    select(getViewer().getCurrentPage() - 1);
   }
   
   
@@ -171,7 +178,15 @@ public class SplitViewer implements ChangeListener
    */
   public void refreshHighlights()
   {
-    viewer.addAnnotationsAndUpdate(navigation.getBlockBoxes(viewer.getPageIds()));
+    try
+    {
+      // the boxes of all pages of the document, so that a page turned to later shows its hits too
+      viewer.addAnnotationsAndUpdate(navigation.getBlockBoxes(RepositoryCache.getPageIds(viewer.getDocumentId())));
+    }
+    catch (Exception e)
+    {
+      LOG.error("", e);
+    }
   }
   
   

@@ -330,7 +330,16 @@ public class ImageViewerPanel {
 	 * @param annotations To add
 	 */
 	public synchronized void addAnnotations(final Map<PageId, Map<String, List<TextBlock>>> annotations) {
-		this.annotations.putAll(annotations);
+		// the search tab (hits) and the article tree (articles, entities) send boxes of their own kinds:
+		// a page keeps the kinds the other one sent
+		for (final Map.Entry<PageId, Map<String, List<TextBlock>>> page : annotations.entrySet()) {
+			final Map<String, List<TextBlock>> shown = this.annotations.get(page.getKey());
+			if (shown == null) {
+				this.annotations.put(page.getKey(), new Hashtable<>(page.getValue()));
+			} else {
+				shown.putAll(page.getValue());
+			}
+		}
 	}
 
 	/**

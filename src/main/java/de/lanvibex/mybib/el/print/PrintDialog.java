@@ -1004,10 +1004,18 @@ public class PrintDialog
         
             this.populateRanges();
         
-            this.allPagesButton.setSelected(true);
+            if (PrintDialog.this.from != PrintDialog.this.to)
+            {
+                // a chapter's or article's pages were given: keep them
+                this.pagesFromButton.setSelected(true);
+            }
+            else
+            {
+                this.allPagesButton.setSelected(true);
             
-            this.fromCombo.setSelectedIndex(0);
-            this.toCombo.setSelectedIndex(PrintDialog.this.pageIds.size() - 1);
+                this.fromCombo.setSelectedIndex(0);
+                this.toCombo.setSelectedIndex(PrintDialog.this.pageIds.size() - 1);
+            }
         
             this.fromCombo.addFocusListener(
                 new FocusListener()

@@ -354,6 +354,16 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 		{
 			sortBox.setModel(SORT_BY_MODEL);
 		}
+		// the box shows the sorting the hits come in (a new model selects its first entry)
+		processItemStateChanges = false;
+		SortOption current = new SortOption(parent.getSorting(), null);
+		sortBox.setSelectedItem(current);
+		if (!current.equals(sortBox.getSelectedItem()))
+		{
+			// relevance while browsing: not offered, no entry shown
+			sortBox.setSelectedIndex(-1);
+		}
+		processItemStateChanges = true;
 		if (result.getNumberOfResults() == maxNumberOfResults)
 		{
 			numberOfResultsLabel.setText("<html><b>(>" + result.getNumberOfResults() + ")</b></html>");

@@ -424,6 +424,10 @@ public class Viewer
 
             System.exit(-2003);
           }
+
+          // the session of a workstation registered just now takes its new identification
+          session = new SessionPrincipals(getEnvironment().getNodeId(), getSessionId(), appId,
+              hostService.getWorkstationInfoByNode(getEnvironment().getNodeId()));
         } catch (Exception e) {
           showError(e);
         }
@@ -1015,6 +1019,8 @@ public class Viewer
 
     // setup menu
     menuManager = new ViewerMenuBar(versionInfo);
+    // a restart keeps the frame shown: it takes the new menu bar at once
+    windowFrame.setJMenuBar(menuManager.getMenuBar());
 
     // setup glass pane overlaying the menu bar on the window frame
     windowGlassPane = new GlassPane(menuManager.getMenuBar(), windowFrame.getContentPane());
@@ -1486,6 +1492,7 @@ public class Viewer
 
     // register the plugin names selectable by el.viewer.plugins
     ServiceLocator.getInstance().register("neutral", "de.lanvibex.mybib.el.look.ResultListPlugin");
+    ServiceLocator.getInstance().register("entities", "de.lanvibex.mybib.entity.dialog.EntityWindowFactory");
 
     // launch
     instance = new Viewer();

@@ -16,6 +16,8 @@ import de.lanvibex.mybib.el.pageview.ViewerControl.ZoomMode;
 import de.lanvibex.mybib.el.print.PrintDialog;
 import de.lanvibex.mybib.el.storage.StreamUtil;
 import de.lanvibex.mybib.cache.DialogHelper;
+import de.lanvibex.mybib.cache.RepositoryCache;
+import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.dialogs.AboutDialog;
 import de.lanvibex.mybib.dialogs.ColorAdjustDialog;
 import de.lanvibex.mybib.dialogs.HelpDialog;
@@ -378,6 +380,7 @@ public class ViewerMenuBar implements ActionListener, ChangeListener {
 
 		if (selectedFile != null) {
 			DocumentId documentId = null;
+			String pageNr = "";
 
 			try {
 				JAXBContext jc = JAXBContext.newInstance(ViewerConfig.class);
@@ -398,6 +401,13 @@ public class ViewerMenuBar implements ActionListener, ChangeListener {
 					}
 					if (config.viewerParams.openParam != null && config.viewerParams.openParam.length() > 0) {
 						mediaNumber = config.viewerParams.openParam;
+						pageNr = config.viewerParams.pageNrParam;
+					} else if (config.viewerParams.searchParam != null && config.viewerParams.searchParam.length() > 0) {
+						Viewer.getInstance().getSearchPanel().searchAll(config.viewerParams.searchParam);
+						Viewer.setViewMode(ViewMode.RESULT);
+					} else if ("browse".equals(config.viewerParams.browseParam)) {
+						Viewer.getInstance().getSearchPanel().browseAll();
+						Viewer.setViewMode(ViewMode.RESULT);
 					}
 
 				} catch (Exception ex) {
@@ -419,7 +429,14 @@ public class ViewerMenuBar implements ActionListener, ChangeListener {
 
 			if (documentId != null) {
 				try {
-					Viewer.showDocument(documentId);
+					// the page asked for, if the document has it
+					List<PageId> pageIds = pageNr != null && pageNr.trim().length() > 0 ? RepositoryCache.getPageIds(documentId) : null;
+					int page = pageIds == null ? 0 : Integer.parseInt(pageNr.trim());
+					if (page > 0 && page <= pageIds.size()) {
+						Viewer.showDocumentPage(documentId, pageIds.get(page - 1));
+					} else {
+						Viewer.showDocument(documentId);
+					}
 				} catch (InvalidSessionException ex) {
 					Viewer.showError(ex);
 				} catch (ObjectAccessException oae) {

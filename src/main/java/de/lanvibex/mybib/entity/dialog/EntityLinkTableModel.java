@@ -130,7 +130,7 @@ public class EntityLinkTableModel extends AbstractTableModel implements ChangeLi
     
     public synchronized int getColumnCount()
     {
-        return 6;
+        return 7;
     }
     
     public EntityLinkTableModel(DocumentStore repositoryService, String beginLabelLetter) throws Exception

@@ -303,6 +303,9 @@ public class PublicationResultPane extends AbstractResultPager implements Change
     		return;
 
     	int index = Viewer.getImageView().getCurrentIndex();
+    	/* a hit on the next or previous page is loaded in the background: wait for it */
+    	for( int i = 0; i < 100 && !resultListModel.isLoaded( index ); i++ )
+    		Sleeper.sleepElapsed( 100, false );
     	SearchResult result = resultListModel.getListEntryAt( index );
 
     	if( result instanceof MarkerResult )

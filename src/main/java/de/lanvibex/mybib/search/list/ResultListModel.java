@@ -206,6 +206,15 @@ public class ResultListModel extends AbstractListModel {
       return this.getListEntryAt(this.showFrom + index);
    }
 
+   /**
+    * Whether the entry at the index (in the whole result) is loaded.
+    */
+   public boolean isLoaded(int index) {
+      synchronized (this.rows) {
+         return this.rows.get(index) != null;
+      }
+   }
+
    public SearchResult getListEntryAt(int index) throws NoSuchElementException {
 
       try {

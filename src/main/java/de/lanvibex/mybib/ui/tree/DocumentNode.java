@@ -27,6 +27,8 @@ import java.util.TreeSet;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -165,6 +167,13 @@ public class DocumentNode extends DefaultMutableTreeNode implements
 						Viewer.getEventTracker().removeTask(pe);
 						LOG.debug("overall page hits: " + hitCount);
 						treeModel.nodeStructureChanged(DocumentNode.this);
+						// paint the hits on the pages now that they are known
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								Viewer.getDocumentView().refreshHighlights();
+							}
+						});
 					}
 					// ///////////////// /search-order for page hits /////////////
 				} catch (Exception e1) {

@@ -3,6 +3,7 @@ package de.lanvibex.mybib.ui.tree;
 import de.lanvibex.mybib.el.documentservice.TextBlock;
 import de.lanvibex.mybib.el.document.PageId;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
@@ -82,8 +83,13 @@ public class DocumentTreeModel extends DefaultTreeModel {
 		}
 
 		for (PageId pageId : pageIds) {
-			if (pageId != null && boxes.get(pageId) == null)
-				boxes.put(pageId, new Hashtable<String, List<TextBlock>>());
+			if (pageId != null && boxes.get(pageId) == null) {
+				// no hits on the page: clears the hits of an earlier search
+				Hashtable<String, List<TextBlock>> none = new Hashtable<String, List<TextBlock>>();
+				none.put("hit", new ArrayList<TextBlock>());
+				none.put("block", new ArrayList<TextBlock>());
+				boxes.put(pageId, none);
+			}
 		}
 		return boxes;
 	}

@@ -179,6 +179,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
     firstPageButton.setActionCommand("fback");
     firstPageButton.addActionListener(this);
     firstPageButton.setDisabledIcon(Viewer.getTheme().toImageIcon(firstPageButton.getIcon()));
+    firstPageButton.setFocusable(false);
 
     previousPageButton = new JButton(Viewer.getTheme().printIcon());
     previousPageButton.setBackground(Color.WHITE);
@@ -186,6 +187,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
     previousPageButton.setBorder(null);
     previousPageButton.setActionCommand("back");
     previousPageButton.setDisabledIcon(Viewer.getTheme().toImageIcon(previousPageButton.getIcon()));
+    previousPageButton.setFocusable(false);
     previousPageButton.addMouseListener(new MouseAdapter()
     {
       @Override
@@ -208,6 +210,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
     nextPageButton.setBorder(null);
     nextPageButton.setActionCommand("forward");
     nextPageButton.setDisabledIcon(Viewer.getTheme().toImageIcon(nextPageButton.getIcon()));
+    nextPageButton.setFocusable(false);
     nextPageButton.addMouseListener(new MouseAdapter()
     {
       @Override
@@ -231,6 +234,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
     lastPageButton.setActionCommand("fforward");
     lastPageButton.addActionListener(this);
     lastPageButton.setDisabledIcon(Viewer.getTheme().toImageIcon(lastPageButton.getIcon()));
+    lastPageButton.setFocusable(false);
 
     pageComboBox = new JComboBox<String>();
     pageComboBox.setBorder(null);

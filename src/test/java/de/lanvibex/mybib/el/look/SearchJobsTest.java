@@ -267,10 +267,12 @@ public class SearchJobsTest
     open(2);
     waitUntil(() -> call(() -> page("MB-1001", 3).equals(Viewer.getDocumentView().getViewer().getPageId())), 30000);
 
-    // the next hit is on the next page of the list
-    press(viewerButton("forwardres"));
+    // the next hit is on the next page of the list (later: a failure shows a modal error dialog)
+    JButton forwardres = viewerButton("forwardres");
+    later(() -> forwardres.doClick());
     waitUntil(() -> call(() -> page("MB-1001", 4).equals(Viewer.getDocumentView().getViewer().getPageId())), 30000);
-    press(viewerButton("backres"));
+    JButton backres = viewerButton("backres");
+    later(() -> backres.doClick());
     waitUntil(() -> call(() -> page("MB-1001", 3).equals(Viewer.getDocumentView().getViewer().getPageId())), 30000);
 
     press(viewerButton("results"));

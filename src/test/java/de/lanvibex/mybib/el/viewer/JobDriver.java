@@ -1,5 +1,8 @@
 package de.lanvibex.mybib.el.viewer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
 import java.awt.Component;
 import java.awt.Window;
 import java.security.Permission;
@@ -11,6 +14,9 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.text.JTextComponent;
+
+import de.lanvibex.mybib.el.identifier.ItemKey;
+import de.lanvibex.mybib.el.session2.SessionService;
 
 /** What the job tests of issue 13 do as a user: find a dialog by its text, press its buttons, pick menu items. */
 final class JobDriver {
@@ -74,6 +80,32 @@ final class JobDriver {
 	}
 
 	/** Refuses System.exit while armed and keeps the status asked for: the program's end, seen in-process. */
+	/** Runs the action on the event thread: it must log the session out and end the program with 0. */
+	static void assertEndsLoggedOut(Runnable action) throws Exception {
+		SessionService sessions = Viewer.getInstance().getSessionService();
+		ItemKey session = Viewer.getInstance().getSessionId();
+		sessions.getSessionInfo(session);
+		ExitTrap trap = ExitTrap.arm();
+		try {
+			ViewerHarness.onEdt(() -> {
+				action.run();
+				return null;
+			});
+			ViewerHarness.waitUntil(() -> trap.status != null, 30000);
+			assertEquals(0, trap.status.intValue());
+			try {
+				sessions.getSessionInfo(session);
+				fail("the session is still open");
+			} catch (Exception e) {
+				// logged out
+			}
+			// the viewer's second exit after 5 seconds
+			Thread.sleep(6000);
+		} finally {
+			trap.disarm();
+		}
+	}
+
 	static final class ExitTrap extends SecurityManager {
 		volatile Integer status;
 		volatile boolean armed = true;

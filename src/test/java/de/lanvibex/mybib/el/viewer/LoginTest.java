@@ -120,29 +120,9 @@ public class LoginTest {
 
 	@Test
 	public void c_ctrlQLogsOutAndEndsTheProgram() throws Exception {
-		SessionService sessions = Viewer.getInstance().getSessionService();
-		ItemKey session = Viewer.getInstance().getSessionId();
 		JMenuItem exit = ViewerHarness.onEdt(() -> JobDriver.menuItem(Messages.getString("CMenuBar.exit")));
 		assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_Q, KeyEvent.CTRL_DOWN_MASK), exit.getAccelerator());
 
-		JobDriver.ExitTrap trap = JobDriver.ExitTrap.arm();
-		try {
-			ViewerHarness.onEdt(() -> {
-				exit.doClick();
-				return null;
-			});
-			ViewerHarness.waitUntil(() -> trap.status != null, 30000);
-			assertEquals(0, trap.status.intValue());
-			try {
-				sessions.getSessionInfo(session);
-				fail("the session is still open");
-			} catch (Exception e) {
-				// logged out
-			}
-			// the viewer's second exit after 5 seconds
-			Thread.sleep(6000);
-		} finally {
-			trap.disarm();
-		}
+		JobDriver.assertEndsLoggedOut(exit::doClick);
 	}
 }

@@ -3,7 +3,6 @@ package de.lanvibex.mybib.el.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -35,9 +34,7 @@ import de.lanvibex.mybib.dialogs.LicenseDialog;
 import de.lanvibex.mybib.dialogs.SystemInfoBox;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
-import de.lanvibex.mybib.el.identifier.ItemKey;
 import de.lanvibex.mybib.el.laf.TitledEntry;
-import de.lanvibex.mybib.el.session2.SessionService;
 import de.lanvibex.mybib.plugin.ServiceLocator;
 
 /** The jobs of issue 13 after a plain start: terms of use, help, language, window modes, home page, .mel files, close box. */
@@ -161,29 +158,9 @@ public class ViewerJobsTest {
 
 	@Test
 	public void g_theCloseBoxLogsOutAndEndsTheProgram() throws Exception {
-		SessionService sessions = Viewer.getInstance().getSessionService();
-		ItemKey session = Viewer.getInstance().getSessionId();
-		sessions.getSessionInfo(session);
-
-		JobDriver.ExitTrap trap = JobDriver.ExitTrap.arm();
-		try {
-			ViewerHarness.onEdt(() -> {
-				Window frame = Viewer.getMainFrame();
-				frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
-				return null;
-			});
-			ViewerHarness.waitUntil(() -> trap.status != null, 30000);
-			assertEquals(0, trap.status.intValue());
-			try {
-				sessions.getSessionInfo(session);
-				fail("the session is still open");
-			} catch (Exception e) {
-				// logged out
-			}
-			// the viewer's second exit after 5 seconds
-			Thread.sleep(6000);
-		} finally {
-			trap.disarm();
-		}
+		JobDriver.assertEndsLoggedOut(() -> {
+			Window frame = Viewer.getMainFrame();
+			frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+		});
 	}
 }

@@ -87,7 +87,10 @@ public class PageViewJobsTest {
 	private static void open(String mediaNumber, int nr) throws Exception {
 		DocumentId doc = doc(mediaNumber);
 		PageId pageId = RepositoryCache.getPageIds(doc).get(nr - 1);
-		Viewer.showDocumentPage(doc, pageId);
+		onEdt(() -> {
+			Viewer.showDocumentPage(doc, pageId);
+			return null;
+		});
 		waitShown(pageId);
 	}
 

@@ -426,8 +426,10 @@ public class Viewer
           }
 
           // the session of a workstation registered just now takes its new identification
-          session = new SessionPrincipals(getEnvironment().getNodeId(), getSessionId(), appId,
-              hostService.getWorkstationInfoByNode(getEnvironment().getNodeId()));
+          if (info == null || info.getRegistrationStatus() != RegistrationStatus.ENABLED) {
+            session = new SessionPrincipals(getEnvironment().getNodeId(), getSessionId(), appId,
+                hostService.getWorkstationInfoByNode(getEnvironment().getNodeId()));
+          }
         } catch (Exception e) {
           showError(e);
         }

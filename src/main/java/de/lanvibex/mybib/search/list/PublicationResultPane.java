@@ -60,6 +60,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -401,6 +402,30 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 		return searchToolBar;
 	}
 
+	/**
+	 * Shows the search panel, the result navigation bar and the color bar,
+	 * and the given component below them.
+	 */
+	private void showContent( Component content, String alignment )
+	{
+		getPanel().removeAll();
+		panelBuilder = new PanelBuilder( formLayout, getPanel() );
+
+		/* search panel or empty panel */
+		panelBuilder.add( searchToolBar, cellConstraints.xy(2, 2) );
+
+		/* result navigation bar */
+		panelBuilder.add( navigationBar, cellConstraints.xy(2, 4) );
+
+		/* color bar (fake text field) */
+		panelBuilder.add( separatorPanel, cellConstraints.xy(2, 6) );
+
+		panelBuilder.add( content, cellConstraints.xy(2, 8, alignment) );
+
+		getPanel().validate();
+		getPanel().repaint();
+	}
+
 	@Override
 	public void showResults( final QueryResult result, final SearchEngine provider ) 
 	{
@@ -413,25 +438,8 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 			setPageStart(0);
 			navigationBar.setNumberOfResults( 0 );
 
-	    	getPanel().removeAll();
-			panelBuilder = new PanelBuilder( formLayout, getPanel() );
-
-			/* ----------------------------------------------------------- */
-			
-	    	/* search panel or empty panel */
-	    	panelBuilder.add( searchToolBar, cellConstraints.xy(2, 2) );
-
-	    	/* result navigation bar */
-	    	panelBuilder.add( navigationBar, cellConstraints.xy(2, 4) );
-
-			/* color bar (fake text field) */
-			panelBuilder.add( separatorPanel, cellConstraints.xy(2, 6) );
-
-			/* please wait message */
-			panelBuilder.add( searchingLabel, cellConstraints.xy(2, 8, "fill, top") );
-			
-			getPanel().validate();
-	    	getPanel().repaint();
+	    	/* search panel, navigation bar, color bar and the please wait message */
+	    	showContent( searchingLabel, "fill, top" );
 	    	
 	    	Thread thread = new Thread( "populate result list " + result.getResultId())
 	    	{
@@ -483,24 +491,14 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 								{
 									headerAdded = true;
 
-									getPanel().removeAll();
-													
-									panelBuilder = new PanelBuilder( formLayout, getPanel() );
-										
-									/* search panel or empty panel */
-									panelBuilder.add( searchToolBar, cellConstraints.xy(2, 2) );
-	
-									/* result navigation bar */
-									panelBuilder.add( navigationBar, cellConstraints.xy(2, 4) );
-	
-									/* color bar (fake text field) */
-									panelBuilder.add( separatorPanel, cellConstraints.xy(2, 6) );
-	
-									/* result list */
-									panelBuilder.add( resultScrollPane, cellConstraints.xy(2, 8, "fill, fill") );
-	
-									getPanel().validate();
-									getPanel().repaint();
+									/* the result list below the bars, on the event thread */
+									SwingUtilities.invokeLater( new Runnable()
+									{
+										public void run()
+										{
+											showContent( resultScrollPane, "fill, fill" );
+										}
+									} );
 								}
 							} 
 		    				catch( Exception ex ) 
@@ -526,24 +524,14 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 
 						if( resultInfo.getNumberOfResults() == 0 )
 						{
-							getPanel().removeAll();
-							
-							panelBuilder = new PanelBuilder( formLayout, getPanel() );
-		
-							/* search panel or empty panel */
-							panelBuilder.add( searchToolBar, cellConstraints.xy(2, 2) );
-		
-							/* result navigation bar */
-							panelBuilder.add( navigationBar, cellConstraints.xy(2, 4) );
-		
-							/* color bar (fake text field) */
-							panelBuilder.add( separatorPanel, cellConstraints.xy(2, 6) );
-		
-							/* no hits message */
-							panelBuilder.add( noHitsLabel, cellConstraints.xy(2, 8, "fill, top") );
-		
-							getPanel().validate();
-			    	    	getPanel().repaint();
+							/* the no hits message below the bars, on the event thread */
+							SwingUtilities.invokeLater( new Runnable()
+							{
+								public void run()
+								{
+									showContent( noHitsLabel, "fill, top" );
+								}
+							} );
 						}
 		    			
 					} 

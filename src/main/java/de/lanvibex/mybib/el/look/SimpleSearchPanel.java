@@ -34,8 +34,8 @@ public class SimpleSearchPanel extends AbstractPanel {
     @SuppressWarnings("unused")
     private static Log LOG = LogFactory.getLog(SimpleSearchPanel.class);
 
-    JButton simpleSearchButton = new SearchModeButton("<html><font face=\"arial\" color=\"#5A5A5A\"><b>" + Messages.getString("CMainPanel.simplesearch") + "</b></font></html>", SearchModeButton.ButtonMode.SIMPLE);
-    JButton advancedSearchButton = new SearchModeButton("<html><font face=\"arial\" color=\"#C8C8C8\"><b>" + Messages.getString("CMainPanel.extendedsearch") + "</b></font></html>", SearchModeButton.ButtonMode.ADVANCED);
+    JButton simpleSearchButton = new ModeToggleButton("<html><font face=\"arial\" color=\"#5A5A5A\"><b>" + Messages.getString("CMainPanel.simplesearch") + "</b></font></html>", ModeToggleButton.ButtonMode.SIMPLE);
+    JButton advancedSearchButton = new ModeToggleButton("<html><font face=\"arial\" color=\"#C8C8C8\"><b>" + Messages.getString("CMainPanel.extendedsearch") + "</b></font></html>", ModeToggleButton.ButtonMode.ADVANCED);
     
     ImageIcon searchIcon = new ImageIcon(Resources.class.getResource("button_search.png"));
     ImageIcon searchClickIcon = new ImageIcon(Resources.class.getResource("button_search_click.png"));

@@ -185,7 +185,7 @@ public class PersonEntityDialog extends EntityLinkBase implements ActionListener
       }
     });
 
-    dialog.setIconImage(Viewer.getInstance().getAppIcon().getImage());
+    dialog.setIconImage(Viewer.getTheme().getLogoIcon().getImage());
     formLayout = new FormLayout(
         "0dlu, 0dlu:grow, 5dlu, pref, 5dlu",
         "5dlu, max(100dlu;pref), 5dlu");
@@ -333,7 +333,7 @@ public class PersonEntityDialog extends EntityLinkBase implements ActionListener
     builder1.add(infoScrollPane, cc.xy(2, 2, "fill, fill"));
     builder1.add(contentPanel, cc.xy(2, 4, "fill, fill"));
     JSeparator separator = new JSeparator(JSeparator.HORIZONTAL);
-    separator.setForeground(Viewer.getInstance().getSeparatorColor());
+    separator.setForeground(Viewer.getTheme().separatorColor());
     builder1.add(separator, cc.xyw(1, 5, 3));
     builder1.add(buttonPanel, cc.xyw(1, 6, 3, "fill, fill"));
 

@@ -338,7 +338,8 @@ public class Library
     }
     doc.metadata.put("document_numberofpages", Integer.toString(doc.pages.size()));
 
-    // chapters: chapter.<n>.title, .pages (from-to), .level, .parent, .author, .keyword
+    // chapters: chapter.<n>.title, .pages (from-to), .level, .parent, .author, .keyword, .article (the chapter
+    // of article <n>: it takes the article's id)
     for (int n = 1; p.getProperty("chapter." + n + ".title") != null; n++)
     {
       String prefix = "chapter." + n + ".";
@@ -354,7 +355,9 @@ public class Library
       extra.put("chapter_last_page", Integer.toString(r[1]));
       putIfSet(extra, "chapter_author", p.getProperty(prefix + "author"));
       putIfSet(extra, "chapter_keyword", p.getProperty(prefix + "keyword"));
-      doc.chapters.add(new ChapterInfo(new ChapterId(id + "-c" + n), p.getProperty(prefix + "title").trim(),
+      String article = p.getProperty(prefix + "article");
+      doc.chapters.add(new ChapterInfo(new ChapterId(article == null ? id + "-c" + n : id + "-a" + article.trim()),
+          p.getProperty(prefix + "title").trim(),
           parent == null || parent.trim().isEmpty() ? null : new ChapterId(id + "-c" + parent.trim()),
           Integer.parseInt(p.getProperty(prefix + "level", "1").trim()), pageIds, extra));
     }

@@ -90,21 +90,15 @@ public class AccessEvaluator {
 			Set<AccountId> owningPrincipals, BaseEntity path) throws BrokerException, ServiceException  {
 		List<Permission> result = new ArrayList<Permission>();
 		Map<AccountId, PermissionSet> accessEntries = accessService.getAccessEntries(path);
-		TreeMap<Integer, List<PermissionSet>> permissionSets = new TreeMap<Integer, List<PermissionSet>>();
-		// Nach Position sortieren (Sets gleicher Position bleiben alle erhalten)
-		for (PermissionSet ps : accessEntries.values()) {
-			List<PermissionSet> atPosition = permissionSets.get(ps.getPosition());
-			if (atPosition == null)
-				permissionSets.put(ps.getPosition(), atPosition = new ArrayList<PermissionSet>());
-			atPosition.add(ps);
-		}
+		TreeMap<Integer, PermissionSet> permissionSets = new TreeMap<Integer, PermissionSet>();
+		// Nach Position sortieren
+		for (PermissionSet ps : accessEntries.values())
+			permissionSets.put(ps.getPosition(), ps);
 		
 		// Die PermissionSets hintereinanderhängen
-		for (List<PermissionSet> atPosition : permissionSets.values()) {
-			for (PermissionSet ps : atPosition) {
-				if (owningPrincipals.contains(ps.getPrincipalId()))
-					result.addAll(ps.getPermissions());
-			}
+		for (PermissionSet ps : permissionSets.values()) {
+			if (owningPrincipals.contains(ps.getPrincipalId()))
+				result.addAll(ps.getPermissions());
 		}		
 		return result;
 	}

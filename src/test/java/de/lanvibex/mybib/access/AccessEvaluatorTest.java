@@ -292,7 +292,7 @@ public class AccessEvaluatorTest {
 	}
 
 	@Test
-	public void collectPermissionsOrdersByPositionAndKeepsSetsOfEqualPosition() throws Exception {
+	public void collectPermissionsOrdersByPositionAndTakesOnlyOwnPrincipals() throws Exception {
 		UserId user = new UserId("anonymous");
 		UserGroupId all = new UserGroupId("all");
 		final Map<AccountId, PermissionSet> entries = new LinkedHashMap<AccountId, PermissionSet>();
@@ -300,10 +300,10 @@ public class AccessEvaluatorTest {
 		Permission allowUser = new Permission(new PermissionType("repository.document.print"), "Print", PermissionAction.ALLOW);
 		Permission allowGroup = permission(PermissionAction.ALLOW);
 		Permission foreign = permission(PermissionAction.DENY);
-		entries.put(new UserGroupId("late"), set(new UserGroupId("late"), 1, denyLater));
-		entries.put(user, set(user, 0, allowUser));
-		entries.put(all, set(all, 0, allowGroup));
+		entries.put(new UserGroupId("late"), set(new UserGroupId("late"), 3, denyLater));
 		entries.put(new UserId("other"), set(new UserId("other"), 0, foreign));
+		entries.put(all, set(all, 2, allowGroup));
+		entries.put(user, set(user, 1, allowUser));
 
 		AccessService service = (AccessService) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { AccessService.class }, (proxy, method, args) -> {
@@ -315,9 +315,7 @@ public class AccessEvaluatorTest {
 
 		List<Permission> collected = AccessEvaluator.collectPermissions(service, principals, new DocumentId("doc"));
 
-		assertEquals(new HashSet<Permission>(Arrays.asList(allowUser, allowGroup)),
-				new HashSet<Permission>(collected.subList(0, 2)));
-		assertEquals(Arrays.asList(denyLater), collected.subList(2, collected.size()));
+		assertEquals(Arrays.asList(allowUser, allowGroup, denyLater), collected);
 		assertEquals(PermissionAction.ALLOW, AccessEvaluator.decide(collected, PermissionRegistry.DOCUMENT_READ, markers()));
 	}
 

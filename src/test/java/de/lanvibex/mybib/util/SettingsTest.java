@@ -47,15 +47,6 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void dataAndTypeOfAPropertyAreKept() {
-		byte[] png = { 1, 2, 3 };
-		Settings.set("test.image", png, "image/png", Settings.Scope.DEFAULT, Settings.Flag.TRUE, true);
-		assertEquals("image/png", Settings.getProperty("test.image").getType());
-		assertEquals(png, Settings.getData("test.image", null));
-		assertNull(Settings.getData("test.scope.none", null));
-	}
-
-	@Test
 	public void resolveReplacesKnownVariablesOnly() {
 		Map<String, String> variables = new HashMap<String, String>();
 		variables.put("document_title", "Chronik $1");

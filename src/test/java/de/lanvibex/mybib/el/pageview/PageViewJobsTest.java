@@ -43,6 +43,7 @@ import org.junit.Test;
 
 import de.lanvibex.mybib.cache.RepositoryCache;
 import de.lanvibex.mybib.dialogs.ColorAdjustDialog;
+import de.lanvibex.mybib.dialogs.MetadataDialog;
 import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.documentservice.TextBlock;
@@ -611,7 +612,7 @@ public class PageViewJobsTest {
 	}
 
 	@Test
-	public void theArticleMenuCopiesTheArticleAndOffersRis() throws Exception {
+	public void theArticleMenuShowsItsMetadataCopiesTheArticleAndOffersRis() throws Exception {
 		open("MB-2001", 1);
 		JTree tree = tree("CBrowsePanel.article");
 		DefaultMutableTreeNode article = node(tree, "Goethe auf der Durchreise");
@@ -622,8 +623,16 @@ public class PageViewJobsTest {
 		JPopupMenu menu = shownPopup();
 		assertNotNull(item(menu, "CArticlePopupMenu.copyArticleText"));
 		assertTrue(itemTexts(menu).stream().anyMatch(t -> t.contains("RIS")));
-		onEdt(() -> {
+		// Show metadata: the extra data of the article's chapter (the chapter of the same id)
+		later(() -> {
 			menu.setVisible(false);
+			item(menu, "CChapterPopupMenu.showMetadata").doClick();
+		});
+		MetadataDialog metadata = waitForWindow(MetadataDialog.class);
+		String html = onEdt(() -> find(metadata, JEditorPane.class, p -> true).getText());
+		assertTrue(html, html.contains("Berger, Anna") && html.contains("First page"));
+		onEdt(() -> {
+			metadata.dispose();
 			item(menu, "CArticlePopupMenu.copyArticleText").doClick();
 			return null;
 		});

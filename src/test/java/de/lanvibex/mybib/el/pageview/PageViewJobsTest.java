@@ -209,6 +209,17 @@ public class PageViewJobsTest {
 		return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 	}
 
+	/** Waits until the clipboard holds text with the part (menu items copy in the background). */
+	private static void waitForClipboard(String part) throws Exception {
+		waitUntil(() -> {
+			try {
+				return clipboardText().contains(part);
+			} catch (Exception e) {
+				return false;
+			}
+		}, 10000);
+	}
+
 	private static JTree tree(String tabKey) throws Exception {
 		return onEdt(() -> {
 			javax.swing.JTabbedPane tabs = Viewer.getDocumentView().getNavigation().getTabs();
@@ -636,13 +647,7 @@ public class PageViewJobsTest {
 			item(menu, "CArticlePopupMenu.copyArticleText").doClick();
 			return null;
 		});
-		waitUntil(() -> {
-			try {
-				return clipboardText().contains("Goethe auf der Durchreise in Lindenau");
-			} catch (Exception e) {
-				return false;
-			}
-		}, 10000);
+		waitForClipboard("Goethe auf der Durchreise in Lindenau");
 	}
 
 	@Test
@@ -660,12 +665,6 @@ public class PageViewJobsTest {
 			item(menu, "CChapterPopupMenu.copyChapterText").doClick();
 			return null;
 		});
-		waitUntil(() -> {
-			try {
-				return clipboardText().contains("Eisenbahn");
-			} catch (Exception e) {
-				return false;
-			}
-		}, 10000);
+		waitForClipboard("Eisenbahn");
 	}
 }

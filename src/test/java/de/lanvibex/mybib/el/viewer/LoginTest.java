@@ -41,14 +41,7 @@ public class LoginTest {
 		PREFS.remove("login.password");
 		Properties props = new Properties();
 		props.setProperty("el.viewer.authentication.user", "true");
-		Thread start = new Thread(() -> {
-			try {
-				ViewerHarness.startWith(props);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		start.start();
+		Thread start = ViewerHarness.startInBackground(props);
 
 		type("leser", "falsch", false);
 		Window question = JobDriver.waitForText(Messages.getString("CViewer.loginFailedTryAgain"));

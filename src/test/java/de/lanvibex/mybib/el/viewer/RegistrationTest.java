@@ -14,7 +14,6 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -22,7 +21,6 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import de.lanvibex.mybib.dialogs.LicenseDialog;
 import de.lanvibex.mybib.dialogs.RegistrationDialog;
 import de.lanvibex.mybib.el.account.RegistrationStatus;
 import de.lanvibex.mybib.el.transfer.WorkstationInfo;
@@ -35,14 +33,7 @@ public class RegistrationTest {
 	public static void registerAtTheStart() throws Exception {
 		Properties props = new Properties();
 		props.setProperty("el.viewer.registration.workstation", "true");
-		Thread start = new Thread(() -> {
-			try {
-				ViewerHarness.startWith(props);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		start.start();
+		Thread start = ViewerHarness.startInBackground(props);
 		JobDriver.press(JobDriver.waitForText(Messages.getString("CViewer.viewernotyetregistered")),
 				Messages.getString("COptionDialog.yes"));
 		register("LIND-OK-2024", "Platz 3");
@@ -144,12 +135,7 @@ public class RegistrationTest {
 		main.setDaemon(true);
 		main.start();
 		try {
-			LicenseDialog licence = ViewerHarness.waitForWindow(LicenseDialog.class);
-			ViewerHarness.onEdt(() -> {
-				ViewerHarness.find(licence, JCheckBox.class, b -> true).doClick();
-				return null;
-			});
-			JobDriver.press(licence, Messages.getString("CLicenseDialog.next"));
+			ViewerHarness.acceptLicence();
 			JobDriver.press(JobDriver.waitForText(Messages.getString("CViewer.automaticactivationsuccessful")), null);
 			Thread.sleep(30000);
 		} finally {

@@ -87,15 +87,33 @@ public class ViewerHarness {
 		}, "viewer-main");
 		main.start();
 
+		acceptLicence();
+		main.join(120000);
+		waitUntil(() -> Viewer.getMainFrame() != null && Viewer.getMainFrame().isShowing(), 60000);
+		idle();
+	}
+
+	/** Starts as startWith does, on a thread of its own, for tests that answer the dialogs of the start. */
+	static Thread startInBackground(Properties applicationProperties) {
+		Thread start = new Thread(() -> {
+			try {
+				startWith(applicationProperties);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		start.start();
+		return start;
+	}
+
+	/** Accepts the licence agreement as a user does: ticks its box and presses Accept. */
+	static void acceptLicence() throws Exception {
 		LicenseDialog licence = waitForWindow(LicenseDialog.class);
 		onEdt(() -> {
 			find(licence, JCheckBox.class, b -> true).doClick();
 			find(licence, AbstractButton.class, b -> Messages.getString("CLicenseDialog.next").equals(b.getText())).doClick();
 			return null;
 		});
-		main.join(120000);
-		waitUntil(() -> Viewer.getMainFrame() != null && Viewer.getMainFrame().isShowing(), 60000);
-		idle();
 	}
 
 	/** The first visible window of the type, waiting for it. */

@@ -89,7 +89,7 @@ public class StatusBar
         	
         	this.entries.add(entry);
         	
-        	this.updateDisplay(entry.getProgress(), entry.getMax(), entry.getText());
+        	this.refreshTask(entry);
 		}
 
     	return entry;

@@ -27,6 +27,7 @@ import org.apache.poi.hssf.usermodel.HSSFDataFormat;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -234,12 +235,17 @@ public class AccessCountTransfer
 			Workbook workbook = new HSSFWorkbook(byteArrayInputStream);
 
 			Sheet sheet = workbook.getSheetAt(0);
-			int rows = sheet.getPhysicalNumberOfRows();
+			int rows = sheet.getLastRowNum() + 1;
 
 			// row 0 holds the column headers
 			for (int rLoop = 1; rLoop < rows; rLoop++)
 			{
 				Row row = sheet.getRow(rLoop);
+				if (row == null)
+				{
+					log.println("empty row, skipping row " + rLoop);
+					continue;
+				}
 
 				String number = readString(row, Column.MEDIANUMBER.ordinal());
 				int copyCount = (int) (readNumber(row, Column.COPY_COUNT.ordinal()));
@@ -422,7 +428,7 @@ public class AccessCountTransfer
 
 	private String readString(Row row, int i)
 	{
-		return (row.getCell(i)).getStringCellValue();
+		return new DataFormatter().formatCellValue(row.getCell(i));
 	}
 
 	private double readNumber(Row row, int i)

@@ -16,6 +16,7 @@ public class HintTextArea extends JTextArea {
 	private Color hintColor = Color.gray;
 	
 	public HintTextArea(){
+		this.set = true;
 	}
 	
 	public HintTextArea(String txt, String hint, Color hintColor){

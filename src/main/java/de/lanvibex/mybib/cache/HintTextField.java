@@ -16,6 +16,7 @@ public class HintTextField extends JTextField {
 	private Color hintColor = Color.gray;
 	
 	public HintTextField(){
+		set = true;
 	}
 	
 	public HintTextField(String txt, String hint, Color hintColor){

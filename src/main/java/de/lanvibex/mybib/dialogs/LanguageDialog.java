@@ -71,7 +71,7 @@ public class LanguageDialog {
 			for (String lang : languageItems.keySet()) {
 				languageComboBox.addItem(languageItems.get(lang));
 			}
-			languageComboBox.setSelectedItem(languageItems.get(currentLanguage));
+			languageComboBox.setSelectedItem(languageItems.containsKey(currentLanguage) ? languageItems.get(currentLanguage) : languageItems.get("en"));
 
 			okButton = new JButton(Messages.getString("CLanguageDialog.ok"));
 			okButton.addActionListener(new ActionListener() {

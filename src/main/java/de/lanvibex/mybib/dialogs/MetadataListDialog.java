@@ -86,16 +86,20 @@ public class MetadataListDialog extends JDialog implements ActionListener {
 		MetadataListConfig config = null;
 
 		try {
-			String sConfig = (String) Settings.get("el.viewer.metadatalist.configuration", null);
-
-			ByteArrayInputStream in = new ByteArrayInputStream(sConfig.getBytes("UTF-8"));
 			try {
-				javax.xml.bind.Unmarshaller unmarshaller = javax.xml.bind.JAXBContext
-						.newInstance(MetadataListConfig.class).createUnmarshaller();
+				String sConfig = (String) Settings.get("el.viewer.metadatalist.configuration", null);
 
-				config = (MetadataListConfig) unmarshaller.unmarshal(in);
-			} finally {
-				de.lanvibex.mybib.el.storage.StreamUtil.closeInputStream(in);
+				ByteArrayInputStream in = new ByteArrayInputStream(sConfig.getBytes("UTF-8"));
+				try {
+					javax.xml.bind.Unmarshaller unmarshaller = javax.xml.bind.JAXBContext
+							.newInstance(MetadataListConfig.class).createUnmarshaller();
+
+					config = (MetadataListConfig) unmarshaller.unmarshal(in);
+				} finally {
+					de.lanvibex.mybib.el.storage.StreamUtil.closeInputStream(in);
+				}
+			} catch (Exception e) {
+				LOG.error("", e);
 			}
 
 			Map<String, Map<String, MetadataListConfig.MetadataField>> metaDataListItems = new LinkedHashMap<String, Map<String, MetadataListConfig.MetadataField>>();

@@ -25,6 +25,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
@@ -207,6 +208,8 @@ public class RisExportDialog extends JDialog implements ActionListener {
 
 			} catch (Exception e1) {
 				LOG.error("", e1);
+				JOptionPane.showMessageDialog(this, e1.toString(),
+						Messages.getString("CMetadataRisExportDialog.rismetadata"), JOptionPane.ERROR_MESSAGE);
 				dispose();
 			}
 		}

@@ -1,5 +1,6 @@
 package de.lanvibex.mybib.el.access;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -11,6 +12,21 @@ public class DatePeriodConstraint extends AccessRestriction
   public static final ConstraintType TYPE = new ConstraintType("dateperiod");
   
   private static final SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy"); //$NON-NLS-1$
+  
+  private static String format(Date date) {
+    synchronized (df) {
+      return df.format(date);
+    }
+  }
+  
+  private static Date parse(String text) throws ParseException {
+    if (text == null) {
+      return null;
+    }
+    synchronized (df) {
+      return df.parse(text);
+    }
+  }
   
   private Date from = null;
   
@@ -44,13 +60,13 @@ public class DatePeriodConstraint extends AccessRestriction
     }
     String result = "";
     if (from != null && to != null) {
-      result = df.format(from) + " - " + df.format(to);
+      result = format(from) + " - " + format(to);
     }
     else if (from != null && to == null) {
-      result = df.format(from) + " -";
+      result = format(from) + " -";
     }
     else if (to != null) {
-      result = "- " + df.format(to);
+      result = "- " + format(to);
     }
     return result;
   }
@@ -63,15 +79,19 @@ public class DatePeriodConstraint extends AccessRestriction
   @Override
   public void read(Map<String, String> constraintData) throws Exception
   {
-    setFrom(df.parse(constraintData.get("from"))); //$NON-NLS-1$
-    setTo(df.parse(constraintData.get("to")));      //$NON-NLS-1$
+    setFrom(parse(constraintData.get("from"))); //$NON-NLS-1$
+    setTo(parse(constraintData.get("to")));      //$NON-NLS-1$
   }
 
   @Override
   public void write(Map<String, String> constraintData)
   {
-    constraintData.put("from", df.format(from)); //$NON-NLS-1$
-    constraintData.put("to", df.format(to));      //$NON-NLS-1$
+    if (from != null) {
+      constraintData.put("from", format(from)); //$NON-NLS-1$
+    }
+    if (to != null) {
+      constraintData.put("to", format(to));      //$NON-NLS-1$
+    }
   }
 	
 }

@@ -83,6 +83,9 @@ public class UserGroup implements Serializable {
 		return userSet;
 	}
 	public void setUserSet(Set<UserId> users) {
+		if (users == userSet) {
+			return;
+		}
 		userSet.clear();
 		if (users != null) {
 			userSet.addAll(users);

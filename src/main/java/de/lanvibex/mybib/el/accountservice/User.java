@@ -50,7 +50,7 @@ public class User extends Principal implements Serializable {
 				continue;
 				}
 			
-			String value=property.getValue().toString();
+			String value=property.getValue()==null?null:property.getValue().toString();
 			if(value==null) {
 				continue;
 				}

@@ -331,6 +331,7 @@ public class ImageCache implements ImageRepository {
 							LOG.warn("could not scale image, "+e1.getMessage());
 							LOG.debug("",e1);
 						}
+						return image;
 					}
 					// and place into cache, this has been synchronized via lockedFiles
 					storeImage(resourceId,image,scaleX,scaleY);
@@ -416,6 +417,7 @@ public class ImageCache implements ImageRepository {
 							LOG.warn("could not scale image, "+e1.getMessage());
 							LOG.debug("",e1);
 						}
+						return image;
 					}
 					// and place into cache, this has been synchronized via lockedFiles
 					storeSizedImage(resourceId,image,width,height,scale);
@@ -607,11 +609,11 @@ public class ImageCache implements ImageRepository {
     		        			String[] names = subDir.list();
     		        			if (names!=null) {
 		    		    			for (String name : names) {
-		    		    				int lastIndexOf = name.lastIndexOf('.');
+		    		    				int lastIndexOf = name.length();
 		    		    				if (lastIndexOf!=-1) {
 			    		    				File imageFile = new File(subDir,name);
 			    		    				files.add(imageFile);
-			    		    				// id is the filename without suffix
+			    		    				// id is the filename
 			    		    				String id = name.substring(0,lastIndexOf);
 			    		                	ResourceId resourceId = new ResourceId(id);
 			    		                	if (!cachedIds.contains(resourceId)) {

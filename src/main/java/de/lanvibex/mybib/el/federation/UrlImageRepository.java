@@ -50,7 +50,7 @@ public class UrlImageRepository implements ImageRepository {
     String url = baseUrl.getPath();
     String host = baseUrl.getHost();
     if (host != null && host.length() > 0) {
-      url = host + ":" + url;
+      url = host + ":" + (baseUrl.getPort() != -1 ? String.valueOf(baseUrl.getPort()) : "") + url;
     }
     this.baseUrl = new URL(scheme + "://" + (url.endsWith("/") ? url : url + "/"));
     imageFileStore = new UrlCache(cacheFolder);

@@ -461,7 +461,11 @@ public class LayoutModel {
 					super.paint(arg0);
 					// the panel's width, the element's line width
 					arg0.setColor(LineElement.this.getForeground());
-					arg0.fillRect(0, 0, getWidth(), LineElement.this.getWidth());
+					if ("vert".equalsIgnoreCase(LineElement.this.getOrientation())
+							|| "vertical".equalsIgnoreCase(LineElement.this.getOrientation()))
+						arg0.fillRect(0, 0, LineElement.this.getWidth(), getHeight());
+					else
+						arg0.fillRect(0, 0, getWidth(), LineElement.this.getWidth());
 				}
 				
 			};

@@ -30,7 +30,7 @@ public class HoverTabbedPaneUI extends MetalTabbedPaneUI
 		
 		this.selectedColor = theme.selectionColor();
 		this.backgroundColor = theme.baseColor();
-		this.hoverColor = theme.baseColor();
+		this.hoverColor = theme.hoverColor();
 	}
 	
 	@Override

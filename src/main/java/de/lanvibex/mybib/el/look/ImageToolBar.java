@@ -685,6 +685,8 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
           {
             int index = pageIds.indexOf(nextPageId);
             setPosition(index);
+            Viewer.getDocumentView().getViewer().openPageAt(pageComboBox.getSelectedIndex());
+            Viewer.getDocumentView().select(pageComboBox.getSelectedIndex());
           }
         }
       }

@@ -21,7 +21,7 @@ public class LabelComboBoxEditor extends BasicComboBoxEditor {
 
 	private JLabel labelItem = new JLabel();
 
-	private String item;
+	private Object item;
 
 	/**
 	 * Creates a new instance of <code>LabelComboBoxEditor</code>.
@@ -78,6 +78,7 @@ public class LabelComboBoxEditor extends BasicComboBoxEditor {
 			return;
 		}
 
+		this.item = item;
 		String text = item.toString();
 		labelItem.setText(text);
 	}

@@ -15,7 +15,7 @@ public class LabelComboBoxEditor extends BasicComboBoxEditor {
   
   private JPanel panel = new JPanel();
   private JLabel labelItem = new JLabel();
-  private String item;
+  private Object item;
   
   public LabelComboBoxEditor() {
     this.panel.setLayout(new GridBagLayout());
@@ -53,11 +53,13 @@ public class LabelComboBoxEditor extends BasicComboBoxEditor {
   @Override
   public void setItem(Object value) {
     if((value == null)) {
+      this.item = null;
+      this.labelItem.setText("");
       return;
     }
     
-    String item = value.toString();
-    this.labelItem.setText(item);
+    this.item = value;
+    this.labelItem.setText(value.toString());
     
   }
 

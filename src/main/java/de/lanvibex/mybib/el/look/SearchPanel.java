@@ -390,7 +390,9 @@ public class SearchPanel extends AbstractPanel {
 			JPanel panel = it.next();
 			
 			String q 	= ((JTextField)panel.getComponent(1)).getText();
-			String field = ((LabeledValue)((JComboBox)panel.getComponent(0)).getSelectedItem()).getValue();
+			Object selected = ((JComboBox)panel.getComponent(0)).getSelectedItem();
+			if(selected == null) continue;
+			String field = ((LabeledValue)selected).getValue();
 
 			if(q.length() > 0) {
 				query.addQueries(new QueryStringQuery(q, field));

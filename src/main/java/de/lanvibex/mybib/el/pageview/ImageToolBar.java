@@ -621,6 +621,8 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 						if (nextPageId != null)
 						{
 							setPosition(pageIds.indexOf(nextPageId));
+							Viewer.getDocumentView().getViewerPanel().openPageAt(pageSelector.getSelectedIndex());
+							Viewer.getDocumentView().select(pageSelector.getSelectedIndex());
 						}
 					}
 				}

@@ -50,6 +50,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.HyperlinkEvent;
@@ -108,7 +109,7 @@ public class ImageViewer implements ViewerControl {
 		public synchronized void showHitTooltip(Point point, final TextBlock hit) {
 			if (!owner.isHighlightShown() && !owner.isOverlayShown())
 				return;
-			if (tooltipComponent != null) {
+			if (tooltipComponent != null && shownHit != hit) {
 				tooltipTimer.cancel();
 				tooltipComponent.setVisible(false);
 				getPanel().remove(tooltipComponent);
@@ -312,10 +313,10 @@ public class ImageViewer implements ViewerControl {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getComponent() == getPanel() && e.getButton() == MouseEvent.BUTTON3) {
 					Viewer.getDocumentView().getViewer().setZoomMode( ZoomMode.FREE );
-					scrollToPagePoint(getZoom() - 10, e.getPoint());
+					scrollToPagePoint(getZoom() - 10, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
 				} else if (e.getComponent() == getPanel() && e.getButton() == MouseEvent.BUTTON1) {
 					Viewer.getDocumentView().getViewer().setZoomMode( ZoomMode.FREE );
-					scrollToPagePoint(getZoom() + 10, e.getPoint());
+					scrollToPagePoint(getZoom() + 10, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
 				}
 			}
 
@@ -367,7 +368,7 @@ public class ImageViewer implements ViewerControl {
 			public void mouseWheelMoved(MouseWheelEvent e) {
 				if ((e.getModifiersEx() & MouseWheelEvent.CTRL_DOWN_MASK) == MouseWheelEvent.CTRL_DOWN_MASK) {
 					Viewer.getDocumentView().getViewer().setZoomMode( ZoomMode.FREE );
-					scrollToPagePoint(getZoom() - e.getUnitsToScroll() * 2, e.getPoint());
+					scrollToPagePoint(getZoom() - e.getUnitsToScroll() * 2, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
 				} else if ((e.getModifiersEx() & MouseWheelEvent.SHIFT_DOWN_MASK) == MouseWheelEvent.SHIFT_DOWN_MASK) {
 					Rectangle rect = getPanel().getVisibleRect();
 					rect.translate(10 * e.getUnitsToScroll(), 0);
@@ -443,12 +444,28 @@ public class ImageViewer implements ViewerControl {
 				
 				if (hits != null) {
 					boolean shown = false;
+					int mx = e.getPoint().x;
+					int my = e.getPoint().y;
+					if (scaledImage != null && rotation != 0) {
+						int zw = zoom * scaledImage.getWidth(null) / 100;
+						int zh = zoom * scaledImage.getHeight(null) / 100;
+						if (rotation == 90) {
+							mx = e.getPoint().y - 2;
+							my = zh + 2 - e.getPoint().x;
+						} else if (rotation == 180) {
+							mx = zw + 2 - e.getPoint().x;
+							my = zh + 2 - e.getPoint().y;
+						} else if (rotation == 270) {
+							mx = zw + 2 - e.getPoint().y;
+							my = e.getPoint().x - 2;
+						}
+					}
 					for (TextBlock hit : hits) {
 						float x = zoom * hit.getX() * scale / 100;
 						float y = zoom * hit.getY() * scale / 100;
 						float w = zoom * hit.getWidth() * scale / 100;
 						float h = zoom * hit.getHeight() * scale / 100;
-						if (e.getPoint().x > x && e.getPoint().y > y && e.getPoint().x < x+w && e.getPoint().y < y+h) {
+						if (mx > x && my > y && mx < x+w && my < y+h) {
 							hoverHandler.showHitTooltip(e.getPoint(), hit);
 							shown = true;
 							break;
@@ -525,13 +542,13 @@ public class ImageViewer implements ViewerControl {
 				owner.getStatusBar().setImageSize(new Dimension(pageImage.getWidth(null), pageImage.getHeight(null)));
 				owner.getStatusBar().setCoordinate(new Point(0, 0));
 			}
+			verticalScrollBar.setValue( 0 );
 			if ( pendingScroll != -1 ) {
 				Rectangle rect = getPanel().getVisibleRect();
 				rect.translate(0, pendingScroll);
 				getPanel().scrollRectToVisible(new Rectangle(rect));
 				pendingScroll  = -1;
 			}
-			verticalScrollBar.setValue( 0 );
 		}
 		getPanel().requestFocusInWindow();
 		getPanel().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));

@@ -8,7 +8,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JScrollBar;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -147,6 +149,20 @@ public class ImageViewerTest {
 		view.scrollUp();
 		ChangeEvent last = Navigator.events.get(Navigator.events.size() - 1);
 		assertEquals(-1, ((ViewerControl.PageScrollEvent) last).getPageScrolled());
+
+		// the previous page opens at its end (in a frame, so that the view is laid out as it scrolls)
+		JFrame frame = new JFrame();
+		view.getScrollPane().setPreferredSize(view.getScrollPane().getSize());
+		frame.add(view.getScrollPane());
+		frame.pack();
+		try {
+			view.showPageImages(new PageId("p0"), new BufferedImage(1000, 2000, BufferedImage.TYPE_INT_RGB), null, null);
+			JScrollBar bar = view.getScrollPane().getVerticalScrollBar();
+			assertTrue(bar.getValue() > 0);
+			assertEquals(bar.getMaximum() - bar.getVisibleAmount(), bar.getValue());
+		} finally {
+			frame.dispose();
+		}
 	}
 
 	/** Home/End/Ctrl+PgUp/PgDn and the toolbar go through openPageAt: it stays within the document. */

@@ -334,11 +334,11 @@ public class ArticlePopupMenu extends JPopupMenu {
 
                 Map<String, String> items = new Hashtable<String, String>();
 
-                items.put("title", documentInfo.getDocumentName());
-                items.put("medianumber", documentInfo.getMediaNumber());
-                items.put("identifier", documentInfo.getIdentifier());
-                items.put("edition", documentInfo.getEditionInfo());
-                items.put("year", documentInfo.getVolumeDate());
+                putIfNotNull(items, "title", documentInfo.getDocumentName());
+                putIfNotNull(items, "medianumber", documentInfo.getMediaNumber());
+                putIfNotNull(items, "identifier", documentInfo.getIdentifier());
+                putIfNotNull(items, "edition", documentInfo.getEditionInfo());
+                putIfNotNull(items, "year", documentInfo.getVolumeDate());
 
                 items.putAll(documentInfo.getExtraData());
 
@@ -360,6 +360,12 @@ public class ArticlePopupMenu extends JPopupMenu {
       LOG.error("", exc);
     }
 
+  }
+
+  private static void putIfNotNull(Map<String, String> map, String key, String value) {
+    if (value != null) {
+      map.put(key, value);
+    }
   }
 
 }

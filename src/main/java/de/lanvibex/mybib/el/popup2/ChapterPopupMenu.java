@@ -221,12 +221,12 @@ public class ChapterPopupMenu extends JPopupMenu {
 								DocumentData docData = RepositoryCache.getDocumentInfo(Viewer.getDocumentView().getDocumentId());
 
 					        	Map<String, String> metaData = new Hashtable<String, String>();
-					        	metaData.put("title", docData.getDocumentName());
-					        	metaData.put("medianumber", docData.getMediaNumber());
-					        	metaData.put("identifier", docData.getIdentifier());
-					        	metaData.put("edition", docData.getEditionInfo());
-					        	metaData.put("year", docData.getVolumeDate());
-					        	metaData.putAll(docData.getExtraData());
+					        	if ( docData.getDocumentName() != null ) metaData.put("title", docData.getDocumentName());
+					        	if ( docData.getMediaNumber() != null ) metaData.put("medianumber", docData.getMediaNumber());
+					        	if ( docData.getIdentifier() != null ) metaData.put("identifier", docData.getIdentifier());
+					        	if ( docData.getEditionInfo() != null ) metaData.put("edition", docData.getEditionInfo());
+					        	if ( docData.getVolumeDate() != null ) metaData.put("year", docData.getVolumeDate());
+					        	if ( docData.getExtraData() != null ) metaData.putAll(docData.getExtraData());
 
 					            new RisExportDialog(metaData);
 							} catch (Exception ex) {

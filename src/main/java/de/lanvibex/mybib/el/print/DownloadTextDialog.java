@@ -100,11 +100,15 @@ public class DownloadTextDialog extends ChoiceDialog {
         from = pageIds.indexOf(currentPageId);
         to = pageIds.indexOf(defaultPageId);
 
+        String previousName = "/" + fileName;
         fileName = documentInfo.getMediaNumber().replaceAll("/", "-").replaceAll("\\\\", "-")
                 .replaceAll(" ", "_")
                 + ".txt";
-        if (!targetPath.equals(""))
+        if (!targetPath.equals("")) {
+            if (targetPath.endsWith(previousName))
+                targetPath = targetPath.substring(0, targetPath.length() - previousName.length());
             targetPath = targetPath + "/" + fileName;
+        }
 
         getDialog().setTitle(Messages.getString("CDownloadTextDialog.title"));
         locationPanel = new LocationPanel();

@@ -156,7 +156,12 @@ public class PrintAndDownloadJobsTest {
 	@Test
 	public void textDownloadFromTheToolbarWritesTheChosenPagesTextAsUtf8() throws Exception {
 		File target = new File(Files.createTempDirectory("text").toFile(), "chronik.txt");
+		// a cancelled dialog leaves the offered path as it was
+		JDialog cancelled = open(command(Viewer.getMainFrame(), "downloadtext"));
+		String first = onEdt(() -> find(cancelled, JTextField.class, f -> true).getText());
+		onEdt(() -> { command(cancelled, "cancel").doClick(); return null; });
 		JDialog dialog = open(command(Viewer.getMainFrame(), "downloadtext"));
+		assertEquals(first, onEdt(() -> find(dialog, JTextField.class, f -> true).getText()));
 		onEdt(() -> {
 			find(dialog, JTextField.class, f -> true).setText(target.getPath());
 			button(dialog, Messages.getString("CPrintDialog.pagesfrom")).doClick();

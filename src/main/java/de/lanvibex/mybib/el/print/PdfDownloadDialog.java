@@ -699,8 +699,8 @@ public class PdfDownloadDialog extends ChoiceDialog {
 			browseButton.setActionCommand("browse");
 			browseButton.addActionListener(this);
 
-			if (targetFile != null)
-				downloadPath = targetFile.getAbsolutePath();
+			if (targetFile != null && targetFile.getParentFile() != null)
+				downloadPath = new File(targetFile.getParentFile(), downloadFileName).getAbsolutePath();
 			pathField.setText(downloadPath);
 
 			panelBuilder.add(pathField, constraints.xyw(1, 3, 3, "fill, center"));

@@ -151,6 +151,12 @@ public class PrintAndDownloadJobsTest {
 		try (PDDocument pdf = PDDocument.load(target)) {
 			assertEquals(5, pdf.getNumberOfPages());
 		}
+
+		// the next download is offered in the same folder under the document's name, not over this file
+		JDialog next = open(command(Viewer.getMainFrame(), "download"));
+		String offered = onEdt(() -> find(next, JTextField.class, f -> true).getText());
+		onEdt(() -> { command(next, "cancel").doClick(); return null; });
+		assertEquals(new File(target.getParentFile(), "MB-1001.pdf").getAbsolutePath(), offered);
 	}
 
 	@Test

@@ -363,6 +363,13 @@ public class PrintDialog
                         }
                     }
                     
+                    Integer pagesPrinted = 
+                        PrintDialog.pagesPrintedByMedia.get(PrintDialog.this.documentInfo.getMediaNumber());
+                    
+                    PrintDialog.pagesPrintedByMedia.put(
+                            PrintDialog.this.documentInfo.getMediaNumber(), 
+                            (pagesPrinted == null ? 0 : pagesPrinted.intValue()) + pageNumbers.size());
+                    
                     Thread t = new Thread()
                                {
                                    public void run()
@@ -539,10 +546,6 @@ public class PrintDialog
                     
                     return false;
                 }
-                
-                PrintDialog.pagesPrintedByMedia.put(
-                        PrintDialog.this.documentInfo.getMediaNumber(), 
-                        newPagesPrintedCount);
                 
                 return true;
             }

@@ -101,16 +101,7 @@ public class PrintAndDownloadJobsTest {
 	public void printChapterSendsItsPagesToThePrinterAndLogsThemAndTheLimitHoldsForCtrlP() throws Exception {
 		// the chapter "Handwerk und Handel" (pages 3-4) from the chapter tree's menu: its pages come preselected
 		JDialog dialog = open(chapterMenuItem(Messages.getString("CChapterPopupMenu.print")));
-		onEdt(() -> {
-			JComboBox printers = find(dialog, JComboBox.class, c -> c.getItemCount() > 0
-					&& c.getItemAt(0) instanceof PrintDialog.PrinterItem);
-			for (int i = 0; i < printers.getItemCount(); i++) {
-				if (printers.getItemAt(i).toString().equals(printer.getName())) {
-					printers.setSelectedIndex(i);
-				}
-			}
-			return null;
-		});
+		choosePrinter(dialog);
 		later(() -> command(dialog, "ok").doClick());
 		waitUntil(() -> label(dialog, Messages.getString("CPrintDialog.printingcompletedsuccessfully")) != null, 60000);
 		onEdt(() -> { command(dialog, "close").doClick(); return null; });
@@ -121,18 +112,41 @@ public class PrintAndDownloadJobsTest {
 		assertEquals("3", event.getFields().get(DocumentPrintEvent.COL_FROM));
 		assertEquals("4", event.getFields().get(DocumentPrintEvent.COL_TO));
 
-		// 2 pages printed of the 4 the user may print: all 5 pages are refused, nothing is logged
+		// 2 pages printed of the 4 the user may print: all 5 pages are refused, nothing is logged; refused
+		// pages don't count against the session's 20, so after 4 such tries the current page still prints
 		int logged = StandinEventService.LOGGED.size();
-		JDialog again = open(menuItem(m -> m.getAccelerator() != null && m.getAccelerator().getKeyCode() == KeyEvent.VK_P));
-		later(() -> command(again, "ok").doClick());
-		waitUntil(() -> window(w -> label(w, Messages.getString("CPrintDialog.missingRight")) != null) != null, 20000);
+		for (int i = 0; i < 4; i++) {
+			JDialog again = open(menuItem(m -> m.getAccelerator() != null && m.getAccelerator().getKeyCode() == KeyEvent.VK_P));
+			later(() -> command(again, "ok").doClick());
+			waitUntil(() -> window(w -> label(w, Messages.getString("CPrintDialog.missingRight")) != null) != null, 20000);
+			onEdt(() -> {
+				Window message = window(w -> label(w, Messages.getString("CPrintDialog.missingRight")) != null);
+				message.setVisible(false);
+				return null;
+			});
+			onEdt(() -> { command(again, "cancel").doClick(); return null; });
+		}
+		assertEquals(logged, StandinEventService.LOGGED.size());
+
+		JDialog page = open(menuItem(m -> m.getAccelerator() != null && m.getAccelerator().getKeyCode() == KeyEvent.VK_P));
+		choosePrinter(page);
+		onEdt(() -> { button(page, Messages.getString("CPrintDialog.currentpage")).doClick(); return null; });
+		later(() -> command(page, "ok").doClick());
+		waitUntil(() -> label(page, Messages.getString("CPrintDialog.printingcompletedsuccessfully")) != null, 60000);
+		onEdt(() -> { command(page, "close").doClick(); return null; });
+	}
+
+	private static void choosePrinter(JDialog dialog) throws Exception {
 		onEdt(() -> {
-			Window message = window(w -> label(w, Messages.getString("CPrintDialog.missingRight")) != null);
-			message.setVisible(false);
+			JComboBox printers = find(dialog, JComboBox.class, c -> c.getItemCount() > 0
+					&& c.getItemAt(0) instanceof PrintDialog.PrinterItem);
+			for (int i = 0; i < printers.getItemCount(); i++) {
+				if (printers.getItemAt(i).toString().equals(printer.getName())) {
+					printers.setSelectedIndex(i);
+				}
+			}
 			return null;
 		});
-		onEdt(() -> { command(again, "cancel").doClick(); return null; });
-		assertEquals(logged, StandinEventService.LOGGED.size());
 	}
 
 	@Test

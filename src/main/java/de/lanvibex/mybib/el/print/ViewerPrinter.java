@@ -316,8 +316,8 @@ public class ViewerPrinter {
 						double height = sy2 - sy1;
 						double scale = Math.min(((double) (space_x - dx1)) / width, ((double) (space_y - dy1))
 								/ height);
-						dx2 = (int) (width * scale);
-						dy2 = (int) (height * scale);
+						dx2 = dx1 + (int) (width * scale);
+						dy2 = dy1 + (int) (height * scale);
 					} // else if
 					else {
 						dx1 = margin;

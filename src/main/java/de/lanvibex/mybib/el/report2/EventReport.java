@@ -65,14 +65,14 @@ public class EventReport implements Serializable {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			write(reports, out);
-			return new String(out.toByteArray());
+			return new String(out.toByteArray(), "UTF-8");
 		} finally {
 			StreamUtil.closeOutputStream(out);
 		}
 	}
 
 	public static EventReport readFromString(String s) throws JAXBException, IOException {
-		ByteArrayInputStream in = new ByteArrayInputStream(s.getBytes());
+		ByteArrayInputStream in = new ByteArrayInputStream(s.getBytes("UTF-8"));
 		try {
 			return (EventReport) JAXBContext.newInstance(EventReport.class).createUnmarshaller().unmarshal(in);
 		} finally {

@@ -61,14 +61,14 @@ public class MemoryReport implements Serializable {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			write(reports, out);
-			return new String(out.toByteArray());
+			return new String(out.toByteArray(), "UTF-8");
 		} finally {
 			StreamUtil.closeOutputStream(out);
 		}
 	}
 
 	public static MemoryReport readFromString(String s) throws JAXBException, IOException {
-		ByteArrayInputStream in = new ByteArrayInputStream(s.getBytes());
+		ByteArrayInputStream in = new ByteArrayInputStream(s.getBytes("UTF-8"));
 		try {
 			return (MemoryReport) JAXBContext.newInstance(MemoryReport.class).createUnmarshaller().unmarshal(in);
 		} finally {

@@ -66,14 +66,14 @@ public class UsageReport implements Serializable {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			write(reports, out);
-			return new String(out.toByteArray());
+			return new String(out.toByteArray(), "UTF-8");
 		} finally {
 			StreamUtil.closeOutputStream(out);
 		}
 	}
 
 	public static UsageReport readFromString(String s) throws JAXBException, IOException {
-		ByteArrayInputStream in = new ByteArrayInputStream(s.getBytes());
+		ByteArrayInputStream in = new ByteArrayInputStream(s.getBytes("UTF-8"));
 		try {
 			return (UsageReport) JAXBContext.newInstance(UsageReport.class).createUnmarshaller().unmarshal(in);
 		} finally {

@@ -54,7 +54,7 @@ public final class FileUtil {
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
 	public static void writeFile(File file, byte[] data) throws IOException {
-		if (!createDirectories(file.getParentFile())) {
+		if (file.getParentFile() != null && !createDirectories(file.getParentFile())) {
 			throw new IOException("could not create directories " + file.getParentFile());
 		}
 		FileOutputStream fos = null;

@@ -141,7 +141,7 @@ public class Task implements Serializable {
 
 	public void setEnqueued(long enqueued) {
 		this.enqueued = enqueued;
-		this.numDate = df.format(new Date(enqueued));
+		synchronized (df) { this.numDate = df.format(new Date(enqueued)); }
 	}
 
 	public long getStarted() {

@@ -207,7 +207,7 @@ public class ThumbnailCell extends JPanel {
 			double aspect = (double) image.getWidth(this) / (double) image.getHeight(this);
 			if (aspect > 1.d) {
 				fit.height = (int) ((double) fit.width / aspect);
-				fit.width = image.getWidth(this);
+				fit.width = rect.width;
 			} else {
 				fit.height = image.getHeight(this);
 				fit.width = (int) ((double) fit.height * aspect);

@@ -110,6 +110,12 @@ public class PageImageRenderer
                   }
                }
 
+               if ( rcCrop == null )
+               {
+                  gr.dispose();
+                  continue;
+               }
+
                int rand = (int) ( Math.min( rcCrop.width, rcCrop.height ) * 0.03f );
                rcCrop.setBounds( rcCrop.x - rand, rcCrop.y - rand, rcCrop.width + 2 * rand, rcCrop.height + 2 * rand );
 
@@ -140,8 +146,9 @@ public class PageImageRenderer
                               (int) ( r.width * fScale ), (int) ( r.height * fScale ) );
                      }
                   }
-                  bi = bi.getSubimage( (int) ( rcCrop.x * fScale ), (int) ( rcCrop.y * fScale ), (int) ( rcCrop.width * fScale ),
-                        (int) ( rcCrop.height * fScale ) );
+                  Rectangle rcSub = new Rectangle( (int) ( rcCrop.x * fScale ), (int) ( rcCrop.y * fScale ), (int) ( rcCrop.width * fScale ),
+                        (int) ( rcCrop.height * fScale ) ).intersection( new Rectangle( 0, 0, bi.getWidth(), bi.getHeight() ) );
+                  bi = bi.getSubimage( rcSub.x, rcSub.y, rcSub.width, rcSub.height );
                }
             }
             gr.dispose();

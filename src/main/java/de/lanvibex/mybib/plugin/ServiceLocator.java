@@ -118,15 +118,20 @@ public class ServiceLocator implements PluginService
   private void deactivate(String className) throws Exception
   {
     Class clazz = getClass().getClassLoader().loadClass(className);
+    Module module = pluginsByClass.get(clazz);
     for(Class iface : clazz.getInterfaces())
     {
-      pluginsByInterface.remove(iface);
+      if (module != null && pluginsByInterface.get(iface) == module)
+      {
+        pluginsByInterface.remove(iface);
+      }
     }
     Module iface = pluginsByInterface.remove(clazz);
     if (iface != null)
     {
       pluginsByClass.remove(clazz);
     }
+    loadedClasses.remove(clazz);
   }
 
   public Module getPluginByType(Class<?> clazz)

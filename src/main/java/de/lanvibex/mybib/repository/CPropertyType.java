@@ -65,7 +65,7 @@ public class CPropertyType implements UserType
    @Override
    public boolean equals( Object x, Object y ) throws HibernateException
    {
-      return x.equals( y );
+      return x == y || ( x != null && x.equals( y ) );
    }
 
    @Override

@@ -56,13 +56,13 @@ public abstract class CSerializedUserType<T> implements UserType
    @Override
    public boolean equals( Object x, Object y ) throws HibernateException
    {
-      return x.equals( y );
+      return x == y || ( x != null && x.equals( y ) );
    }
 
    @Override
    public int hashCode( Object x ) throws HibernateException
    {
-      return x.hashCode();
+      return x == null ? 0 : x.hashCode();
    }
 
    @Override

@@ -88,7 +88,7 @@ public class Property implements Serializable
       catch ( Exception e )
       {
          LOG.error( "", e );
-         return e.getCause();
+         return null;
       }
    }
 

@@ -561,9 +561,11 @@ public class ChapterResultEntry extends AbstractStarRating
 			if (readAccess.equals(PermissionAction.ALLOW)) {
 				putVariable(variables, "chapter_abstract", abstr);
 			} else {
-				putVariable(variables, "chapter_abstract", ((LocalizedText) Settings
-						.get("el.viewer.search.notvisible.text", "")).get(SystemInfo
-						.getLocale().getLanguage()));
+				Object notVisibleText = Settings
+						.get("el.viewer.search.notvisible.text", "");
+				putVariable(variables, "chapter_abstract",
+						notVisibleText instanceof LocalizedText ? ((LocalizedText) notVisibleText)
+								.get(SystemInfo.getLocale().getLanguage()) : "");
 			}
 
 			panel = LayoutBuilder.buildPanel(resultContext, variables, components);

@@ -338,8 +338,11 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
 				putVariable(variables, "document_abstract", abstr);
 			} else {
 				// check if there is some extra text to be displayed if hits are not visible
-				String abstractText = ((LocalizedStrings) Settings.get("el.viewer.search.notvisible.text", ""))
-				.get(SystemInfo.getLocale().getLanguage());
+				String abstractText = "";
+				Object notVisibleText = Settings.get("el.viewer.search.notvisible.text", "");
+				if (notVisibleText instanceof LocalizedStrings) {
+					abstractText = ((LocalizedStrings) notVisibleText).get(SystemInfo.getLocale().getLanguage());
+				}
 
 				putVariable(variables, "document_abstract", abstractText);
 			}

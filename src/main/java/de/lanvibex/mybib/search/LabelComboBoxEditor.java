@@ -80,6 +80,7 @@ public class LabelComboBoxEditor extends BasicComboBoxEditor {
 
 		this.item = item;
 		String text = item.toString();
+		this.item = text;
 		labelItem.setText(text);
 	}
 }

@@ -50,7 +50,7 @@ public class ObjectListCellRenderer extends JLabel implements ListCellRenderer {
 			labelItem.setForeground(list.getForeground());
 		}
 
-		String text = value.toString();
+		String text = value == null ? "" : value.toString();
 		labelItem.setText(text);
 		labelItem.setFont(list.getFont());
 

@@ -341,8 +341,10 @@ public class PageResultEntry extends AbstractStarRating implements PageLinkResul
       this.putVariable(variables, "document_medianumber", this.medianumber);
       if(viewAction.equals(PermissionAction.ALLOW))
         this.putVariable(variables, "page_abstract", this.abstr);
-      else
-        this.putVariable(variables, "page_abstract", ((LocalizedStrings) Settings.get("el.viewer.search.notvisible.text", "")).get(SystemInfo.getLocale().getLanguage()));
+      else {
+        Object notVisibleText = Settings.get("el.viewer.search.notvisible.text", "");
+        this.putVariable(variables, "page_abstract", notVisibleText instanceof LocalizedStrings ? ((LocalizedStrings) notVisibleText).get(SystemInfo.getLocale().getLanguage()) : "");
+      }
 
       // Create the result row
       panel=LayoutBuilder.buildPanel(renderer, variables, components);

@@ -170,7 +170,7 @@ public class ViewerTheme extends LightGray implements ThemeResources {
 	@Override
 	public ImageIcon restoreIcon() {
 		return new ImageIcon(ViewerTheme.class
-				.getResource("com/jgoodies/looks/plastic/icons/32x32/dialog-warning.png"));
+				.getResource("/com/jgoodies/looks/plastic/icons/32x32/dialog-warning.png"));
 	}
 
 	/* (non-Javadoc)
@@ -179,7 +179,7 @@ public class ViewerTheme extends LightGray implements ThemeResources {
 	@Override
 	public ImageIcon maximizeIcon() {
 		return new ImageIcon(ViewerTheme.class
-				.getResource("com/jgoodies/looks/plastic/icons/32x32/dialog-information.png"));
+				.getResource("/com/jgoodies/looks/plastic/icons/32x32/dialog-information.png"));
 	}
 
 	/* (non-Javadoc)

@@ -468,7 +468,9 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 	    					
 		    				try 
 		    				{
-		    					resultInfo = resultProvider.fetchContent( result.getResultId() );
+		    					QueryResult fetchedInfo = resultProvider.fetchContent( result.getResultId() );
+		    					if (populateThread != this) return;
+		    					resultInfo = fetchedInfo;
 			    				
 			    				if( resultInfo.getNumberOfResults() == number ) 
 			    				{
@@ -511,6 +513,8 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 		    						break;
 		    				}
 		    			}
+
+		    			if (populateThread != this) return;
 
 		    			LOG.debug( "results " + resultInfo.getNumberOfResults() );
 

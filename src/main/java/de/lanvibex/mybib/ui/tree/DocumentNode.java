@@ -161,16 +161,23 @@ public class DocumentNode extends DefaultMutableTreeNode implements
 							node.setModel(treeModel);
 							node.setNodeLabel(pageName);
 							node.refresh();
-							treeModel.insertNodeInto(node, DocumentNode.this,
-									pageCount++);
+							final PageNode insertNode = node;
+							final int insertIndex = pageCount++;
+							SwingUtilities.invokeLater(new Runnable() {
+								@Override
+								public void run() {
+									treeModel.insertNodeInto(insertNode,
+											DocumentNode.this, insertIndex);
+								}
+							});
 						}
 						Viewer.getEventTracker().removeTask(pe);
 						LOG.debug("overall page hits: " + hitCount);
-						treeModel.nodeStructureChanged(DocumentNode.this);
 						// paint the hits on the pages now that they are known
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
 							public void run() {
+								treeModel.nodeStructureChanged(DocumentNode.this);
 								Viewer.getDocumentView().refreshHighlights();
 							}
 						});

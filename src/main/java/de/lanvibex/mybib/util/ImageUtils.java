@@ -187,9 +187,9 @@ public class ImageUtils {
 			params.setQuality(fQuality);
 			encoder = ImageCodec.createImageEncoder("JPEG", out, params);
 		} else if (mimeType.equals("image/png")) {
-			//TODO check, colorspace gray may not always work
+			//encode parameters are derived from the scaled image
 			encoder = ImageCodec.createImageEncoder("PNG", out,
-													new PNGEncodeParam.Gray());
+													PNGEncodeParam.getDefaultEncodeParam(scalledImage));
 		} else {
 			throw new Exception("unsupported mime-type" + mimeType);
 		}
@@ -246,7 +246,7 @@ public class ImageUtils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ImageEncoder encoder = null;
 		encoder = ImageCodec.createImageEncoder("PNG", baos,
-												new PNGEncodeParam.Gray());
+												PNGEncodeParam.getDefaultEncodeParam(sourceImage));
 		encoder.encode(sourceImage);
 		sourceImage.dispose();
 
@@ -273,7 +273,7 @@ public class ImageUtils {
 			encoder = ImageCodec.createImageEncoder("JPEG", baos, params);
 		} else if (mimeType.equals("image/png")) {
 			encoder = ImageCodec.createImageEncoder("PNG", baos,
-													new PNGEncodeParam.Gray());
+													PNGEncodeParam.getDefaultEncodeParam(scaledImageARGB));
 		} else {
 			throw new Exception("unsupported mime-type" + mimeType);
 		}

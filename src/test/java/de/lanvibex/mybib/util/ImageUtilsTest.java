@@ -29,9 +29,9 @@ public class ImageUtilsTest {
 		return ImageIO.read(new ByteArrayInputStream(data.getData()));
 	}
 
-	/** "scale" by a factor with bilinear interpolation, written as grey PNG. */
+	/** "scale" by a factor with bilinear interpolation, written as PNG in the page's colours. */
 	@Test
-	public void scaleByFactorInterpolatesBilinearIntoGreyPng() throws Exception {
+	public void scaleByFactorInterpolatesBilinearIntoColourPng() throws Exception {
 		// TIFF page: left half black, right half red
 		BufferedImage page = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = page.createGraphics();
@@ -47,12 +47,11 @@ public class ImageUtilsTest {
 		BufferedImage result = decode(scaled);
 		assertEquals(40, result.getWidth());
 		assertEquals(20, result.getHeight());
-		assertEquals("grey PNG", 1, result.getRaster().getNumBands());
-		int red = result.getRaster().getSample(39, 10, 0);
-		assertTrue("red as grey: " + red, red > 60 && red < 95);
-		// at the edge bilinear gives a value between black and the red's grey
-		int edge = result.getRaster().getSample(20, 10, 0);
-		assertTrue("interpolated edge: " + edge, edge > 0 && edge < red);
+		assertEquals("red stays red", 0xff0000, result.getRGB(39, 10) & 0xffffff);
+		// at the edge bilinear gives a red between black and full red
+		int edge = result.getRGB(20, 10);
+		assertTrue("interpolated edge: " + Integer.toHexString(edge),
+				(edge & 0xffff) == 0 && (edge >> 16 & 0xff) > 0 && (edge >> 16 & 0xff) < 0xff);
 	}
 
 	/** The JPEG encoder honours the quality; scaleToSize fits the page into the box. */

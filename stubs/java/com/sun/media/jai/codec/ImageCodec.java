@@ -20,7 +20,7 @@ import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
-/** Creates the JPEG encoder (with quality) and the grey PNG encoder. */
+/** Creates the JPEG encoder (with quality) and the PNG encoder (grey or RGB). */
 public abstract class ImageCodec {
 
 	private ImageCodec() {
@@ -41,7 +41,9 @@ public abstract class ImageCodec {
 		if ("PNG".equalsIgnoreCase(name)) {
 			return new ImageEncoder() {
 				public void encode(RenderedImage image) throws IOException {
-					if (!ImageIO.write(toType(image, BufferedImage.TYPE_BYTE_GRAY), "png", out)) {
+					int type = param instanceof PNGEncodeParam.Gray ? BufferedImage.TYPE_BYTE_GRAY
+							: BufferedImage.TYPE_INT_RGB;
+					if (!ImageIO.write(toType(image, type), "png", out)) {
 						throw new IOException("no PNG writer");
 					}
 				}

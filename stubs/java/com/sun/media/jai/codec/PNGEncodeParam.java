@@ -5,11 +5,18 @@
  */
 package com.sun.media.jai.codec;
 
-/** PNG parameters; only the grey variant is used: the image is written as 8 bit grey. */
+import java.awt.image.RenderedImage;
+
+/** PNG parameters: a one-band image is written as 8 bit grey, any other as 8 bit RGB. */
 public abstract class PNGEncodeParam implements ImageEncodeParam {
 
+	public static PNGEncodeParam getDefaultEncodeParam(RenderedImage image) {
+		return image.getColorModel().getNumColorComponents() == 1 ? new Gray() : new RGB();
+	}
+
 	public static class Gray extends PNGEncodeParam {
-		public Gray() {
-		}
+	}
+
+	public static class RGB extends PNGEncodeParam {
 	}
 }

@@ -369,11 +369,15 @@ public class PdfDialog
 			catch (IOException e)
 			{
 				LOG.error("", e);
+				this.result = JOptionPane.CANCEL_OPTION;
+				DialogHelper.showMessage(this, e.toString(), Messages.getString("CPdfDialog.0"), JOptionPane.OK_OPTION);
 			}
 		}
 		catch (Exception e)
 		{
 			LOG.error("", e);
+			this.result = JOptionPane.CANCEL_OPTION;
+			DialogHelper.showMessage(this, e.toString(), Messages.getString("CPdfDialog.0"), JOptionPane.OK_OPTION);
 		}
 	}
 

@@ -43,6 +43,9 @@ public class PermissionDefinition implements Serializable {
   }
 
   public void setConstraintDefinitions(List<ConstraintDefinition> constraintDefinitions) {
+    if (constraintDefinitions == this.constraintDefinitions) {
+      return;
+    }
     this.constraintDefinitions.clear();
     this.constraintDefinitions.addAll(constraintDefinitions);
   }

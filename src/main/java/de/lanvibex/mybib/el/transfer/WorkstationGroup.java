@@ -43,6 +43,7 @@ public class WorkstationGroup implements Serializable {
 	}
 
 	public void setWorkstationIds(Set<WorkstationId> ids) {
+		if (ids == workstationIds) return;
 		workstationIds.clear();
 		workstationIds.addAll(ids);
 	}

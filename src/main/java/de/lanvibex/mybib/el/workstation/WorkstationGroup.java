@@ -73,6 +73,8 @@ public class WorkstationGroup implements Serializable {
     }
 
     public void setWorkstationSet(Set<WorkstationId> set) {
+        if (set == this.workstationSet)
+            return;
         this.workstationSet.clear();
         if (set != null)
             this.workstationSet.addAll(set);

@@ -113,7 +113,10 @@ public class Event implements Serializable
   {
     for (Property property : aMap.values())
     {
-      fields.put(property.getName(), property.getValue().toString());
+      if (property.getValue() != null)
+      {
+        fields.put(property.getName(), property.getValue().toString());
+      }
     }
   }
 

@@ -68,7 +68,7 @@ public class Event implements Serializable {
    * set numDate from a Date in format yyyyMMdd-HHmmss
    */
   public void setDate(Date date) {
-    this.numDate = DATE_FORMAT.format(date);
+    synchronized (DATE_FORMAT) { this.numDate = DATE_FORMAT.format(date); }
   }
 
   /**
@@ -76,7 +76,7 @@ public class Event implements Serializable {
    */
   public Date getDate() {
     try {
-      return DATE_FORMAT.parse(numDate);
+      synchronized (DATE_FORMAT) { return DATE_FORMAT.parse(numDate); }
     } catch (Exception ex) {
       return new Date(0);
     }

@@ -474,8 +474,8 @@ public class DownloadTextDialog extends ChoiceDialog {
             browseButton = new JButton(Messages.getString("CDownloadTextDialog.browse"));
             browseButton.setActionCommand("browse");
             browseButton.addActionListener(this);
-            if (targetFile != null)
-                targetPath = targetFile.getAbsolutePath();
+            if (targetFile != null && targetFile.getParentFile() != null)
+                targetPath = new File(targetFile.getParentFile(), fileName).getAbsolutePath();
             pathField.setText(targetPath);
             panelBuilder.add(pathField, cc.xyw(1, k, 3, "fill, center"));
             k = k + 2;

@@ -392,6 +392,11 @@ public class PdfDownloadDialog extends ChoiceDialog {
 							}
 						}
 
+						// increase overall page count for current session
+						Integer pageCount = pageCounts.get(documentInfo.getMediaNumber());
+						pageCounts.put(documentInfo.getMediaNumber(),
+								(pageCount == null ? 0 : pageCount.intValue()) + sortedPages.size());
+
 						// After checking the requested pages start
 						// downloading
 						new Thread() {
@@ -532,9 +537,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 				return false;
 			}
 
-			// In all other cases, increase overall page count for current
-			// session and return true
-			pageCounts.put(documentInfo.getMediaNumber(), sessionCount);
+			// In all other cases return true
 			return true;
 		}
 

@@ -595,9 +595,9 @@ public class ArticleResultEntry extends de.lanvibex.mybib.el.resultlist.Abstract
 			else
 			{
 				// text if not available for current user
+				Object notVisibleText = de.lanvibex.mybib.util.Settings.get("el.viewer.search.notvisible.text", "");
 				putVariable(variables, "article_abstract", 
-						((de.lanvibex.mybib.util.LocalizedStrings) de.lanvibex.mybib.util.Settings.get(
-								"el.viewer.search.notvisible.text", "")).get(SystemInfo.getLocale().getLanguage()));
+						notVisibleText instanceof de.lanvibex.mybib.util.LocalizedStrings ? ((de.lanvibex.mybib.util.LocalizedStrings) notVisibleText).get(SystemInfo.getLocale().getLanguage()) : "");
 			}
 			
 	    	// finally build panel

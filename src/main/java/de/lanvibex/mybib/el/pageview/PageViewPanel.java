@@ -49,6 +49,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.HyperlinkEvent;
@@ -341,7 +342,7 @@ public class PageViewPanel implements ViewerControl {
 				if ((e.getModifiersEx() & MouseWheelEvent.CTRL_DOWN_MASK) == MouseWheelEvent.CTRL_DOWN_MASK) {
 					// Mouse Wheel + CTRL
 					Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FREE);
-					scrollToPagePoint(getZoom() - e.getUnitsToScroll() * 2, e.getPoint());
+					scrollToPagePoint(getZoom() - e.getUnitsToScroll() * 2, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
 				} else if ((e.getModifiersEx() & MouseWheelEvent.SHIFT_DOWN_MASK) == MouseWheelEvent.SHIFT_DOWN_MASK) {
 					// Mouse Wheel + SHIFT
 					Rectangle rv = getPanel().getVisibleRect();
@@ -555,13 +556,13 @@ public class PageViewPanel implements ViewerControl {
 		if (leftImage != null || rightImage != null) {
 			clearHighlights();
 		}
+		verticalScrollBar.setValue(0);
 		if (pendingScrollOffset != -1) {
 			Rectangle rv = getPanel().getVisibleRect();
 			rv.translate(0, pendingScrollOffset);
 			getPanel().scrollRectToVisible(new Rectangle(rv));
 			pendingScrollOffset = -1;
 		}
-		verticalScrollBar.setValue(0);
 		getPanel().requestFocusInWindow();
 		getPanel().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		getPanel().repaint();
@@ -897,7 +898,7 @@ public class PageViewPanel implements ViewerControl {
 			if(!parentPanel.isHighlightShown() && !parentPanel.isOverlayShown()) {
 				return;	// Tooltips are disabled
 			}
-			if (tooltipComponent != null) {
+			if (tooltipComponent != null && currentBlock != block) {
 				timer.cancel();
 				tooltipComponent.setVisible(false);
 				getPanel().remove(tooltipComponent);

@@ -49,6 +49,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.HyperlinkEvent;
@@ -267,7 +268,7 @@ public class ImagePageViewer implements ViewerControl {
           Viewer.getDocumentView().getPageViewer().setZoomMode(ZoomMode.FREE);
           // control down while scrolling: zoom
           
-          scrollToPagePoint(getZoom() - 2 * arg0.getUnitsToScroll(), arg0.getPoint());
+          scrollToPagePoint(getZoom() - 2 * arg0.getUnitsToScroll(), SwingUtilities.convertPoint(getPanel(), arg0.getPoint(), getScrollPane().getViewport()));
           
          
         } else if ((arg0.getModifiersEx() & InputEvent.SHIFT_DOWN_MASK) == InputEvent.SHIFT_DOWN_MASK) {
@@ -362,13 +363,29 @@ public class ImagePageViewer implements ViewerControl {
           if (rollovers != null) {
 
             boolean found = false;
+            int mx = e.getPoint().x;
+            int my = e.getPoint().y;
+            if (displayImage != null && rotation != 0) {
+              int zw = zoom * displayImage.getWidth(null) / 100;
+              int zh = zoom * displayImage.getHeight(null) / 100;
+              if (rotation == 90) {
+                mx = e.getPoint().y - 2;
+                my = zh + 2 - e.getPoint().x;
+              } else if (rotation == 180) {
+                mx = zw + 2 - e.getPoint().x;
+                my = zh + 2 - e.getPoint().y;
+              } else if (rotation == 270) {
+                mx = zw + 2 - e.getPoint().y;
+                my = e.getPoint().x - 2;
+              }
+            }
             for (TextBlock bl : rollovers) {
               float x = zoom * bl.getX() * scale / 100;
               float y = zoom * bl.getY() * scale / 100;
               float w = zoom * bl.getWidth() * scale / 100;
               float h = zoom * bl.getHeight() * scale / 100;
 
-              if (e.getPoint().x > x && e.getPoint().y > y && e.getPoint().x < x + w && e.getPoint().y < y + h) {
+              if (mx > x && my > y && mx < x + w && my < y + h) {
                 hitPopup.showHit(e.getPoint(), bl);
                 found = true;
                 break;
@@ -458,6 +475,7 @@ public class ImagePageViewer implements ViewerControl {
         parentPanel.getStatusBar().showPageSize(new Dimension(pageImage.getWidth(null), pageImage.getHeight(null)));
         parentPanel.getStatusBar().showPosition(new Point(0, 0));
       }
+      verticalScrollBar.setValue(0);
       if (pendingScrollY != -1) {
         
         Rectangle visibleRect = getPanel().getVisibleRect();
@@ -465,7 +483,6 @@ public class ImagePageViewer implements ViewerControl {
         getPanel().scrollRectToVisible(new Rectangle(visibleRect));
         pendingScrollY = -1;
       }
-      verticalScrollBar.setValue(0);
     }
 
     getPanel().requestFocusInWindow();
@@ -892,7 +909,7 @@ public class HitPopup {
       return;
     }
     
-    if (popupComponent != null) {
+    if (popupComponent != null && shownHit != hit) {
 
       popupTimer.cancel();
       popupComponent.setVisible(false);

@@ -268,7 +268,7 @@ public class ImagePageViewer implements ViewerControl {
           Viewer.getDocumentView().getPageViewer().setZoomMode(ZoomMode.FREE);
           // control down while scrolling: zoom
           
-          scrollToPagePoint(getZoom() - 2 * arg0.getUnitsToScroll(), SwingUtilities.convertPoint(getPanel(), arg0.getPoint(), getScrollPane().getViewport()));
+          zoomAt(getZoom() - 2 * arg0.getUnitsToScroll(), SwingUtilities.convertPoint(getPanel(), arg0.getPoint(), getScrollPane().getViewport()));
           
          
         } else if ((arg0.getModifiersEx() & InputEvent.SHIFT_DOWN_MASK) == InputEvent.SHIFT_DOWN_MASK) {
@@ -471,7 +471,7 @@ public class ImagePageViewer implements ViewerControl {
       hitPopup.showHit(null, null);
       fitToWindow();
       if (pageImage != null) {
-        clearHighlights();
+        updatePreferredSize();
         parentPanel.getStatusBar().showPageSize(new Dimension(pageImage.getWidth(null), pageImage.getHeight(null)));
         parentPanel.getStatusBar().showPosition(new Point(0, 0));
       }
@@ -495,7 +495,7 @@ public class ImagePageViewer implements ViewerControl {
    * @return true if initialized
    */
   @Override
-  public boolean isSearching() {
+  public boolean hasImage() {
     return pageImage != null;
   }
 
@@ -531,7 +531,7 @@ public class ImagePageViewer implements ViewerControl {
    * @return true if interpolation is on
    */
   @Override
-  public boolean hasHighlights() {
+  public boolean isAntiAlias() {
     return interpolate;
   }
 
@@ -539,7 +539,7 @@ public class ImagePageViewer implements ViewerControl {
    * Sizes the panel to the zoomed and rotated page image.
    */
   @Override
-  public void clearHighlights() {
+  public void updatePreferredSize() {
 
     if (pageImage == null) return;
     if (rotation == 0 || rotation == 180) {
@@ -556,7 +556,7 @@ public class ImagePageViewer implements ViewerControl {
    * @param arg number of degrees (0,90,180,270)
    */
   @Override
-  public void showPage(int arg) {
+  public void rotate(int arg) {
 
     rotation += arg;
     if (rotation >= 360) rotation -= 360;
@@ -587,7 +587,7 @@ public class ImagePageViewer implements ViewerControl {
    * @param arg0 the zoom factor in percentage
    */
   @Override
-  public void scrollToPagePoint(int arg0, Point position) {
+  public void zoomAt(int arg0, Point position) {
     if (isValidZoom(arg0) && (zoom != arg0 || !lastZoomPoint.equals(position) || rotation != lastZoomRotation)) {
 
       lastZoomRotation = rotation;
@@ -601,7 +601,7 @@ public class ImagePageViewer implements ViewerControl {
         return;
       }
       Point viewPosition = scrollPane.getViewport().getViewPosition();
-      clearHighlights();
+      updatePreferredSize();
       getPanel().revalidate();
       scrollPane.revalidate();
       double factor = getZoom() / (oldZoom * 100.0);
@@ -628,15 +628,15 @@ public class ImagePageViewer implements ViewerControl {
    */
   @Override
   public void setZoom(int arg) {
-    scrollToPagePoint(arg, new Point(0,0));
+    zoomAt(arg, new Point(0,0));
   }
 
   /**
    * Fit page to width of the panel.
    */
   @Override
-  public void refreshView() {
-    if (isSearching()) {
+  public void zoomToWidth() {
+    if (hasImage()) {
       int zoom = (int) (100 / ((double) getImageWidth() / (-20 + scrollPane.getViewport().getWidth())));
       setZoom(zoom);
     }
@@ -646,8 +646,8 @@ public class ImagePageViewer implements ViewerControl {
    * Fit the whole page into the panel.
    */
   @Override
-  public void toggleThumbnails() {
-    if (isSearching()) {
+  public void zoomToPage() {
+    if (hasImage()) {
       double hpercentage = ((double) getImageHeight() / (-20 + scrollPane.getViewport().getHeight()));
       double wpercentage = ((double) getImageWidth() / (-20 + scrollPane.getViewport().getWidth()));
       double percentage = hpercentage > wpercentage ? hpercentage : wpercentage;
@@ -667,10 +667,10 @@ public class ImagePageViewer implements ViewerControl {
         setZoom(100);
         break;
       case FIT_WIDTH:
-        refreshView();
+        zoomToWidth();
         break;
       case FIT_PAGE:
-        toggleThumbnails();
+        zoomToPage();
         break;
     }
     
@@ -703,7 +703,7 @@ public class ImagePageViewer implements ViewerControl {
    * Scroll to the left.
    */
   @Override
-  public void lastPage() {
+  public void scrollLeft() {
     Rectangle visibleRect = getPanel().getVisibleRect();
     visibleRect.translate(-30, 0);
     getPanel().scrollRectToVisible(new Rectangle(visibleRect));
@@ -713,7 +713,7 @@ public class ImagePageViewer implements ViewerControl {
    * Scroll to the right.
    */
   @Override
-  public void previousPage() {
+  public void scrollRight() {
     Rectangle visibleRect = getPanel().getVisibleRect();
     visibleRect.translate(30, 0);
     getPanel().scrollRectToVisible(new Rectangle(visibleRect));
@@ -723,7 +723,7 @@ public class ImagePageViewer implements ViewerControl {
    * Scroll down a step, or go to the next page at the bottom.
    */
   @Override
-  public void nextPage() {
+  public void scrollDown() {
     pendingScrollY = -1;
     if (getPanel().getVisibleRect().y + getPanel().getVisibleRect().height >= getScrollPane().getVerticalScrollBar().getMaximum()) {
       fireStateChanged(new PageScrollEvent(this, 1));
@@ -758,7 +758,7 @@ public class ImagePageViewer implements ViewerControl {
    * Scroll up by 90% of the visible height, or go to the previous page at the top.
    */
   @Override
-  public void scrollDown() {
+  public void pageUp() {
     if (getScrollPane().getVerticalScrollBar().getValue() == 0) {
       
       fireStateChanged(new PageScrollEvent(this, -1));
@@ -777,7 +777,7 @@ public class ImagePageViewer implements ViewerControl {
    * Scroll down by 90% of the visible height, or go to the next page at the bottom.
    */
   @Override
-  public void zoomToWidth() {
+  public void pageDown() {
     if (getPanel().getVisibleRect().y + getPanel().getVisibleRect().height >= getScrollPane().getVerticalScrollBar().getMaximum()) {
       
       fireStateChanged(new PageScrollEvent(this, 1));
@@ -795,7 +795,7 @@ public class ImagePageViewer implements ViewerControl {
    * Fires a chapter scroll event forwards.
    */
   @Override
-  public void zoomToPage() {
+  public void nextChapter() {
     fireStateChanged(new ChapterScrollEvent(this, 1));
   }
 
@@ -803,7 +803,7 @@ public class ImagePageViewer implements ViewerControl {
    * Fires a chapter scroll event backwards.
    */
   @Override
-  public void zoomOut() {
+  public void previousChapter() {
     fireStateChanged(new ChapterScrollEvent(this, -1));
   }
 
@@ -837,7 +837,7 @@ public class ImagePageViewer implements ViewerControl {
    * Invert anti alias.
    */
   @Override
-  public void zoomIn() {
+  public void toggleAntiAlias() {
 
     interpolate = !interpolate;
     getPanel().repaint();
@@ -871,7 +871,7 @@ public class ImagePageViewer implements ViewerControl {
    * Re-applies the image filters to the current page.
    */
   @Override
-  public void resetZoom() {
+  public void applyImageFilters() {
     displayImage = tint(pageImage);
     displayImage = scaleImage(displayImage);
     getPanel().repaint();

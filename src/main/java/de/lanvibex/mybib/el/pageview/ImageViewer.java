@@ -313,10 +313,10 @@ public class ImageViewer implements ViewerControl {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getComponent() == getPanel() && e.getButton() == MouseEvent.BUTTON3) {
 					Viewer.getDocumentView().getViewer().setZoomMode( ZoomMode.FREE );
-					scrollToPagePoint(getZoom() - 10, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
+					zoomAt(getZoom() - 10, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
 				} else if (e.getComponent() == getPanel() && e.getButton() == MouseEvent.BUTTON1) {
 					Viewer.getDocumentView().getViewer().setZoomMode( ZoomMode.FREE );
-					scrollToPagePoint(getZoom() + 10, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
+					zoomAt(getZoom() + 10, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
 				}
 			}
 
@@ -368,7 +368,7 @@ public class ImageViewer implements ViewerControl {
 			public void mouseWheelMoved(MouseWheelEvent e) {
 				if ((e.getModifiersEx() & MouseWheelEvent.CTRL_DOWN_MASK) == MouseWheelEvent.CTRL_DOWN_MASK) {
 					Viewer.getDocumentView().getViewer().setZoomMode( ZoomMode.FREE );
-					scrollToPagePoint(getZoom() - e.getUnitsToScroll() * 2, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
+					zoomAt(getZoom() - e.getUnitsToScroll() * 2, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
 				} else if ((e.getModifiersEx() & MouseWheelEvent.SHIFT_DOWN_MASK) == MouseWheelEvent.SHIFT_DOWN_MASK) {
 					Rectangle rect = getPanel().getVisibleRect();
 					rect.translate(10 * e.getUnitsToScroll(), 0);
@@ -538,7 +538,7 @@ public class ImageViewer implements ViewerControl {
 			hoverHandler.showHitTooltip( null, null);
 			fitToWindow();
 			if (pageImage != null) {
-				clearHighlights();
+				updatePreferredSize();
 				owner.getStatusBar().setImageSize(new Dimension(pageImage.getWidth(null), pageImage.getHeight(null)));
 				owner.getStatusBar().setCoordinate(new Point(0, 0));
 			}
@@ -556,7 +556,7 @@ public class ImageViewer implements ViewerControl {
 	}
 
 	@Override
-	public boolean isSearching() {
+	public boolean hasImage() {
 		return pageImage != null;
 	}
 
@@ -577,12 +577,12 @@ public class ImageViewer implements ViewerControl {
 	}
 
 	@Override
-	public boolean hasHighlights() {
+	public boolean isAntiAlias() {
 		return smoothing;
 	}
 
 	@Override
-	public void clearHighlights() {
+	public void updatePreferredSize() {
 		if (pageImage == null)
 			return;
 		if (rotation == 0 || rotation == 180)
@@ -594,8 +594,8 @@ public class ImageViewer implements ViewerControl {
 	}
 
 	@Override
-	public void showPage(int rotate) {
-		this.rotation += rotate;
+	public void rotate(int degrees) {
+		this.rotation += degrees;
 		if (rotation >= 360)
 			rotation -= 360;
 		if (rotation < 0)
@@ -622,7 +622,7 @@ public class ImageViewer implements ViewerControl {
 	 * @param pagePoint point in the panel to keep in place
 	 */
 	@Override
-	public void scrollToPagePoint( int zoom, Point pagePoint ) {
+	public void zoomAt( int zoom, Point pagePoint ) {
 		if ( !isZoomValid(zoom) ) {
 			return;
 		}
@@ -642,7 +642,7 @@ public class ImageViewer implements ViewerControl {
 		
 		// remember the view position before the zoom
 		Point position = scrollPane.getViewport().getViewPosition();
-		clearHighlights();
+		updatePreferredSize();
 		getPanel().revalidate();
 		scrollPane.revalidate();
 		
@@ -667,15 +667,15 @@ public class ImageViewer implements ViewerControl {
 
 	@Override
 	public void setZoom(int zoom) {
-		scrollToPagePoint(zoom, new Point(0, 0));
+		zoomAt(zoom, new Point(0, 0));
 	}
 
 	/**
 	 * Zooms the image to fit the width of the viewport. 
 	 */
 	@Override
-	public void refreshView() {
-		if ( isSearching() ) {
+	public void zoomToWidth() {
+		if ( hasImage() ) {
 			int i = (int) (100D / (getImageWidth() / (scrollPane.getViewport().getWidth() - 20D)));
 			setZoom(i);
 		}
@@ -685,8 +685,8 @@ public class ImageViewer implements ViewerControl {
 	 * Zooms the image to fit the whole page into the viewport. 
 	 */
 	@Override
-	public void toggleThumbnails() {
-		if (isSearching()) {
+	public void zoomToPage() {
+		if (hasImage()) {
 			double heightScale = (double) getImageHeight() / (scrollPane.getViewport().getHeight() - 20D);
 			double widthScale = (double) getImageWidth() / (scrollPane.getViewport().getWidth() - 20D);
 			int i = (int) (100D / (heightScale > widthScale ? heightScale : widthScale));
@@ -701,10 +701,10 @@ public class ImageViewer implements ViewerControl {
 			setZoom(100);
 			break;
 		case FIT_WIDTH:
-			refreshView();
+			zoomToWidth();
 			break;
 		case FIT_PAGE:
-			toggleThumbnails();
+			zoomToPage();
 			break;
 		default:
 			break;
@@ -727,21 +727,21 @@ public class ImageViewer implements ViewerControl {
 	}
 	
 	@Override
-	public void lastPage() {
+	public void scrollLeft() {
 		Rectangle rect = getPanel().getVisibleRect();
 		rect.translate(-30, 0);
 		getPanel().scrollRectToVisible(new Rectangle(rect));
 	}
 
 	@Override
-	public void previousPage() {
+	public void scrollRight() {
 		Rectangle rect = getPanel().getVisibleRect();
 		rect.translate(30, 0);
 		getPanel().scrollRectToVisible(new Rectangle(rect));
 	}
 
 	@Override
-	public void nextPage() {
+	public void scrollDown() {
 		pendingScroll = -1;
 		if (getPanel().getVisibleRect().y + getPanel().getVisibleRect().height >= getScrollPane().getVerticalScrollBar().getMaximum()) {
 			fireChange( new PageScrollEvent(this, 1) );
@@ -767,7 +767,7 @@ public class ImageViewer implements ViewerControl {
 	}
 
 	@Override
-	public void scrollDown() {
+	public void pageUp() {
 		if (getScrollPane().getVerticalScrollBar().getValue() == 0) {
 			fireChange( new PageScrollEvent(this, -1) );
 			// scroll to the end of the previous page once it is shown
@@ -780,7 +780,7 @@ public class ImageViewer implements ViewerControl {
 	}
 
 	@Override
-	public void zoomToWidth() {
+	public void pageDown() {
 		if (getPanel().getVisibleRect().y + getPanel().getVisibleRect().height >= getScrollPane().getVerticalScrollBar().getMaximum()) {
 			fireChange( new PageScrollEvent(this, 1) );
 		} else {
@@ -791,17 +791,17 @@ public class ImageViewer implements ViewerControl {
 	}
 
 	@Override
-	public void zoomToPage() {
+	public void nextChapter() {
 		fireChange( new ChapterScrollEvent(this, 1) );
 	}
 
 	@Override
-	public void zoomOut() {
+	public void previousChapter() {
 		fireChange( new ChapterScrollEvent(this, -1) );
 	}
 
 	@Override
-	public void zoomIn() {
+	public void toggleAntiAlias() {
 		smoothing = !smoothing;
 		getPanel().repaint();
 	}
@@ -825,7 +825,7 @@ public class ImageViewer implements ViewerControl {
 	 * Rebuild the displayed image with current color gain filter settings
 	 */
 	@Override
-	public void resetZoom() {
+	public void applyImageFilters() {
 		scaledImage = applyScaling( pageImage );
 		scaledImage = applyColorFilter( scaledImage );
 		getPanel().repaint();

@@ -146,13 +146,13 @@ public class ImageViewerPanel {
 					if (e.getKeyCode() == KeyEvent.VK_R && (e.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK) {
 						// ctrl-r pressed
 
-						getCurrentView().showPage(90);
+						getCurrentView().rotate(90);
 
 						return true;
 					} else if (e.getKeyCode() == KeyEvent.VK_L && (e.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK) {
 						// ctrl-l pressed
 
-						getCurrentView().showPage(-90);
+						getCurrentView().rotate(-90);
 
 						return true;
 					}
@@ -165,15 +165,15 @@ public class ImageViewerPanel {
 
 						return true;
 					} else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-						currentView.nextPage();
+						currentView.scrollDown();
 
 						return true;
 					} else if (e.getKeyCode() == KeyEvent.VK_LEFT) {
-						currentView.lastPage();
+						currentView.scrollLeft();
 
 						return true;
 					} else if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
-						currentView.previousPage();
+						currentView.scrollRight();
 
 						return true;
 					} else {
@@ -215,11 +215,11 @@ public class ImageViewerPanel {
 									return true;
 								}
                             } else if (e.getKeyCode() == KeyEvent.VK_PAGE_DOWN) {
-								currentView.zoomToWidth();
+								currentView.pageDown();
 
 								return true;
 							} else if (e.getKeyCode() == KeyEvent.VK_PAGE_UP) {
-								currentView.scrollDown();
+								currentView.pageUp();
 
 								return true;
 							}
@@ -728,7 +728,7 @@ public class ImageViewerPanel {
 	}
 
 	public void zoomAt(final int zoom, final Point position) {
-		currentView.scrollToPagePoint(zoom, position);
+		currentView.zoomAt(zoom, position);
 	}
 
 	/**
@@ -790,7 +790,7 @@ public class ImageViewerPanel {
 	}
 
 	public boolean isScrolling() {
-		return getCurrentView().hasHighlights();
+		return getCurrentView().isAntiAlias();
 	}
 
 	/**
@@ -806,7 +806,7 @@ public class ImageViewerPanel {
 	 * @param degree Angle in degree
 	 */
 	public void rotate(final int degree) {
-		getCurrentView().showPage(degree);
+		getCurrentView().rotate(degree);
 	}
 
 	public boolean isBlurEnabled() {
@@ -825,7 +825,7 @@ public class ImageViewerPanel {
 		this.redGain = redGain;
 		this.greenGain = greenGain;
 		this.blueGain = blueGain;
-		getCurrentView().resetZoom();
+		getCurrentView().applyImageFilters();
 	}
 
 	/**

@@ -342,7 +342,7 @@ public class PageViewPanel implements ViewerControl {
 				if ((e.getModifiersEx() & MouseWheelEvent.CTRL_DOWN_MASK) == MouseWheelEvent.CTRL_DOWN_MASK) {
 					// Mouse Wheel + CTRL
 					Viewer.getDocumentView().getViewer().setZoomMode(ZoomMode.FREE);
-					scrollToPagePoint(getZoom() - e.getUnitsToScroll() * 2, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
+					zoomAt(getZoom() - e.getUnitsToScroll() * 2, SwingUtilities.convertPoint(getPanel(), e.getPoint(), getScrollPane().getViewport()));
 				} else if ((e.getModifiersEx() & MouseWheelEvent.SHIFT_DOWN_MASK) == MouseWheelEvent.SHIFT_DOWN_MASK) {
 					// Mouse Wheel + SHIFT
 					Rectangle rv = getPanel().getVisibleRect();
@@ -554,7 +554,7 @@ public class PageViewPanel implements ViewerControl {
 		}
 		fitToWindow();
 		if (leftImage != null || rightImage != null) {
-			clearHighlights();
+			updatePreferredSize();
 		}
 		verticalScrollBar.setValue(0);
 		if (pendingScrollOffset != -1) {
@@ -569,7 +569,7 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	@Override
-	public boolean isSearching() {
+	public boolean hasImage() {
 		return leftImage != null || rightImage != null;
 	}
 
@@ -593,12 +593,12 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	@Override
-	public boolean hasHighlights() {
+	public boolean isAntiAlias() {
 		return interpolation;
 	}
 
 	@Override
-	public void clearHighlights() {
+	public void updatePreferredSize() {
 		if (leftImage == null || rightImage == null) {
 			return;
 		}
@@ -618,7 +618,7 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	@Override
-	public void showPage(int degrees) {
+	public void rotate(int degrees) {
 		rotation += degrees;
 		if (rotation >= 360) {
 			rotation -= 360;
@@ -640,7 +640,7 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	@Override
-	public void scrollToPagePoint(int zoom, Point anchor) {
+	public void zoomAt(int zoom, Point anchor) {
 		if (!isZoomValid(zoom) || (this.zoom == zoom && zoomAnchor.equals(anchor)
 				&& this.rotation == previousRotation)) {
 			return;
@@ -656,7 +656,7 @@ public class PageViewPanel implements ViewerControl {
 
 		Point location = scrollPane.getViewport().getViewPosition();
 
-		clearHighlights();
+		updatePreferredSize();
 		getPanel().revalidate();
 		scrollPane.revalidate();
 
@@ -679,12 +679,12 @@ public class PageViewPanel implements ViewerControl {
 
 	@Override
 	public void setZoom(int zoom) {
-		scrollToPagePoint(zoom, new Point(0, 0));
+		zoomAt(zoom, new Point(0, 0));
 	}
 
 	@Override
-	public void refreshView() {
-		if (isSearching()) {
+	public void zoomToWidth() {
+		if (hasImage()) {
 			double percentWidth = 100 / ((double) getImageWidth() / (-20 + scrollPane
 					.getViewport().getWidth()));
 			setZoom((int) percentWidth);
@@ -692,8 +692,8 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	@Override
-	public void toggleThumbnails() {
-		if (isSearching()) {
+	public void zoomToPage() {
+		if (hasImage()) {
 			double percentHeight = getImageHeight() / (double) (-20 + scrollPane.getViewport().getHeight());
 			double percentWidth = getImageWidth() / (double) (-20 + scrollPane.getViewport().getWidth());
 			setZoom((int) (100.0 / (percentHeight > percentWidth ? percentHeight : percentWidth)));
@@ -707,10 +707,10 @@ public class PageViewPanel implements ViewerControl {
 			setZoom(100); // 100%
 			break;
 		case FIT_WIDTH:
-			refreshView();
+			zoomToWidth();
 			break;
 		case FIT_PAGE:
-			toggleThumbnails();
+			zoomToPage();
 			break;
 		default:
 			break;
@@ -729,21 +729,21 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	@Override
-	public void lastPage() {
+	public void scrollLeft() {
 		Rectangle rv = getPanel().getVisibleRect();
 		rv.translate(-30, 0);
 		getPanel().scrollRectToVisible(new Rectangle(rv));
 	}
 
 	@Override
-	public void previousPage() {
+	public void scrollRight() {
 		Rectangle rv = getPanel().getVisibleRect();
 		rv.translate(30, 0);
 		getPanel().scrollRectToVisible(new Rectangle(rv));
 	}
 
 	@Override
-	public void nextPage() {
+	public void scrollDown() {
 		pendingScrollOffset = -1;
 		if (getPanel().getVisibleRect().y + getPanel().getVisibleRect().height >= getScrollPane()
 				.getVerticalScrollBar().getMaximum()) {
@@ -769,7 +769,7 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	@Override
-	public void scrollDown() {
+	public void pageUp() {
 		if (getScrollPane().getVerticalScrollBar().getValue() == 0) {
 			fireStateChanged(new ViewerControl.PageScrollEvent(this, -1));
 			pendingScrollOffset = 100000;
@@ -781,7 +781,7 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	@Override
-	public void zoomToWidth() {
+	public void pageDown() {
 		if (getPanel().getVisibleRect().y + getPanel().getVisibleRect().height >= getScrollPane()
 				.getVerticalScrollBar().getMaximum()) {
 			fireStateChanged(new ViewerControl.PageScrollEvent(this, 1));
@@ -793,12 +793,12 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	@Override
-	public void zoomToPage() {
+	public void nextChapter() {
 		fireStateChanged(new ViewerControl.ChapterScrollEvent(this, 1));
 	}
 
 	@Override
-	public void zoomOut() {
+	public void previousChapter() {
 		fireStateChanged(new ViewerControl.ChapterScrollEvent(this, -1));
 	}
 
@@ -824,7 +824,7 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	@Override
-	public void zoomIn() {
+	public void toggleAntiAlias() {
 		interpolation = !interpolation;
 		getPanel().repaint();
 	}
@@ -846,7 +846,7 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	@Override
-	public void resetZoom() {
+	public void applyImageFilters() {
 
 		leftScaledImage = scaleImage(leftImage);
 		leftScaledImage = resampleImage(leftScaledImage);

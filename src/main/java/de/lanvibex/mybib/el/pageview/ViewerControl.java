@@ -41,54 +41,54 @@ public interface ViewerControl {
     void removeViewerListener(ChangeListener listener);
 
     /**
-     * Zoom document view in one step.
+     * Invert anti-aliasing.
      */
-    void zoomIn();
+    void toggleAntiAlias();
 
     /**
-     * Zoom document view out one step.
+     * Fires a chapter scroll event backwards.
      */
-    void zoomOut();
+    void previousChapter();
 
     /**
-     * Set document view zoom to increase page to fit viewer.
+     * Fires a chapter scroll event forwards.
      */
-    void zoomToPage();
+    void nextChapter();
 
     /**
-     * Set document view zoom to increase scale page to fit viewer width.
+     * Scroll down by 90% of the visible height, or go to the next page at the bottom.
      */
-    void zoomToWidth();
+    void pageDown();
 
     /**
-     * Scroll down one line.
+     * Scroll up by 90% of the visible height, or go to the previous page at the top.
      */
-    void scrollDown();
+    void pageUp();
 
     /**
-     * Scroll up one line.
+     * Scroll up a step, or go to the previous page at the top.
      */
     void scrollUp();
 
     /**
-     * Move viewer to next page.
+     * Scroll down a step, or go to the next page at the bottom.
      */
-    void nextPage();
+    void scrollDown();
 
     /**
-     * Move viewer to previous page.
+     * Scroll to the right.
      */
-    void previousPage();
+    void scrollRight();
 
     /**
-     * Move viewer to last page.
+     * Scroll to the left.
      */
-    void lastPage();
+    void scrollLeft();
 
     /**
-     * Refresh the view.
+     * Fit page to width of the viewer.
      */
-    void refreshView();
+    void zoomToWidth();
 
     /**
      * Get current zoom mode.
@@ -111,9 +111,9 @@ public interface ViewerControl {
     void fitToWindow();
 
     /**
-     * Toggle thumbnail mode.
+     * Fit the whole page into the viewer.
      */
-    void toggleThumbnails();
+    void zoomToPage();
 
     /**
      * Set the zoom level.
@@ -124,14 +124,14 @@ public interface ViewerControl {
     void setZoom(int zoom);
 
     /**
-     * Scroll viewer to x page-coord and y page coord.
+     * Zoom, keeping the specified point at the same position in the view.
      * 
-     * @param page
-     *            the 0-based page-no
-     * @param pointInPage
-     *            the coord within page
+     * @param zoom
+     *            the new zoom level
+     * @param anchor
+     *            the point in the view to keep in place
      */
-    void scrollToPagePoint(int page, Point pointInPage);
+    void zoomAt(int zoom, Point anchor);
 
     /**
      * Get zoom level.
@@ -141,38 +141,38 @@ public interface ViewerControl {
     int getZoom();
 
     /**
-     * Show a specific page in this viewer.
+     * Turn page by the specified number of degrees.
      * 
-     * @param pageNo
-     *            the 0-based page no
+     * @param degrees
+     *            number of degrees (0,90,180,270)
      */
-    void showPage(int pageNo);
+    void rotate(int degrees);
 
     /**
-     * Reset zoom value.
+     * Re-apply the image filters to the current page.
      */
-    void resetZoom();
+    void applyImageFilters();
 
     /**
-     * Clear all highlighted areas.
+     * Size the panel to the zoomed and rotated page image.
      */
-    void clearHighlights();
+    void updatePreferredSize();
 
     /**
-     * Return flag whether highlights are present in current view.
+     * Return flag whether the view is anti-aliased.
      * 
-     * @return <code>true</code> if highlights present, <code>false</code> else
+     * @return <code>true</code> if anti-aliased, <code>false</code> else
      */
-    boolean hasHighlights();
+    boolean isAntiAlias();
 
     /**
      * Anti-aliasing mode.
      * 
-     * @param b
+     * @param antiAlias
      *            the mode <code>true</code> for anti-aliased view,
      *            <code>false</code> else
      */
-    void setAntiAlias(boolean b);
+    void setAntiAlias(boolean antiAlias);
 
     /**
      * Clear this view from existing pages.
@@ -180,27 +180,26 @@ public interface ViewerControl {
     void clear();
 
     /**
-     * Return flag if document in this viewer is currently searching for some BLOB
-     * info.
+     * Return flag if this viewer shows a page image.
      * 
-     * @return <code>true</code> if searching, <code>false</code> else
+     * @return <code>true</code> if an image is shown, <code>false</code> else
      */
-    boolean isSearching();
+    boolean hasImage();
 
     /**
      * Show page images for the viewer.
      * 
-     * @param pageId1
+     * @param leftPageId
      *            the first page to show
-     * @param mainViewImage
+     * @param leftImage
      *            the first page image
-     * @param pageId2
+     * @param rightPageId
      *            the second page
-     * @param thumbViewImage
+     * @param rightImage
      *            the second page image
      */
-    void showPageImages(PageId pageId1, Image mainViewImage, PageId pageId2,
-            Image thumbViewImage);
+    void showPageImages(PageId leftPageId, Image leftImage, PageId rightPageId,
+            Image rightImage);
 
     /**
      * Return the width of the images in this viewer.
@@ -267,12 +266,12 @@ public interface ViewerControl {
          * 
          * @param source
          *            the source object
-         * @param z
+         * @param zoom
          *            the new zoomlevel
          */
-        public ZoomEvent(Object source, int z) {
+        public ZoomEvent(Object source, int zoom) {
             super(source);
-            zoom = z;
+            this.zoom = zoom;
         }
 
         /**

@@ -99,7 +99,7 @@ public class SearchPanel implements ViewContainer, ActionListener
 	}
 	
 	@Override
-	public void showSearch()
+	public void showImage()
 	{
 		synchronized (viewState)
 		{
@@ -154,7 +154,7 @@ public class SearchPanel implements ViewContainer, ActionListener
 	}
 
 	@Override
-	public void showImage()
+	public void showSearch()
 	{
 		synchronized (viewState)
 		{

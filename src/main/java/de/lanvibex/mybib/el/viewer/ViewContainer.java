@@ -33,11 +33,11 @@ public interface ViewContainer {
 
 	public Mode getMode();
 
-	public void showSearch();
+	public void showImage();
 
 	public void showResult();
 
-	public void showImage();
+	public void showSearch();
 	
 	public void showEmpty();
 

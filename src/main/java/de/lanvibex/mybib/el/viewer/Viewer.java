@@ -1204,11 +1204,11 @@ public class Viewer
           }             
           switch (viewMode) {
           case IMAGE:
-            contentView.showSearch();
+            contentView.showImage();
             break;
           case SEARCH:
             getDocumentView().clear();
-            contentView.showImage();
+            contentView.showSearch();
             break;
           case RESULT:
             getDocumentView().clear();

@@ -466,7 +466,7 @@ public class ImagePageViewer implements ViewerControl {
 
     if (imageChanged) {
       displayImage = tint(pageImage);
-      displayImage = scaleImage(displayImage);
+      displayImage = applyBlur(displayImage);
       
       hitPopup.showHit(null, null);
       fitToWindow();
@@ -873,7 +873,7 @@ public class ImagePageViewer implements ViewerControl {
   @Override
   public void applyImageFilters() {
     displayImage = tint(pageImage);
-    displayImage = scaleImage(displayImage);
+    displayImage = applyBlur(displayImage);
     getPanel().repaint();
   }
   
@@ -890,7 +890,7 @@ public class ImagePageViewer implements ViewerControl {
     return image;
   }
   
-  private synchronized Image scaleImage(Image image) {
+  private synchronized Image applyBlur(Image image) {
     Image newImage = image;
     if (parentPanel.isBlurEnabled() && parentPanel.getCurrentPage() != 1) {
       newImage = ImageFilters.pixelate(image, 4, getPanel());

@@ -533,8 +533,8 @@ public class ImageViewer implements ViewerControl {
 			pageImage = leftImage;
 		}
 		if ( changed ) {
-			scaledImage = applyScaling( pageImage );
-			scaledImage = applyColorFilter( scaledImage );
+			scaledImage = applyColorGains( pageImage );
+			scaledImage = applyBlur( scaledImage );
 			hoverHandler.showHitTooltip( null, null);
 			fitToWindow();
 			if (pageImage != null) {
@@ -826,12 +826,12 @@ public class ImageViewer implements ViewerControl {
 	 */
 	@Override
 	public void applyImageFilters() {
-		scaledImage = applyScaling( pageImage );
-		scaledImage = applyColorFilter( scaledImage );
+		scaledImage = applyColorGains( pageImage );
+		scaledImage = applyBlur( scaledImage );
 		getPanel().repaint();
 	}
 	
-	private synchronized Image applyScaling( Image source ) {
+	private synchronized Image applyColorGains( Image source ) {
 		if ( source == null )
 			return null ;
 		float[] colorGains = owner.getColorGains();
@@ -843,7 +843,7 @@ public class ImageViewer implements ViewerControl {
 		return newImage ;
 	}
 	
-	private synchronized Image applyColorFilter( Image source ) {
+	private synchronized Image applyBlur( Image source ) {
 		if ( owner.isBlurEnabled() && owner.getCurrentPage() != 1 ) 
 			return ImageFilters.pixelate(source, 4, getPanel());
 		else 

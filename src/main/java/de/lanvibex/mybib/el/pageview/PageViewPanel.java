@@ -545,12 +545,12 @@ public class PageViewPanel implements ViewerControl {
 		this.rightImage = rightImage;
 
 		if (leftPageModified) {
-			leftScaledImage = scaleImage(leftImage);
-			leftScaledImage = resampleImage(leftScaledImage);
+			leftScaledImage = applyColorGains(leftImage);
+			leftScaledImage = applyBlur(leftScaledImage);
 		}
 		if (rightPageModified) {
-			rightScaledImage = scaleImage(rightImage);
-			rightScaledImage = resampleImage(rightScaledImage);
+			rightScaledImage = applyColorGains(rightImage);
+			rightScaledImage = applyBlur(rightScaledImage);
 		}
 		fitToWindow();
 		if (leftImage != null || rightImage != null) {
@@ -848,15 +848,15 @@ public class PageViewPanel implements ViewerControl {
 	@Override
 	public void applyImageFilters() {
 
-		leftScaledImage = scaleImage(leftImage);
-		leftScaledImage = resampleImage(leftScaledImage);
+		leftScaledImage = applyColorGains(leftImage);
+		leftScaledImage = applyBlur(leftScaledImage);
 
-		rightScaledImage = scaleImage(rightImage);
-		rightScaledImage = resampleImage(rightScaledImage);
+		rightScaledImage = applyColorGains(rightImage);
+		rightScaledImage = applyBlur(rightScaledImage);
 		getPanel().repaint();
 	}
 	
-	private synchronized Image scaleImage(Image image) {
+	private synchronized Image applyColorGains(Image image) {
 		
 		if (image == null) {
 			return null;
@@ -876,7 +876,7 @@ public class PageViewPanel implements ViewerControl {
 		return img;
 	}
 
-	private synchronized Image resampleImage(Image image) {
+	private synchronized Image applyBlur(Image image) {
 		if (image == null) {
 			return null;
 		}

@@ -1148,7 +1148,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       {
         try
         {
-          Viewer.enableMedia();
+          Viewer.showPreviousResult();
         }
         catch (Exception ex)
         {
@@ -1159,7 +1159,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       {
         try
         {
-          Viewer.disableMedia();
+          Viewer.showNextResult();
         }
         catch (Exception ex)
         {

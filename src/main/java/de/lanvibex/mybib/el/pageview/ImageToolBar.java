@@ -1086,7 +1086,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 			{
 				try
 				{
-					Viewer.enableMedia();
+					Viewer.showPreviousResult();
 				}
 				catch (Exception ex)
 				{
@@ -1097,7 +1097,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 			{
 				try
 				{
-					Viewer.disableMedia();
+					Viewer.showNextResult();
 				}
 				catch (Exception ex)
 				{

@@ -1847,7 +1847,7 @@ public class Viewer
     }
   }
 
-  public static void enableMedia() throws Exception
+  public static void showPreviousResult() throws Exception
   {
     try {
       getImageView().previousResult();
@@ -1859,7 +1859,7 @@ public class Viewer
     }
   }
 
-  public static void disableMedia() throws Exception
+  public static void showNextResult() throws Exception
   {
     try {
       getImageView().nextResult();

@@ -442,7 +442,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 						{
 							try
 							{
-								Viewer.setGlassPanesVisible(false);
+								Viewer.setInputEnabled(false);
 								String item = (String) ((JComboBox<String>) source).getSelectedItem();
 								if (Pattern.compile("[0-9]{1,}").matcher(item).matches())
 								{
@@ -458,7 +458,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 							}
 							finally
 							{
-								Viewer.setGlassPanesVisible(true);
+								Viewer.setInputEnabled(true);
 							}
 						}
 					};
@@ -478,7 +478,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 						{
 							try
 							{
-								Viewer.setGlassPanesVisible(false);
+								Viewer.setInputEnabled(false);
 								IndexOption selected = (IndexOption) ((JComboBox<IndexOption>) source).getSelectedItem();
 								String index = selected.indexName;
 								Viewer.getInstance().getSearchPanel().setCurrentIndex(index);
@@ -490,7 +490,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 							}
 							finally
 							{
-								Viewer.setGlassPanesVisible(true);
+								Viewer.setInputEnabled(true);
 							}
 						}
 					};

@@ -2178,12 +2178,12 @@ public class Viewer
   /**
    * Shows or hides the glass panes of both viewer frames.
    * 
-   * @param visible true to set <code>GlassPane</code>'s toolbar as hidden and vice versa
+   * @param enabled true to set <code>GlassPane</code>'s toolbar as hidden and vice versa
    */
-  public static void setGlassPanesVisible(boolean visible)
+  public static void setInputEnabled(boolean enabled)
   {
-    windowGlassPane.setVisible(!visible);
-    desktopGlassPane.setVisible(!visible);
+    windowGlassPane.setVisible(!enabled);
+    desktopGlassPane.setVisible(!enabled);
   }
 
   class SessionAliveThread extends Thread

@@ -561,7 +561,7 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 	{
 		try 
 		{
-			Viewer.setGlassPanesVisible( false );
+			Viewer.setInputEnabled( false );
 			
 			resultListModel.showInterval(getPageStart(), getPageStart() + getNumberPerPage() - 1);
 
@@ -577,7 +577,7 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 		} 
 		finally 
 		{
-			Viewer.setGlassPanesVisible( true );
+			Viewer.setInputEnabled( true );
 		}
 	}
 

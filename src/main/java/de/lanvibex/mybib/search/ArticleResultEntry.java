@@ -440,7 +440,7 @@ public class ArticleResultEntry extends de.lanvibex.mybib.el.resultlist.Abstract
 							  						public void setImage(Image image)
 							  						{
 							  							label.setIcon(new ImageIcon(image));
-									  		  			de.lanvibex.mybib.el.viewer.Viewer.getImageView().getPanel().repaint();						
+									  		  			de.lanvibex.mybib.el.viewer.Viewer.getResultView().getPanel().repaint();						
 							  						}}),
 							  					"image retriever " + contentUrl)).start();
 				  			}
@@ -609,7 +609,7 @@ public class ArticleResultEntry extends de.lanvibex.mybib.el.resultlist.Abstract
 			panel.setBackground(de.lanvibex.mybib.el.viewer.Viewer.getTheme().windowColor());
 			panel.setOpaque(true);		
 			panel.invalidate();
-			de.lanvibex.mybib.el.viewer.Viewer.getImageView().getPanel().repaint(); 
+			de.lanvibex.mybib.el.viewer.Viewer.getResultView().getPanel().repaint(); 
     	}
 		catch(Exception e)
 		{

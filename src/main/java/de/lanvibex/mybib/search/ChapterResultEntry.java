@@ -440,7 +440,7 @@ public class ChapterResultEntry extends AbstractStarRating
 										@Override
 										public void setImage(Image image) {
 											label.setIcon(new ImageIcon(image));
-											Viewer.getImageView().getPanel()
+											Viewer.getResultView().getPanel()
 													.repaint();
 										}
 									});

@@ -269,7 +269,7 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
 										@Override
 										public void setImage(Image image) {
 											thumbnail.setIcon(new ImageIcon(image));
-											Viewer.getImageView().getPanel().repaint();
+											Viewer.getResultView().getPanel().repaint();
 										}
 									}), "image retriever " + imageResourceId).start();
 						} catch (Exception e) {

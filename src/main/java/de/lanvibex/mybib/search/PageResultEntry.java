@@ -264,7 +264,7 @@ public class PageResultEntry extends AbstractStarRating implements PageLinkResul
                 @Override
                 public void setImage(Image image) {
                   sizeLabel.setIcon(new ImageIcon(image));
-                  Viewer.getImageView().getPanel().repaint();
+                  Viewer.getResultView().getPanel().repaint();
                 }
               }),"image retriever "+assetId);
 

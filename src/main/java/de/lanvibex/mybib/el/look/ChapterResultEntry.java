@@ -423,7 +423,7 @@ implements PageIdResult {
                 @Override
                 public void setImage(Image image) {
                   thumbnailLabel.setIcon(new ImageIcon(image));
-                  Viewer.getImageView().getPanel().repaint();
+                  Viewer.getResultView().getPanel().repaint();
                 }
               }), "image retriever " + rid);
               loader.start();

@@ -293,7 +293,7 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
                                     @Override
                                     public void setImage(Image image) {
                                         thumb.setIcon(new ImageIcon(image));
-                                        Viewer.getImageView().getPanel().repaint();
+                                        Viewer.getResultView().getPanel().repaint();
                                     }
 
                                     ;

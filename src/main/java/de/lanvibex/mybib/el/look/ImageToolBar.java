@@ -136,7 +136,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       @Override
       public void stateChanged(final ChangeEvent e)
       {
-        if (Viewer.getImageView().getNumberOfResults() == 0)
+        if (Viewer.getResultView().getNumberOfResults() == 0)
         {
           searchResultsButton.setEnabled(false);
           previousResultButton.setEnabled(false);

@@ -377,7 +377,7 @@ public class PageResultListEntry extends AbstractStarRating implements PageLinkR
                                         @Override
                                         public void setImage(Image image) {
                                             thumbLabel.setIcon(new ImageIcon(image));
-                                            Viewer.getImageView().getPanel().repaint();
+                                            Viewer.getResultView().getPanel().repaint();
                                         }
                                     }), "image retriever " + activePageId);
                             loaderThread.start();

@@ -350,7 +350,7 @@ public class ResultEntry extends AbstractStarRating implements ArticlePageResult
 												@Override
 												public void setImage(Image i) {
 													thumbnailLabel.setIcon(new ImageIcon(i));
-													Viewer.getImageView().getPanel().repaint();
+													Viewer.getResultView().getPanel().repaint();
 												}
 										
 									}), "image retriever " + mediaAssetId);
@@ -478,7 +478,7 @@ public class ResultEntry extends AbstractStarRating implements ArticlePageResult
 			panel.setOpaque (true);
 			panel.invalidate ();
 			
-			Viewer.getImageView().getPanel().repaint();
+			Viewer.getResultView().getPanel().repaint();
 		}
 		catch (Exception e)
 		{

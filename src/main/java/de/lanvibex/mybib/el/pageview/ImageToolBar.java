@@ -156,7 +156,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 		{
 			public void stateChanged(ChangeEvent e)
 			{
-				if (Viewer.getImageView().getNumberOfResults() == 0)
+				if (Viewer.getResultView().getNumberOfResults() == 0)
 				{
 					showResultsButton.setEnabled(false);
 					previousResultButton.setEnabled(false);

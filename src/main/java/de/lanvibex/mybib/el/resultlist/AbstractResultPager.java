@@ -299,7 +299,7 @@ public abstract class AbstractResultPager implements ChangeListener {
 						public void run() {
 							try {
 								// show the search result in the shown view
-								Viewer.getImageView().showResults(searchResult,
+								Viewer.getResultView().showResults(searchResult,
 										Viewer.getInstance().getSearchPanel().getCurrentEngine());
 							} // try
 							catch (Exception ex) {

@@ -266,7 +266,7 @@ public class SearchManager implements SearchService
       {
         if(query.size() != 0)
         {
-          Viewer.getImageView().search(query, Settings.getInteger("el.viewer.search.maxresultcount", 200000));
+          Viewer.getResultView().search(query, Settings.getInteger("el.viewer.search.maxresultcount", 200000));
           Viewer.setViewMode(ViewMode.RESULT);
         }
         else
@@ -296,7 +296,7 @@ public class SearchManager implements SearchService
     {
       try
       {
-        Viewer.getImageView().search(query, Settings.getInteger("el.viewer.search.maxresultcount", 200000));
+        Viewer.getResultView().search(query, Settings.getInteger("el.viewer.search.maxresultcount", 200000));
         Viewer.setViewMode(ViewMode.RESULT);
       }
       catch(SearchException ex)

@@ -142,7 +142,7 @@ public class SearchPanel implements ViewContainer, ActionListener
 			CellConstraints cc = new CellConstraints();
 
 			panelBuilder.add(Viewer.getTheme().getPanel(), cc.xy(2, 2));
-			panelBuilder.add(Viewer.getImageView().getPanel(), cc.xy(2, 4, "fill, fill"));
+			panelBuilder.add(Viewer.getResultView().getPanel(), cc.xy(2, 4, "fill, fill"));
 			panelBuilder.add(Viewer.getEventTracker().getPanel(), cc.xyw(1, 6, 3, "default, center"));
 
 			getPanel().revalidate();

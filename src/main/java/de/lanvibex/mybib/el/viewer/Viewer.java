@@ -1812,7 +1812,7 @@ public class Viewer
     });
   }
 
-  public static AbstractResultPager getImageView()
+  public static AbstractResultPager getResultView()
   {
     return imageView;
   }
@@ -1850,11 +1850,11 @@ public class Viewer
   public static void showPreviousResult() throws Exception
   {
     try {
-      getImageView().previousResult();
-      getImageView().reload();
+      getResultView().previousResult();
+      getResultView().reload();
     } catch (Exception e) {
       // revert the step on failure
-      getImageView().nextResult();
+      getResultView().nextResult();
       throw e;
     }
   }
@@ -1862,11 +1862,11 @@ public class Viewer
   public static void showNextResult() throws Exception
   {
     try {
-      getImageView().nextResult();
-      getImageView().reload();
+      getResultView().nextResult();
+      getResultView().reload();
     } catch (Exception e) {
       // revert the step on failure
-      getImageView().previousResult();
+      getResultView().previousResult();
       throw e;
     }
   }

@@ -178,7 +178,7 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 			    	try 
 			    	{
 						resultList.setCursor( new Cursor( Cursor.WAIT_CURSOR ) );
-				    	Viewer.getImageView().goToResult( resultList.getSelectedIndex() + Viewer.getImageView().getPageStart() );
+				    	Viewer.getResultView().goToResult( resultList.getSelectedIndex() + Viewer.getResultView().getPageStart() );
 
 						/* open the result document */
 				    	reload();
@@ -303,7 +303,7 @@ public class PublicationResultPane extends AbstractResultPager implements Change
     	if( resultList.getSelectedIndex() == -1 )
     		return;
 
-    	int index = Viewer.getImageView().getCurrentIndex();
+    	int index = Viewer.getResultView().getCurrentIndex();
     	/* a hit on the next or previous page is loaded in the background: wait for it */
     	for( int i = 0; i < 100 && !resultListModel.isLoaded( index ); i++ )
     		Sleeper.sleepElapsed( 100, false );

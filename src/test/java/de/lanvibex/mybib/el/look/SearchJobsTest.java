@@ -195,7 +195,7 @@ public class SearchJobsTest
   public void searchFieldAboveTheList() throws Exception
   {
     browse("document");
-    JTextField field = onEdt(() -> find(Viewer.getImageView().getPanel(), JTextField.class, f -> f.isShowing()));
+    JTextField field = onEdt(() -> find(Viewer.getResultView().getPanel(), JTextField.class, f -> f.isShowing()));
     onEdt(() -> { field.setText("Goethe"); field.postActionEvent(); return null; });
     waitForHits(GOETHE, BLAETTER);
   }
@@ -357,7 +357,7 @@ public class SearchJobsTest
 
   static JList<?> list() throws Exception
   {
-    return onEdt(() -> find(Viewer.getImageView().getPanel(), JList.class, l -> l.getModel() instanceof ResultListModel));
+    return onEdt(() -> find(Viewer.getResultView().getPanel(), JList.class, l -> l.getModel() instanceof ResultListModel));
   }
 
   static List<Object> entries() throws Exception
@@ -395,13 +395,13 @@ public class SearchJobsTest
     waitUntil(() -> call(() -> {
       List<String> shown = titles();
       Collections.sort(shown);
-      return shown.equals(expected) && Viewer.getImageView().getNumberOfResults() == titles.length;
+      return shown.equals(expected) && Viewer.getResultView().getNumberOfResults() == titles.length;
     }), 30000);
   }
 
   static JComboBox<?> combo(Class<?> itemType) throws Exception
   {
-    return onEdt(() -> find(Viewer.getImageView().getPanel(), JComboBox.class,
+    return onEdt(() -> find(Viewer.getResultView().getPanel(), JComboBox.class,
         b -> b.getItemCount() > 0 && itemType.isInstance(b.getItemAt(0))));
   }
 
@@ -413,13 +413,13 @@ public class SearchJobsTest
 
   static String range() throws Exception
   {
-    return onEdt(() -> find(Viewer.getImageView().getPanel(), JLabel.class,
+    return onEdt(() -> find(Viewer.getResultView().getPanel(), JLabel.class,
         l -> l.getText() != null && l.getText().matches("\\d+-\\d+")).getText());
   }
 
   static JButton toolbarButton(String command) throws Exception
   {
-    return onEdt(() -> find(Viewer.getImageView().getPanel(), JButton.class, b -> command.equals(b.getActionCommand())));
+    return onEdt(() -> find(Viewer.getResultView().getPanel(), JButton.class, b -> command.equals(b.getActionCommand())));
   }
 
   static JButton viewerButton(String command) throws Exception

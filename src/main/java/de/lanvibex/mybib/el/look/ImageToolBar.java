@@ -1051,9 +1051,9 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
   }
 
   @Override
-  public void setDimensions(final int dim, final int max)
+  public void setDimensions(final int currentResult, final int resultCount)
   {
-    if (dim == 0)
+    if (currentResult == 0)
     {
       previousResultButton.setEnabled(false);
       previousResultButton.setToolTipText(Messages.getString("CImagePanel.previoussearchresult"));
@@ -1061,11 +1061,11 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
     else
     {
       previousResultButton.setEnabled(true);
-      previousResultButton.setToolTipText("<html>" + Messages.getString("CImagePanel.show") + dim + Messages.getString("CImagePanel.of") + max
+      previousResultButton.setToolTipText("<html>" + Messages.getString("CImagePanel.show") + currentResult + Messages.getString("CImagePanel.of") + resultCount
           + "</html>");
     }
 
-    if (dim == max - 1)
+    if (currentResult == resultCount - 1)
     {
       nextResultButton.setEnabled(false);
       nextResultButton.setToolTipText(Messages.getString("CImagePanel.nextsearchresult"));
@@ -1073,7 +1073,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
     else
     {
       nextResultButton.setEnabled(true);
-      nextResultButton.setToolTipText("<html>" + Messages.getString("CImagePanel.show") + (dim + 2) + Messages.getString("CImagePanel.of") + max
+      nextResultButton.setToolTipText("<html>" + Messages.getString("CImagePanel.show") + (currentResult + 2) + Messages.getString("CImagePanel.of") + resultCount
           + "</html>");
     }
 

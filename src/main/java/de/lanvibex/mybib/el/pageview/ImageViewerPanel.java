@@ -697,11 +697,11 @@ public class ImageViewerPanel {
 	/**
 	 * Sets the controls dimensions.
 	 *
-	 * @param width  Width of the display
-	 * @param height Height of the display
+	 * @param currentResult Index of the current search result
+	 * @param resultCount   Number of search results
 	 */
-	public void setDimensions(final int width, final int height) {
-		getNavigator().setDimensions(width, height);
+	public void setDimensions(final int currentResult, final int resultCount) {
+		getNavigator().setDimensions(currentResult, resultCount);
 	}
 
 	/**

@@ -55,10 +55,10 @@ public interface PageNavigator {
     /**
      * Sets the controls dimension to the specified size.
      *
-     * @param width  Width to use
-     * @param height Height to use
+     * @param currentResult Index of the current search result
+     * @param resultCount   Number of search results
      */
-    void setDimensions(int width, int height);
+    void setDimensions(int currentResult, int resultCount);
 
     /**
      * Returns a page change handler for catching page events.

@@ -46,7 +46,7 @@ public class ImageViewerTest {
 		public void setPageCount(int pageCount) { }
 		public void setDocument(DocumentId documentId) { }
 		public void reset() { }
-		public void setDimensions(int width, int height) { }
+		public void setDimensions(int currentResult, int resultCount) { }
 		public ChangeListener getChangeListener() {
 			return new ChangeListener() {
 				public void stateChanged(ChangeEvent e) { events.add(e); }

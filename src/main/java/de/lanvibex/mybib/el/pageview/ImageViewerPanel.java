@@ -789,15 +789,15 @@ public class ImageViewerPanel {
 		return highlightShown;
 	}
 
-	public boolean isScrolling() {
+	public boolean isAntiAlias() {
 		return getCurrentView().isAntiAlias();
 	}
 
 	/**
 	 * Enable/disable anti aliased rendering.
 	 */
-	public void setInteractive(final boolean interactive) {
-		getCurrentView().setAntiAlias(interactive);
+	public void setAntiAlias(final boolean antiAlias) {
+		getCurrentView().setAntiAlias(antiAlias);
 	}
 
 	/**

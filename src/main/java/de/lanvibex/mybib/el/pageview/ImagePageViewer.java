@@ -400,7 +400,7 @@ public class ImagePageViewer implements ViewerControl {
 
     });
     
-    this.removeViewerListener(new ChangeListener() {
+    this.addViewerListener(new ChangeListener() {
       
       public void stateChanged(ChangeEvent e) {
         hitPopup.showHit(null, null);
@@ -848,7 +848,7 @@ public class ImagePageViewer implements ViewerControl {
    * @param arg0 the listener
    */
   @Override
-  public void removeViewerListener(ChangeListener arg0) {
+  public void addViewerListener(ChangeListener arg0) {
     changeListeners.add(arg0);
   }
 
@@ -857,7 +857,7 @@ public class ImagePageViewer implements ViewerControl {
    * @param arg0 the listener
    */
   @Override
-  public void addViewerListener(ChangeListener arg0) {
+  public void removeViewerListener(ChangeListener arg0) {
     changeListeners.remove(arg0);
   }
 

@@ -33,7 +33,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class ViewerPrinter {
 	private static final Log LOG = LogFactory.getLog(ViewerPrinter.class);
-	private RepositoryFederation settings = null;
+	private RepositoryFederation federation = null;
 	private ImageRenderer printPlugin;
 	private static float printScale = 1.0f;
 	private static float printQuality = 1.0f;
@@ -49,7 +49,7 @@ public class ViewerPrinter {
 	 *             an error occurred
 	 */
 	public ViewerPrinter() throws Exception {
-		settings = FederationFactory.getFederation();
+		federation = FederationFactory.getFederation();
 		printPlugin = (ImageRenderer) ServiceLocator.getInstance().createProxy(ImageRenderer.IMAGE_TYPE,
 				new Class[] { ImageRenderer.class });
 	}
@@ -59,8 +59,8 @@ public class ViewerPrinter {
 	 * 
 	 * @return the repository federation
 	 */
-	public RepositoryFederation getSettings() {
-		return settings;
+	public RepositoryFederation getFederation() {
+		return federation;
 	}
 
 	/**

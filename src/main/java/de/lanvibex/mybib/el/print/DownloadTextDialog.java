@@ -269,7 +269,7 @@ public class DownloadTextDialog extends ChoiceDialog {
             Integer pageCount = pageCountsByMedia.get(documentInfo.getMediaNumber());
             if (pageCount == null)
                 pageCount = new Integer(0);
-            Integer remainingPageCount = pageCount + (to - from + 1);
+            Integer newPageCount = pageCount + (to - from + 1);
 
             int reducePagesJob = 0;
             String message1 = null;
@@ -312,7 +312,7 @@ public class DownloadTextDialog extends ChoiceDialog {
                             maxPagesSessionStr.length() - 1));
                     if (p >= 0) {
                         int maxPages = (int) (pageIds.size() / 100.0 * p);
-                        if (remainingPageCount > maxPages) {
+                        if (newPageCount > maxPages) {
                             message2 = TextUtils.format(Messages.getString("CPrintDialog.message3"), p,
                                     maxPages - pageCount);
                             reducePagesSession = (maxPages - pageCount);
@@ -320,7 +320,7 @@ public class DownloadTextDialog extends ChoiceDialog {
                     }
                 } else {
                     int maxPages = Integer.parseInt(maxPagesSessionStr);
-                    if (maxPages >= 0 && remainingPageCount > maxPages) {
+                    if (maxPages >= 0 && newPageCount > maxPages) {
                         message2 = TextUtils.format(Messages.getString("CPrintDialog.message4"),
                                 maxPages);
                         reducePagesSession = maxPages - pageCount;
@@ -345,7 +345,7 @@ public class DownloadTextDialog extends ChoiceDialog {
             }
 
             // remember the pages counted for this media number
-            pageCountsByMedia.put(documentInfo.getMediaNumber(), remainingPageCount);
+            pageCountsByMedia.put(documentInfo.getMediaNumber(), newPageCount);
             return true;
         }
     }

@@ -150,26 +150,26 @@ public class PdfDownloadDialog extends ChoiceDialog {
 	/**
 	 * Creates a Download dialog window.
 	 */
-	public PdfDownloadDialog(JFrame c, boolean m, DocumentId id, PageId pid) throws Exception {
-		this(c, m, id, pid, pid);
+	public PdfDownloadDialog(JFrame owner, boolean modal, DocumentId documentId, PageId pageId) throws Exception {
+		this(owner, modal, documentId, pageId, pageId);
 	}
 
 	/**
 	 * Creates a Download dialog window.
 	 */
-	public PdfDownloadDialog(JFrame c, boolean m, DocumentId id, PageId p0, PageId p1) throws Exception {
-		super(c, m);
+	public PdfDownloadDialog(JFrame owner, boolean modal, DocumentId documentId, PageId fromPageId, PageId toPageId) throws Exception {
+		super(owner, modal);
 		scale = Settings.getFloat("el.viewer.pdf.scale", 0.5f);
 		quality = Settings.getFloat("el.viewer.pdf.quality", 0.5f);
 
 		// Load page list
-		documentInfo = RepositoryCache.getDocumentInfo(id);
-		pageIds = RepositoryCache.getPageIds(id);
-		currentPage = pageIds.indexOf(p0);
+		documentInfo = RepositoryCache.getDocumentInfo(documentId);
+		pageIds = RepositoryCache.getPageIds(documentId);
+		currentPage = pageIds.indexOf(fromPageId);
 
 		// Compute from / to values
-		from = pageIds.indexOf(p0);
-		to = pageIds.indexOf(p1);
+		from = pageIds.indexOf(fromPageId);
+		to = pageIds.indexOf(toPageId);
 
 		// Define default file name for the download
 		downloadFileName = documentInfo.getMediaNumber().replaceAll("/", "-").replaceAll("\\\\", "-").replaceAll(" ",
@@ -431,7 +431,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 		public boolean checkPageLimits() {
 
 			// First check the limit per download job
-			String message11 = null;
+			String message1 = null;
 			int max = 0;
 
 			// Check if page range is correct
@@ -444,12 +444,12 @@ public class PdfDownloadDialog extends ChoiceDialog {
 
 			// Calculate page count for the session
 
-			Integer tempCount = (Integer) pageCounts.get(documentInfo.getMediaNumber());
-			if (tempCount == null) {
-				tempCount = new Integer(0);
+			Integer downloadedCount = (Integer) pageCounts.get(documentInfo.getMediaNumber());
+			if (downloadedCount == null) {
+				downloadedCount = new Integer(0);
 			}
-			Integer sessionCount = new Integer(tempCount.intValue() + to - from + 1);
-			int limitStudy = 0;
+			Integer sessionCount = new Integer(downloadedCount.intValue() + to - from + 1);
+			int limitJob = 0;
 			int limitSession = 0;
 
 			String s = Settings.getString("el.viewer.plugin.download.job.document.maxpagecount", null);
@@ -462,8 +462,8 @@ public class PdfDownloadDialog extends ChoiceDialog {
 					if (limit >= 0) {
 						int max0 = (int) (pageIds.size() / 100.0 * limit);
 						if (to - from >= max0) {
-							message11 = TextUtils.format(Messages.getString("CDownloadDialog.message1"), limit, max0);
-							limitStudy = max0;
+							message1 = TextUtils.format(Messages.getString("CDownloadDialog.message1"), limit, max0);
+							limitJob = max0;
 						}
 					}
 				} else {
@@ -473,16 +473,16 @@ public class PdfDownloadDialog extends ChoiceDialog {
 					if (limit >= 0) {
 						max = limit;
 						if (to - from >= max) {
-							message11 = TextUtils.format(Messages.getString("CDownloadDialog.message2"), limit);
-							limitStudy = max;
+							message1 = TextUtils.format(Messages.getString("CDownloadDialog.message2"), limit);
+							limitJob = max;
 						}
 					}
 				}
 			}
 
 			// add hint on page limit per download job
-			if (limitStudy > 0) {
-				message11 += TextUtils.format(Messages.getString("CDownloadDialog.reducepagerange"), limitStudy);
+			if (limitJob > 0) {
+				message1 += TextUtils.format(Messages.getString("CDownloadDialog.reducepagerange"), limitJob);
 			}
 
 			// Session download count
@@ -500,8 +500,8 @@ public class PdfDownloadDialog extends ChoiceDialog {
 						int max0 = (int) (pageIds.size() / 100.0 * limit);
 						if (sessionCount.intValue() > max0) {
 							message2 = TextUtils.format(Messages.getString("CDownloadDialog.message3"), limit,
-									max0 - tempCount.intValue());
-							limitSession = max0 - tempCount.intValue();
+									max0 - downloadedCount.intValue());
+							limitSession = max0 - downloadedCount.intValue();
 						}
 					}
 				} else {
@@ -512,7 +512,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 						max = limit;
 						if (sessionCount.intValue() > max) {
 							message2 = TextUtils.format(Messages.getString("CDownloadDialog.message4"), limit);
-							limitSession = max - tempCount.intValue();
+							limitSession = max - downloadedCount.intValue();
 						}
 					}
 				}
@@ -524,8 +524,8 @@ public class PdfDownloadDialog extends ChoiceDialog {
 			}
 
 			// error if download job page count limit exceeded
-			if (message11 != null && (message2 == null || limitStudy <= limitSession)) {
-				DialogHelper.showMessage(getDialog(), "<html>" + message11 + "</html>",
+			if (message1 != null && (message2 == null || limitJob <= limitSession)) {
+				DialogHelper.showMessage(getDialog(), "<html>" + message1 + "</html>",
 						Messages.getString("CDownloadDialog.error"), JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
@@ -593,15 +593,15 @@ public class PdfDownloadDialog extends ChoiceDialog {
 				setButton3(null, null);
 				setButton4("cancel", Messages.getString("CPrintDialog.cancel"));
 
-				List<PageId> pageIds2 = pageIds.subList(from, to + 1);
+				List<PageId> selectedPageIds = pageIds.subList(from, to + 1);
 
 				// Generate PDF
 
 				int i = from;
 
 				List<PageId> pIds = new ArrayList<PageId>();
-				for (int x = 0; x < pageIds2.size(); x++) {
-					pIds.add(pageIds2.get(x));
+				for (int x = 0; x < selectedPageIds.size(); x++) {
+					pIds.add(selectedPageIds.get(x));
 					i++;
 				}
 				byte[] pdfFileData = Viewer.getInstance().getPdfService().renderPdfPages(pIds, "", 150, scale, quality,
@@ -724,24 +724,24 @@ public class PdfDownloadDialog extends ChoiceDialog {
 
 					// Open file dialog for the file to save the PDF to
 					JFileChooser fc = new JFileChooser(downloadPath);
-					FileNameExtensionFilter fl = new FileNameExtensionFilter("PDF", "pdf");
-					fc.addChoosableFileFilter(fl);
-					fc.setFileFilter(fl);
+					FileNameExtensionFilter filter = new FileNameExtensionFilter("PDF", "pdf");
+					fc.addChoosableFileFilter(filter);
+					fc.setFileFilter(filter);
 					fc.setSelectedFile(new File(downloadPath));
 					fc.setAcceptAllFileFilterUsed(false);
 					fc.setMultiSelectionEnabled(false);
 					if (fc.showSaveDialog(getDialog()) == JFileChooser.APPROVE_OPTION) {
 						// If not canceled ...
-						FileNameExtensionFilter extension = (FileNameExtensionFilter) fc.getFileFilter();
-						if (extension.getExtensions()[0].equals("pdf")) {
+						FileNameExtensionFilter selectedFilter = (FileNameExtensionFilter) fc.getFileFilter();
+						if (selectedFilter.getExtensions()[0].equals("pdf")) {
 							// Get selected file
-							File tfile = (File) fc.getSelectedFile();
+							File file = (File) fc.getSelectedFile();
 							// Correct extension if file name
-							if (!tfile.getAbsolutePath().endsWith(".pdf")) {
-								tfile = new File(tfile.getAbsolutePath() + ".pdf");
+							if (!file.getAbsolutePath().endsWith(".pdf")) {
+								file = new File(file.getAbsolutePath() + ".pdf");
 							}
 							// Store selected file
-							pathField.setText(tfile.getAbsolutePath());
+							pathField.setText(file.getAbsolutePath());
 						}
 					}
 				}
@@ -919,8 +919,8 @@ public class PdfDownloadDialog extends ChoiceDialog {
 				Map<PageId, PageInfo> pageInfos = RepositoryCache.getPageInfos(documentInfo.getDocumentId());
 				int number = 1;
 				TreeSet<PageInfo> pages = new TreeSet<PageInfo>(new Comparator() {
-					public int comparePages(PageInfo m0, PageInfo m1) {
-						return m0.getPageId().compareTo(m1.getPageId());
+					public int comparePages(PageInfo page1, PageInfo page2) {
+						return page1.getPageId().compareTo(page2.getPageId());
 					}
 
 					@Override

@@ -55,9 +55,9 @@ public class ImageStatusBar implements StatusBarView, ChangeListener {
 
 	private int zoom = 0;
 
-	private Color color1 = Color.BLACK;
+	private Color captionColor = Color.BLACK;
 
-	private Color color2 = Color.BLACK;
+	private Color valueColor = Color.BLACK;
 
 	/**
 	 * Creates an initialized ImageStatusBar.
@@ -100,17 +100,17 @@ public class ImageStatusBar implements StatusBarView, ChangeListener {
 		final CellConstraints constraints = new CellConstraints();
 
 		// Retrieve current theme
-		color1 = Viewer.getTheme().getCaptionColor();
-		color2 = Viewer.getTheme().getValueColor();
+		captionColor = Viewer.getTheme().getCaptionColor();
+		valueColor = Viewer.getTheme().getValueColor();
 
-		sizeLabel.setForeground(color1);
-		sizeValueLabel.setForeground(color2);
-		coordinateLabel.setForeground(color1);
-		coordinateValueLabel.setForeground(color2);
-		zoomLabel.setForeground(color1);
-		zoomValueLabel.setForeground(color2);
-		rotationLabel.setForeground(color1);
-		rotationValueLabel.setForeground(color2);
+		sizeLabel.setForeground(captionColor);
+		sizeValueLabel.setForeground(valueColor);
+		coordinateLabel.setForeground(captionColor);
+		coordinateValueLabel.setForeground(valueColor);
+		zoomLabel.setForeground(captionColor);
+		zoomValueLabel.setForeground(valueColor);
+		rotationLabel.setForeground(captionColor);
+		rotationValueLabel.setForeground(valueColor);
 
 		// Set labels
 		sizeLabel.setText(Messages.getString("CImageStatusBar.size") + ":");

@@ -177,12 +177,12 @@ public class ImagePageViewer implements ViewerControl {
     canvas.setLayout(null);
     
     scrollPane = new JScrollPane();
-    JScrollBar vsb1 = new JScrollBar(JScrollBar.HORIZONTAL);
-    vsb1.setUI(Viewer.getTheme().createScrollBarUI());
-    scrollPane.setHorizontalScrollBar(vsb1);
-    JScrollBar vsb2 = new JScrollBar(JScrollBar.VERTICAL);
-    vsb2.setUI(Viewer.getTheme().createScrollBarUI());
-    scrollPane.setVerticalScrollBar(vsb2);
+    JScrollBar horizontalBar = new JScrollBar(JScrollBar.HORIZONTAL);
+    horizontalBar.setUI(Viewer.getTheme().createScrollBarUI());
+    scrollPane.setHorizontalScrollBar(horizontalBar);
+    JScrollBar verticalBar = new JScrollBar(JScrollBar.VERTICAL);
+    verticalBar.setUI(Viewer.getTheme().createScrollBarUI());
+    scrollPane.setVerticalScrollBar(verticalBar);
     scrollPane.setViewportView(getPanel());
     scrollPane.setOpaque(false);
     scrollPane.getViewport().setOpaque(false);
@@ -209,18 +209,18 @@ public class ImagePageViewer implements ViewerControl {
           Viewer.getDocumentView().getPageViewer().setZoomMode(ZoomMode.FREE);
 
           // zoom out at the clicked point
-          int oldv = e.getY();
-          int oldh = e.getX();
-          zoomAtClick(oldv, oldh, -1);
+          int y = e.getY();
+          int x = e.getX();
+          zoomAtClick(y, x, -1);
 
         } else if (e.getComponent() == getPanel() && e.getButton() == MouseEvent.BUTTON1) {
           
           Viewer.getDocumentView().getPageViewer().setZoomMode(ZoomMode.FREE);
 
           // zoom in at the clicked point
-          int oldv = e.getY();
-          int oldh = e.getX();
-          zoomAtClick(oldv, oldh, 1);
+          int y = e.getY();
+          int x = e.getX();
+          zoomAtClick(y, x, 1);
         }
       }
 
@@ -922,7 +922,7 @@ public class HitPopup {
       return;
     }
 
-    Color bc = new Color(250, 250, 130);
+    Color tooltipBackground = new Color(250, 250, 130);
 
     final JEditorPane popup = new JEditorPane("text/html", "<html><font face=\"Arial\">" + hit.getText() + "</font></html>");
     popup.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
@@ -956,23 +956,23 @@ public class HitPopup {
 
         final Image image = RepositoryCache.loadImage(new URL(hit.getStyle().getField(WikipediaPersonVocabulary.imageUrl).replaceAll(" ", "%20")));
         final ImageIcon icon = new ImageIcon(image);
-        JLabel bgImageLabel = new JLabel(icon);
-        bgImageLabel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        bgImageLabel.setOpaque(true);
-        bgImageLabel.setBackground(bc);
-        builder.add(bgImageLabel, cc.xy(3, 2, "left, top"));
+        JLabel imageLabel = new JLabel(icon);
+        imageLabel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+        imageLabel.setOpaque(true);
+        imageLabel.setBackground(tooltipBackground);
+        builder.add(imageLabel, cc.xy(3, 2, "left, top"));
       }
 
       popupComponent = builder.getPanel();
 
       popupComponent.setOpaque(true);
-      popupComponent.setBackground(bc);
+      popupComponent.setBackground(tooltipBackground);
     } catch (Exception e) {
       LOG.error("", e);
     }
 
     popup.setOpaque(true);
-    popup.setBackground(bc);
+    popup.setBackground(tooltipBackground);
 
     popupTimer = new Timer();
     popupTimer.schedule(new PopupShowTask(point, popupComponent), 200);

@@ -286,12 +286,12 @@ public class ImageViewer implements ViewerControl {
 		canvas.setLayout(null);
 
 		scrollPane = new JScrollPane();
-		JScrollBar bar1 = new JScrollBar(SwingConstants.HORIZONTAL);
-		bar1.setUI(Viewer.getTheme().getScrollBarUI());
-		scrollPane.setHorizontalScrollBar(bar1);
-		JScrollBar bar2 = new JScrollBar(SwingConstants.VERTICAL);
-		bar2.setUI(Viewer.getTheme().getScrollBarUI());
-		scrollPane.setVerticalScrollBar(bar2);
+		JScrollBar horizontalBar = new JScrollBar(SwingConstants.HORIZONTAL);
+		horizontalBar.setUI(Viewer.getTheme().getScrollBarUI());
+		scrollPane.setHorizontalScrollBar(horizontalBar);
+		JScrollBar verticalBar = new JScrollBar(SwingConstants.VERTICAL);
+		verticalBar.setUI(Viewer.getTheme().getScrollBarUI());
+		scrollPane.setVerticalScrollBar(verticalBar);
 		scrollPane.setViewportView(getPanel());
 		scrollPane.setOpaque(false);
 		scrollPane.getViewport().setOpaque(false);
@@ -605,8 +605,8 @@ public class ImageViewer implements ViewerControl {
 		getPanel().repaint();
 	}
 
-	private boolean isZoomValid(int zoom2) {
-		return zoom2 >= 10 && zoom2 <= 200;
+	private boolean isZoomValid(int zoom) {
+		return zoom >= 10 && zoom <= 200;
 	}
 
 	@Override

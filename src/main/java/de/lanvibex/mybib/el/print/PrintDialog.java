@@ -908,9 +908,9 @@ public class PrintDialog
                     {
                         if (event.getStateChange() == ItemEvent.SELECTED)
                         {
-                            ScaleMode zomeMode = 
+                            ScaleMode scaleMode = 
                                 (ScaleMode)event.getItem(); 
-                            PrintDialog.this.scaleMode = zomeMode;
+                            PrintDialog.this.scaleMode = scaleMode;
                         }
                     }
                 });

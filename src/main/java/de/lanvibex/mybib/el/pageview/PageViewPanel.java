@@ -881,8 +881,7 @@ public class PageViewPanel implements ViewerControl {
 			return null;
 		}
 		if (parentPanel.isBlurEnabled() && parentPanel.getCurrentPage() != 1) {
-			Image newImage = ImageFilters.pixelate(image, 4, getPanel());
-			return newImage;
+			return ImageFilters.pixelate(image, 4, getPanel());
 		}
 		return image;
 	}

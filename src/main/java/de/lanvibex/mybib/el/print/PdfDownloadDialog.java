@@ -444,7 +444,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 
 			// Calculate page count for the session
 
-			Integer downloadedCount = (Integer) pageCounts.get(documentInfo.getMediaNumber());
+			Integer downloadedCount = pageCounts.get(documentInfo.getMediaNumber());
 			if (downloadedCount == null) {
 				downloadedCount = new Integer(0);
 			}
@@ -735,7 +735,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 						FileNameExtensionFilter selectedFilter = (FileNameExtensionFilter) fc.getFileFilter();
 						if (selectedFilter.getExtensions()[0].equals("pdf")) {
 							// Get selected file
-							File file = (File) fc.getSelectedFile();
+							File file = fc.getSelectedFile();
 							// Correct extension if file name
 							if (!file.getAbsolutePath().endsWith(".pdf")) {
 								file = new File(file.getAbsolutePath() + ".pdf");
@@ -935,7 +935,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 				Iterator<PageInfo> iterator = pages.iterator();
 				while (iterator.hasNext()) {
 					// Add page entry
-					PageInfo pageData = (PageInfo) iterator.next();
+					PageInfo pageData = iterator.next();
 					String name = pageData.getName();
 					if (name.length() > 20) {
 						name = name.substring(0, 20) + "...";

@@ -210,13 +210,13 @@ public class PdfDownloadDialog extends ChoiceDialog {
 				if (RestrictedAccessManager.checkAccess(PermissionRegistry.VIEWER_DOWNLOAD) != PermissionAction.ALLOW) {
 					JLabel label = new JLabel(Messages.getString("CDownloadDialog.missingRight"));
 					DialogHelper.showMessage(Viewer.getMainFrame(), label,
-							Messages.getString("CDownloadDialog.missingRightTitle"), JOptionPane.OK_OPTION);
+							Messages.getString("CDownloadDialog.missingRightTitle"), JOptionPane.ERROR_MESSAGE);
 					return;
 				} else if (RestrictedAccessManager.checkDocumentAccess(documentData.getDocumentId(),
 						PermissionRegistry.DOCUMENT_DOWNLOAD) != PermissionAction.ALLOW) {
 					JLabel label = new JLabel(Messages.getString("CDownloadDialog.missingRight"));
 					DialogHelper.showMessage(Viewer.getMainFrame(), label,
-							Messages.getString("CDownloadDialog.missingRightTitle"), JOptionPane.OK_OPTION);
+							Messages.getString("CDownloadDialog.missingRightTitle"), JOptionPane.ERROR_MESSAGE);
 					return;
 				} else {
 					// Check workstation right
@@ -234,7 +234,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 					if (!found) {
 						JLabel label = new JLabel(Messages.getString("CDownloadDialog.missingRight"));
 						DialogHelper.showMessage(Viewer.getMainFrame(), label,
-								Messages.getString("CDownloadDialog.missingRightTitle"), JOptionPane.OK_OPTION);
+								Messages.getString("CDownloadDialog.missingRightTitle"), JOptionPane.ERROR_MESSAGE);
 						return;
 					}
 
@@ -362,7 +362,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 								sortedPages) != PermissionAction.ALLOW) {
 							JLabel label = new JLabel(Messages.getString("CDownloadDialog.missingRight"));
 							DialogHelper.showMessage(Viewer.getMainFrame(), label,
-									Messages.getString("CDownloadDialog.missingRightTitle"), JOptionPane.OK_OPTION);
+									Messages.getString("CDownloadDialog.missingRightTitle"), JOptionPane.ERROR_MESSAGE);
 							return;
 						} else {
 							// Check every page
@@ -386,7 +386,7 @@ public class PdfDownloadDialog extends ChoiceDialog {
 									JLabel label = new JLabel(message);
 									DialogHelper.showMessage(Viewer.getMainFrame(), label,
 											Messages.getString("CDownloadDialog.missingRightTitle"),
-											JOptionPane.OK_OPTION);
+											JOptionPane.ERROR_MESSAGE);
 									return;
 								}
 							}

@@ -42,7 +42,7 @@ public class StatusBar
     
     	this.statusLabel = new javax.swing.JLabel();
     	
-    	this.statusLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    	this.statusLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     	
     	this.statusLabel.setForeground(Viewer.getTheme().foregroundColor());
     	

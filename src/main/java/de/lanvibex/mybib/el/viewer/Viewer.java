@@ -379,8 +379,8 @@ public class Viewer
               if (DialogHelper.askChoice(getMainFrame(),
                   Messages.getString("CViewer.viewernotyetregistered"),
                   Messages.getString("CViewer.viewerregistration"),
-                  0,
-                  3) == JOptionPane.YES_OPTION) {
+                  JOptionPane.YES_NO_OPTION,
+                  JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
                 dialog.setVisible(true);
 
                 if (dialog.getRegistrationResult().getAction() == ActionStatus.ActionState.ENABLED) {
@@ -399,8 +399,8 @@ public class Viewer
               if (DialogHelper.askChoice(getMainFrame(),
                   Messages.getString("CViewer.registrationpending"),
                   Messages.getString("CViewer.viewerregistration"),
-                  0,
-                  3) == JOptionPane.YES_OPTION) {
+                  JOptionPane.YES_NO_OPTION,
+                  JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
                 dialog.setVisible(true);
 
                 if (dialog.getRegistrationResult().getAction() == ActionStatus.ActionState.ENABLED) {
@@ -449,7 +449,7 @@ public class Viewer
 
             if (!dialog.isLoggedIn()) {
               if (DialogHelper.askChoice(getMainFrame(), Messages.getString("CViewer.loginFailedTryAgain"),
-                  "Login failed", 0, 0) == JOptionPane.NO_OPTION) {
+                  "Login failed", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE) == JOptionPane.NO_OPTION) {
                 DialogHelper.showMessage(getMainFrame(), Messages.getString("CViewer.applicationterminatenow"),
                     "Login failed", JOptionPane.ERROR_MESSAGE);
                 System.exit(-2003);
@@ -467,7 +467,7 @@ public class Viewer
                 break;
               } else {
                 if (DialogHelper.askChoice(getMainFrame(), Messages.getString("CViewer.noPermissionTryAgain"),
-                    "Login Failed", 0, 0) == JOptionPane.NO_OPTION) {
+                    "Login Failed", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE) == JOptionPane.NO_OPTION) {
                   DialogHelper.showMessage(getMainFrame(), Messages.getString("CViewer.applicationterminatenow"),
                       "Login failed", JOptionPane.ERROR_MESSAGE);
                   System.exit(-2003);

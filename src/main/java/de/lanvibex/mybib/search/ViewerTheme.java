@@ -149,68 +149,68 @@ public class ViewerTheme extends LightGray implements ThemeResources {
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#closeIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#questionIcon()
 	 */
 	@Override
-	public ImageIcon closeIcon() {
+	public ImageIcon questionIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("icon_question.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#minimizeIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#errorIcon()
 	 */
 	@Override
-	public ImageIcon minimizeIcon() {
+	public ImageIcon errorIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("icon_error.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#restoreIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#warningIcon()
 	 */
 	@Override
-	public ImageIcon restoreIcon() {
+	public ImageIcon warningIcon() {
 		return new ImageIcon(ViewerTheme.class
 				.getResource("/com/jgoodies/looks/plastic/icons/32x32/dialog-warning.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#maximizeIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#informationIcon()
 	 */
 	@Override
-	public ImageIcon maximizeIcon() {
+	public ImageIcon informationIcon() {
 		return new ImageIcon(ViewerTheme.class
 				.getResource("/com/jgoodies/looks/plastic/icons/32x32/dialog-information.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#searchIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#firstPageIcon()
 	 */
 	@Override
-	public ImageIcon searchIcon() {
+	public ImageIcon firstPageIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_first.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#printIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#previousPageIcon()
 	 */
 	@Override
-	public ImageIcon printIcon() {
+	public ImageIcon previousPageIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_back.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#readIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#nextPageIcon()
 	 */
 	@Override
-	public ImageIcon readIcon() {
+	public ImageIcon nextPageIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_next.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#helpIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#lastPageIcon()
 	 */
 	@Override
-	public ImageIcon helpIcon() {
+	public ImageIcon lastPageIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_last.png"));
 	}
 
@@ -231,74 +231,74 @@ public class ViewerTheme extends LightGray implements ThemeResources {
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#warningIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#rotateLeftIcon()
 	 */
 	@Override
-	public ImageIcon warningIcon() {
+	public ImageIcon rotateLeftIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_rotate_page_left.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#infoIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#rotateRightIcon()
 	 */
 	@Override
-	public ImageIcon infoIcon() {
+	public ImageIcon rotateRightIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_rotate_page_right.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#folderIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#originalSizeIcon()
 	 */
 	@Override
-	public ImageIcon folderIcon() {
+	public ImageIcon originalSizeIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_zoom_original.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#fileIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#fitWidthIcon()
 	 */
 	@Override
-	public ImageIcon fileIcon() {
+	public ImageIcon fitWidthIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_zoom_page_width.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#plusIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#fitPageIcon()
 	 */
 	@Override
-	public ImageIcon plusIcon() {
+	public ImageIcon fitPageIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_zoom_whole_page.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#minusIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#restoreIcon()
 	 */
 	@Override
-	public ImageIcon minusIcon() {
+	public ImageIcon restoreIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_resize_to_panel.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#sortIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#maximizeIcon()
 	 */
 	@Override
-	public ImageIcon sortIcon() {
+	public ImageIcon maximizeIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_resize_to_window.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#filterIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#singlePageIcon()
 	 */
 	@Override
-	public ImageIcon filterIcon() {
+	public ImageIcon singlePageIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_one_page.png"));
 	}
 
 	/* (non-Javadoc)
-	 * @see de.lanvibex.mybib.el.laf.ThemeResources#editIcon()
+	 * @see de.lanvibex.mybib.el.laf.ThemeResources#twoPagesIcon()
 	 */
 	@Override
-	public ImageIcon editIcon() {
+	public ImageIcon twoPagesIcon() {
 		return new ImageIcon(ViewerTheme.class.getResource("button_two_page.png"));
 	}
 

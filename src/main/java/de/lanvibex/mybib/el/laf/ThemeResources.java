@@ -91,25 +91,25 @@ public interface ThemeResources
 	public ColorUIResource windowColor();
 	public ColorUIResource menuColor();
 	
-	public ImageIcon closeIcon();
-	public ImageIcon minimizeIcon();
-	public ImageIcon maximizeIcon();
-	public ImageIcon restoreIcon();
-	public ImageIcon searchIcon();
-	public ImageIcon printIcon();
-	public ImageIcon readIcon();
-	public ImageIcon helpIcon();
+	public ImageIcon questionIcon();
+	public ImageIcon errorIcon();
+	public ImageIcon informationIcon();
+	public ImageIcon warningIcon();
+	public ImageIcon firstPageIcon();
+	public ImageIcon previousPageIcon();
+	public ImageIcon nextPageIcon();
+	public ImageIcon lastPageIcon();
 	public ImageIcon arrowIcon();
 	public ImageIcon checkIcon();
-	public ImageIcon warningIcon();
-	public ImageIcon infoIcon();
-	public ImageIcon folderIcon();
-	public ImageIcon fileIcon();
-	public ImageIcon plusIcon();
-	public ImageIcon minusIcon();
-	public ImageIcon sortIcon();
-	public ImageIcon filterIcon();
-	public ImageIcon editIcon();
+	public ImageIcon rotateLeftIcon();
+	public ImageIcon rotateRightIcon();
+	public ImageIcon originalSizeIcon();
+	public ImageIcon fitWidthIcon();
+	public ImageIcon fitPageIcon();
+	public ImageIcon restoreIcon();
+	public ImageIcon maximizeIcon();
+	public ImageIcon singlePageIcon();
+	public ImageIcon twoPagesIcon();
 	
 	/**
 	 * Convert the given icon to an image icon.

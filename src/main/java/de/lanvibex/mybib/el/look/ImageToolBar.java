@@ -162,8 +162,8 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 
   private void initComponents()
   {
-    iconNormal = Viewer.getTheme().filterIcon();
-    iconTwoPage = Viewer.getTheme().editIcon();
+    iconNormal = Viewer.getTheme().singlePageIcon();
+    iconTwoPage = Viewer.getTheme().twoPagesIcon();
     
     FormLayout layout = new FormLayout(
         "0dlu, pref, 2dlu, pref, 3dlu, pref, 3dlu, pref, 2dlu, pref, 10dlu, center:50dlu:grow, 10dlu, right:pref, 2dlu, right:pref, 2dlu, right:pref, 2dlu, right:pref, 2dlu, right:pref, pref:grow, pref, 2dlu, pref, pref:grow, pref, 2dlu, pref, 2dlu, pref, pref:grow, pref, 5dlu, pref, 1px, pref, 1px, pref, 1dlu, pref, 0dlu",
@@ -172,7 +172,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
     panelBuilder = new PanelBuilder(layout, getPanel());
     CellConstraints cc = new CellConstraints();
 
-    firstPageButton = new JButton(Viewer.getTheme().searchIcon());
+    firstPageButton = new JButton(Viewer.getTheme().firstPageIcon());
     firstPageButton.setBackground(Color.WHITE);
     firstPageButton.setOpaque(false);
     firstPageButton.setBorder(null);
@@ -181,7 +181,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
     firstPageButton.setDisabledIcon(Viewer.getTheme().toImageIcon(firstPageButton.getIcon()));
     firstPageButton.setFocusable(false);
 
-    previousPageButton = new JButton(Viewer.getTheme().printIcon());
+    previousPageButton = new JButton(Viewer.getTheme().previousPageIcon());
     previousPageButton.setBackground(Color.WHITE);
     previousPageButton.setOpaque(false);
     previousPageButton.setBorder(null);
@@ -204,7 +204,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       }
     });
 
-    nextPageButton = new JButton(Viewer.getTheme().readIcon());
+    nextPageButton = new JButton(Viewer.getTheme().nextPageIcon());
     nextPageButton.setBackground(Color.WHITE);
     nextPageButton.setOpaque(false);
     nextPageButton.setBorder(null);
@@ -227,7 +227,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       }
     });
 
-    lastPageButton = new JButton(Viewer.getTheme().helpIcon());
+    lastPageButton = new JButton(Viewer.getTheme().lastPageIcon());
     lastPageButton.setBackground(Color.WHITE);
     lastPageButton.setOpaque(false);
     lastPageButton.setBorder(null);
@@ -260,14 +260,14 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       }
     });
 
-    turnLeftButton = new JButton(Viewer.getTheme().warningIcon());
+    turnLeftButton = new JButton(Viewer.getTheme().rotateLeftIcon());
     turnLeftButton.setBackground(Color.WHITE);
     turnLeftButton.setOpaque(false);
     turnLeftButton.setBorder(null);
     turnLeftButton.setActionCommand("turnleft");
     turnLeftButton.addActionListener(this);
 
-    turnRightButton = new JButton(Viewer.getTheme().infoIcon());
+    turnRightButton = new JButton(Viewer.getTheme().rotateRightIcon());
     turnRightButton.setBackground(Color.WHITE);
     turnRightButton.setOpaque(false);
     turnRightButton.setBorder(null);
@@ -302,7 +302,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
     feedbackButton.setActionCommand("feedback");
     feedbackButton.addActionListener(this);
 
-    originalSizeButton = new JToggleButton(Viewer.getTheme().folderIcon());
+    originalSizeButton = new JToggleButton(Viewer.getTheme().originalSizeIcon());
     originalSizeButton.setBackground(Color.WHITE);
     originalSizeButton.setOpaque(false);
     originalSizeButton.setBorder(null);
@@ -316,7 +316,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       }
     });
 
-    fitPageButton = new JToggleButton(Viewer.getTheme().plusIcon());
+    fitPageButton = new JToggleButton(Viewer.getTheme().fitPageIcon());
     fitPageButton.setBackground(Color.WHITE);
     fitPageButton.setOpaque(false);
     fitPageButton.setBorder(null);
@@ -330,7 +330,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       }
     });
 
-    fitWidthButton = new JToggleButton(Viewer.getTheme().fileIcon());
+    fitWidthButton = new JToggleButton(Viewer.getTheme().fitWidthIcon());
     fitWidthButton.setBackground(Color.WHITE);
     fitWidthButton.setOpaque(false);
     fitWidthButton.setBorder(null);
@@ -372,7 +372,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       }
     });
 
-    viewSwitchButton = new JButton(Viewer.getTheme().sortIcon());
+    viewSwitchButton = new JButton(Viewer.getTheme().maximizeIcon());
     viewSwitchButton.setBackground(Color.WHITE);
     viewSwitchButton.setOpaque(false);
     viewSwitchButton.setBorder(null);
@@ -392,12 +392,12 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
           {
             Viewer.setWindowMode(WindowMode.WINDOW);
           }
-          viewSwitchButton.setIcon(Viewer.getTheme().minusIcon());
+          viewSwitchButton.setIcon(Viewer.getTheme().restoreIcon());
         }
         else
         {
           Viewer.setWindowMode(WindowMode.NONE);
-          viewSwitchButton.setIcon(Viewer.getTheme().sortIcon());
+          viewSwitchButton.setIcon(Viewer.getTheme().maximizeIcon());
         }
         viewSwitchButton.setOpaque(false);
       }

@@ -117,40 +117,40 @@ public class Resources extends LightGray implements ThemeResources {
 	}
 	
 	@Override
-	public ImageIcon closeIcon() {
+	public ImageIcon questionIcon() {
 		return new ImageIcon(Resources.class.getResource("icon_question.png"));
 	}
 
 	@Override
-	public ImageIcon minimizeIcon() {
+	public ImageIcon errorIcon() {
 		return new ImageIcon(Resources.class.getResource("icon_error.png"));
 	}
 
 	@Override
-	public ImageIcon restoreIcon() {
+	public ImageIcon warningIcon() {
 		return new ImageIcon(Resources.class.getClassLoader().getResource("com/jgoodies/looks/plastic/icons/32x32/dialog-warning.png"));
 	}
 
 	@Override
-	public ImageIcon maximizeIcon() {
+	public ImageIcon informationIcon() {
 		return new ImageIcon(Resources.class.getClassLoader().getResource("com/jgoodies/looks/plastic/icons/32x32/dialog-information.png"));
 	}
 
 
 	@Override
-	public ImageIcon searchIcon() {
+	public ImageIcon firstPageIcon() {
 		return new ImageIcon(Resources.class.getResource("button_first.png"));
 	}
 	@Override
-	public ImageIcon printIcon() {
+	public ImageIcon previousPageIcon() {
 		return new ImageIcon(Resources.class.getResource("button_back.png"));
 	}
 	@Override
-	public ImageIcon readIcon() {
+	public ImageIcon nextPageIcon() {
 		return new ImageIcon(Resources.class.getResource("button_next.png"));
 	}
 	@Override
-	public ImageIcon helpIcon() {
+	public ImageIcon lastPageIcon() {
 		return new ImageIcon(Resources.class.getResource("button_last.png"));
 	}
 
@@ -163,40 +163,40 @@ public class Resources extends LightGray implements ThemeResources {
 		return new ImageIcon(Resources.class.getResource("button_two_page.png"));
 	}
 	@Override
-	public ImageIcon warningIcon() {
+	public ImageIcon rotateLeftIcon() {
 		return new ImageIcon(Resources.class.getResource("button_rotate_page_left.png"));
 	}
 	@Override
-	public ImageIcon infoIcon() {
+	public ImageIcon rotateRightIcon() {
 		return new ImageIcon(Resources.class.getResource("button_rotate_page_right.png"));
 	}
 	@Override
-	public ImageIcon folderIcon() {
+	public ImageIcon originalSizeIcon() {
 		return new ImageIcon(Resources.class.getResource("button_zoom_original.png"));
 	}
 	@Override
-	public ImageIcon fileIcon() {
+	public ImageIcon fitWidthIcon() {
 		return new ImageIcon(Resources.class.getResource("button_zoom_page_width.png"));
 	}
 	@Override
-	public ImageIcon plusIcon() {
+	public ImageIcon fitPageIcon() {
 		return new ImageIcon(Resources.class.getResource("button_zoom_whole_page.png"));
 	}
 	@Override
-	public ImageIcon minusIcon() {
+	public ImageIcon restoreIcon() {
 		return new ImageIcon(Resources.class.getResource("button_resize_to_panel.png"));
 	}
 
 	@Override
-	public ImageIcon sortIcon() {
+	public ImageIcon maximizeIcon() {
 		return new ImageIcon(Resources.class.getResource("button_resize_to_window.png"));
 	}
 	@Override
-	public ImageIcon filterIcon() {
+	public ImageIcon singlePageIcon() {
 		return new ImageIcon(Resources.class.getResource("button_one_page.png"));
 	}
 	@Override
-	public ImageIcon editIcon() {
+	public ImageIcon twoPagesIcon() {
 		return new ImageIcon(Resources.class.getResource("button_two_page.png"));
 	}
 

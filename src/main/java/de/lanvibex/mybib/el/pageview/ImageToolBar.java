@@ -181,8 +181,8 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 
 	private void buildLayout()
 	{
-		singlePageIcon = Viewer.getTheme().filterIcon();
-		twoPageIcon = Viewer.getTheme().editIcon();
+		singlePageIcon = Viewer.getTheme().singlePageIcon();
+		twoPageIcon = Viewer.getTheme().twoPagesIcon();
 
 		FormLayout layout = new FormLayout("0dlu, pref, 2dlu, pref, 3dlu, pref, 3dlu, pref, 2dlu, pref, 10dlu, " //$NON-NLS-1$
 				+ "center:50dlu:grow, 10dlu, " //$NON-NLS-1$
@@ -212,13 +212,13 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 		panelBuilder = new PanelBuilder(layout, getPanel());
 		CellConstraints constraints = new CellConstraints();
 
-		fbackButton = new JButton(Viewer.getTheme().searchIcon());
+		fbackButton = new JButton(Viewer.getTheme().firstPageIcon());
 		fbackButton.setUI(Viewer.getTheme().getButtonUI());
 		fbackButton.setActionCommand("fback"); //$NON-NLS-1$
 		fbackButton.addActionListener(this);
 		fbackButton.setDisabledIcon(Viewer.getTheme().toImageIcon(fbackButton.getIcon()));
 
-		backButton = new JButton(Viewer.getTheme().printIcon());
+		backButton = new JButton(Viewer.getTheme().previousPageIcon());
 		backButton.setUI(Viewer.getTheme().getButtonUI());
 		backButton.setActionCommand("back"); //$NON-NLS-1$
 		backButton.setDisabledIcon(Viewer.getTheme().toImageIcon(backButton.getIcon()));
@@ -238,7 +238,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 			}
 		});
 
-		forwardButton = new JButton(Viewer.getTheme().readIcon());
+		forwardButton = new JButton(Viewer.getTheme().nextPageIcon());
 		forwardButton.setUI(Viewer.getTheme().getButtonUI());
 		forwardButton.setActionCommand("forward"); //$NON-NLS-1$
 		forwardButton.setDisabledIcon(Viewer.getTheme().toImageIcon(forwardButton.getIcon()));
@@ -258,7 +258,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 			}
 		});
 
-		fforwardButton = new JButton(Viewer.getTheme().helpIcon());
+		fforwardButton = new JButton(Viewer.getTheme().lastPageIcon());
 		fforwardButton.setUI(Viewer.getTheme().getButtonUI());
 		fforwardButton.setActionCommand("fforward"); //$NON-NLS-1$
 		fforwardButton.addActionListener(this);
@@ -292,12 +292,12 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 			}
 		});
 
-		turnLeftButton = new JButton(Viewer.getTheme().warningIcon());
+		turnLeftButton = new JButton(Viewer.getTheme().rotateLeftIcon());
 		turnLeftButton.setUI(Viewer.getTheme().getButtonUI());
 		turnLeftButton.setActionCommand("turnleft"); //$NON-NLS-1$
 		turnLeftButton.addActionListener(this);
 
-		turnRightButton = new JButton(Viewer.getTheme().infoIcon());
+		turnRightButton = new JButton(Viewer.getTheme().rotateRightIcon());
 		turnRightButton.setUI(Viewer.getTheme().getButtonUI());
 		turnRightButton.setActionCommand("turnright"); //$NON-NLS-1$
 		turnRightButton.addActionListener(this);
@@ -319,7 +319,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 		feedbackButton.setActionCommand("feedback"); //$NON-NLS-1$
 		feedbackButton.addActionListener(this);
 
-		originalSizeButton = new JToggleButton(Viewer.getTheme().folderIcon());
+		originalSizeButton = new JToggleButton(Viewer.getTheme().originalSizeIcon());
 		originalSizeButton.setUI(Viewer.getTheme().getButtonUI());
 		originalSizeButton.addActionListener(new ActionListener()
 		{
@@ -330,7 +330,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 			}
 		});
 
-		fitPageButton = new JToggleButton(Viewer.getTheme().plusIcon());
+		fitPageButton = new JToggleButton(Viewer.getTheme().fitPageIcon());
 		fitPageButton.setUI(Viewer.getTheme().getButtonUI());
 		fitPageButton.addActionListener(new ActionListener()
 		{
@@ -341,7 +341,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 			}
 		});
 
-		fitWidthButton = new JToggleButton(Viewer.getTheme().minusIcon());
+		fitWidthButton = new JToggleButton(Viewer.getTheme().restoreIcon());
 		fitWidthButton.setUI(Viewer.getTheme().getButtonUI());
 		fitWidthButton.addActionListener(new ActionListener()
 		{
@@ -377,7 +377,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 			}
 		});
 
-		viewModeButton = new JButton(Viewer.getTheme().sortIcon());
+		viewModeButton = new JButton(Viewer.getTheme().maximizeIcon());
 		viewModeButton.setUI(Viewer.getTheme().getButtonUI());
 		viewModeButton.setMultiClickThreshhold(0);
 		viewModeButton.addMouseListener(new MouseAdapter()
@@ -395,12 +395,12 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 						Viewer.setWindowMode(WindowMode.WINDOW);
 					}
 
-					viewModeButton.setIcon(Viewer.getTheme().restoreIcon());
+					viewModeButton.setIcon(Viewer.getTheme().warningIcon());
 				}
 				else
 				{
 					Viewer.setWindowMode(WindowMode.NONE);
-					viewModeButton.setIcon(Viewer.getTheme().sortIcon());
+					viewModeButton.setIcon(Viewer.getTheme().maximizeIcon());
 				}
 
 				viewModeButton.setOpaque(false);
@@ -444,7 +444,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 		newSearchButton.setActionCommand("newsearch"); //$NON-NLS-1$
 		newSearchButton.addActionListener(this);
 
-		previousResultButton = new JButton(Viewer.getTheme().printIcon());
+		previousResultButton = new JButton(Viewer.getTheme().previousPageIcon());
 		previousResultButton.setUI(Viewer.getTheme().getButtonUI());
 		previousResultButton.setActionCommand("backres"); //$NON-NLS-1$
 		previousResultButton.addActionListener(this);
@@ -455,7 +455,7 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
 		showResultsButton.setActionCommand("results"); //$NON-NLS-1$
 		showResultsButton.addActionListener(this);
 
-		nextResultButton = new JButton(Viewer.getTheme().readIcon());
+		nextResultButton = new JButton(Viewer.getTheme().nextPageIcon());
 		nextResultButton.setUI(Viewer.getTheme().getButtonUI());
 		nextResultButton.setActionCommand("forwardres"); //$NON-NLS-1$
 		nextResultButton.addActionListener(this);

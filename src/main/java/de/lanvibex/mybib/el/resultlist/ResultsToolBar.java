@@ -138,7 +138,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 			}
 		});
 
-		fbackButton = new JButton(Viewer.getTheme().searchIcon());
+		fbackButton = new JButton(Viewer.getTheme().firstPageIcon());
 		fbackButton.setBackground(Color.WHITE);
 		fbackButton.setBorder(null);
 		fbackButton.setOpaque(false);
@@ -146,7 +146,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 		fbackButton.addActionListener(this);
 		builder.add(fbackButton, cc.xy(6, 2));
 
-		backButton = new JButton(Viewer.getTheme().printIcon());
+		backButton = new JButton(Viewer.getTheme().previousPageIcon());
 		backButton.setBackground(Color.WHITE);
 		backButton.setBorder(null);
 		backButton.setOpaque(false);
@@ -159,7 +159,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 		resultsRangeField.setVerticalAlignment(SwingConstants.CENTER);
 		builder.add(resultsRangeField, cc.xy(10, 2));
 
-		forwardButton = new JButton(Viewer.getTheme().readIcon());
+		forwardButton = new JButton(Viewer.getTheme().nextPageIcon());
 		forwardButton.setBackground(Color.WHITE);
 		forwardButton.setBorder(null);
 		forwardButton.setOpaque(false);
@@ -167,7 +167,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 		forwardButton.addActionListener(this);
 		builder.add(forwardButton, cc.xy(12, 2));
 
-		fforwardButton = new JButton(Viewer.getTheme().helpIcon());
+		fforwardButton = new JButton(Viewer.getTheme().lastPageIcon());
 		fforwardButton.setBackground(Color.WHITE);
 		fforwardButton.setBorder(null);
 		fforwardButton.setOpaque(false);

@@ -175,14 +175,14 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
     private SimpleDateFormat displayDateFormat = new SimpleDateFormat(Settings.getString("el.viewer.docdate.display.format", "dd.MM.yyyy"));
     private SimpleDateFormat storageDateFormat = new SimpleDateFormat(Settings.getString("el.viewer.docdate.storage.format", "yyyyMMdd"));
 
-    public DocumentResultEntry(Form owner, int runnerPosition, int runnerPositionBits,
+    public DocumentResultEntry(Form owner, int indexPosition, int resultPosition,
         float score, ResultItem resultItem, String abstract1,
         DocumentAvailability availability) {
         this.owner = owner;
         DocumentResult result = (DocumentResult) resultItem;
 
-        this.indexPosition = runnerPosition;
-        this.resultPosition = runnerPositionBits;
+        this.indexPosition = indexPosition;
+        this.resultPosition = resultPosition;
         this.score = score;
 
         numDate = result.getNumDate();
@@ -213,8 +213,8 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
         try {
             Viewer.getTheme();
 
-            Hashtable gridConstraints = new Hashtable();
-            Map listeners = new Hashtable();
+            Hashtable variables = new Hashtable();
+            Map componentHolders = new Hashtable();
 
             // retrieve permissions for this document
             PermissionAction readAction;
@@ -228,15 +228,15 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
                 PermissionAction printAction = RestrictedAccessManager.checkDocumentAccess(documentId, PermissionRegistry.DOCUMENT_PRINT);
 
                 if (searchAction.equals(PermissionAction.ALLOW))
-                    putVariable(gridConstraints, "permission_search", Messages.getString("CDocumentResultListEntry.searchingAllowed"));
+                    putVariable(variables, "permission_search", Messages.getString("CDocumentResultListEntry.searchingAllowed"));
                 if (readAction.equals(PermissionAction.ALLOW)) {
-                    putVariable(gridConstraints, "permission_read", Messages.getString("CDocumentResultListEntry.readingAllowed"));
+                    putVariable(variables, "permission_read", Messages.getString("CDocumentResultListEntry.readingAllowed"));
                 }
                 if (printAction.equals(PermissionAction.ALLOW))
-                    putVariable(gridConstraints, "permission_print", Messages.getString("CDocumentResultListEntry.printingAllowed"));
+                    putVariable(variables, "permission_print", Messages.getString("CDocumentResultListEntry.printingAllowed"));
 
                 final PermissionAction readPermission = readAction;
-                listeners.put("permission_icons", new LayoutBuilder.ComponentHolder() {
+                componentHolders.put("permission_icons", new LayoutBuilder.ComponentHolder() {
                     @Override
                     public void resetToLabel() {
                         ImageIcon readAllowedIcon = new ImageIcon(Resources.class.getResource("icon_read_allowed.png"));
@@ -275,11 +275,11 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
 
             if (readAction.equals(PermissionAction.ALLOW)) {
                 // initialise document thumbnail
-                listeners.put("document_thumbnail", new LayoutBuilder.ComponentHolder() {
+                componentHolders.put("document_thumbnail", new LayoutBuilder.ComponentHolder() {
                     @Override
                     public void resetToLabel() {
                         try {
-                            ResourceId strId = RepositoryCache.getMediaAssetId(pageId);
+                            ResourceId mediaAssetId = RepositoryCache.getMediaAssetId(pageId);
                             final JLabel thumb = new JLabel();
                             setComponent(thumb);
                             thumb.setPreferredSize(new Dimension(thumbWidth, thumbHeight));
@@ -288,7 +288,7 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
                             // the loader provides an asynchronous method
                             // to fill the thumb's icon by calling
                             // setImage(Image image)
-                            Runnable loader = new ImageLoader(strId, thumbWidth, thumbHeight, thumbQuality,
+                            Runnable loader = new ImageLoader(mediaAssetId, thumbWidth, thumbHeight, thumbQuality,
                                 new ImageTarget() {
                                     @Override
                                     public void setImage(Image image) {
@@ -298,7 +298,7 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
 
                                     ;
                                 });
-                            new Thread(loader, "image retriever " + strId).start();
+                            new Thread(loader, "image retriever " + mediaAssetId).start();
                         } catch (Exception e) {
                             LOG.error("", e);
                         }
@@ -308,7 +308,7 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
 
             // set relevance only if not ranked by date
             if (!Viewer.getInstance().getSearchPanel().isSearching()) {
-                listeners.put("relevance", createStarRating(getScore()));
+                componentHolders.put("relevance", createStarRating(getScore()));
             }
 
             // enable date info
@@ -326,15 +326,15 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
                 }
             }
 
-            putVariable(gridConstraints, "document_year_label", Messages.getString("CERoomResultPublication.yearlabel") + ":");
-            putVariable(gridConstraints, "document_year", dateNum);
+            putVariable(variables, "document_year_label", Messages.getString("CERoomResultPublication.yearlabel") + ":");
+            putVariable(variables, "document_year", dateNum);
 
             // enable number of pages
             String numberOfPages = "";
             int numPages = getNumberOfPages();
-            putVariable(gridConstraints, "number_of_pages_label", Messages.getString("CERoomResultPublication.pages")
+            putVariable(variables, "number_of_pages_label", Messages.getString("CERoomResultPublication.pages")
                 + ":");
-            putVariable(gridConstraints, "number_of_pages", "" + numPages);
+            putVariable(variables, "number_of_pages", "" + numPages);
 
             if (viewCounterEnabled) {
                 CellConstraints ccConstraints = new CellConstraints();
@@ -345,45 +345,45 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
                 String availableText = "";
                 if (availability.getAvailable() == 0) {
                     // entliehen
-                    putVariable(gridConstraints, "document_available_label", Messages.getString("CERoomResultPublication.lendout"));
-                    putVariable(gridConstraints, "document_available", "");
+                    putVariable(variables, "document_available_label", Messages.getString("CERoomResultPublication.lendout"));
+                    putVariable(variables, "document_available", "");
                 } else if (availability.getAvailable() == 1) {
                     // 1 davon verfuegbar
-                    putVariable(gridConstraints, "document_available_label", Messages
+                    putVariable(variables, "document_available_label", Messages
                         .getString("CERoomResultPublication.copiesavailablelabel")
                         + ":");
-                    putVariable(gridConstraints, "document_available", "" + availability.getAvailable());
+                    putVariable(variables, "document_available", "" + availability.getAvailable());
                 } else if (availability.getAvailable() > 1) {
                     // mehrere verfuegbar
-                    putVariable(gridConstraints, "document_available_label", Messages
+                    putVariable(variables, "document_available_label", Messages
                         .getString("CERoomResultPublication.copiesavailablelabel")
                         + ":");
-                    putVariable(gridConstraints, "document_available", "" + availability.getAvailable());
+                    putVariable(variables, "document_available", "" + availability.getAvailable());
                 }
             }
 
             // create the result panel
-            putVariable(gridConstraints, "position", Integer.toString(getResultPosition()));
-            putVariable(gridConstraints, "document_title", title);
-            putVariable(gridConstraints, "document_identifier_label", Messages
+            putVariable(variables, "position", Integer.toString(getResultPosition()));
+            putVariable(variables, "document_title", title);
+            putVariable(variables, "document_identifier_label", Messages
                 .getString("CERoomResultPublication.signatureLabel")
                 + ":");
-            putVariable(gridConstraints, "document_identifier", signature);
+            putVariable(variables, "document_identifier", signature);
 
-            putVariable(gridConstraints, "document_medianumber_label", Messages
+            putVariable(variables, "document_medianumber_label", Messages
                 .getString("CERoomResultPublication.medianumberLabel")
                 + ":");
-            putVariable(gridConstraints, "document_medianumber", medianumber);
+            putVariable(variables, "document_medianumber", medianumber);
 
             if (readAction.equals(PermissionAction.ALLOW))
-                putVariable(gridConstraints, "document_abstract", abstr);
+                putVariable(variables, "document_abstract", abstr);
             else {
                 LocalizedStrings notVisible = (LocalizedStrings) Settings.get("el.viewer.search.notvisible.text", null);
-                putVariable(gridConstraints, "document_abstract", notVisible == null ? "" : notVisible.get(SystemInfo.getLocale()
+                putVariable(variables, "document_abstract", notVisible == null ? "" : notVisible.get(SystemInfo.getLocale()
                     .getLanguage()));
             }
 
-            panel = LayoutBuilder.buildPanel(owner, gridConstraints, listeners);
+            panel = LayoutBuilder.buildPanel(owner, variables, componentHolders);
             panel.setBackground(Color.WHITE);
             panel.setOpaque(true);
             panel.invalidate();

@@ -114,12 +114,12 @@ public class EntityResultEntry implements UriResult {
     /**
      * Creates a result list entry for an entity.
      */
-    public EntityResultEntry(int runnerPosition, int runnerPositionBits, float score,
+    public EntityResultEntry(int indexPosition, int resultPosition, float score,
         ResultItem resultItem, String abstract1, DocumentAvailability availability) {
         EntityResult result = (EntityResult) resultItem;
 
-        this.indexPosition = runnerPosition;
-        this.resultPosition = runnerPositionBits;
+        this.indexPosition = indexPosition;
+        this.resultPosition = resultPosition;
         this.score = score;
 
         this.abstr = abstract1;
@@ -141,9 +141,9 @@ public class EntityResultEntry implements UriResult {
 
             ThemeResources theme = Viewer.getTheme();
 
-            int relevance = getResultPosition();
+            int position = getResultPosition();
             panelBuilder.add(new JLabel("<html><b><font color=\""
-                + "#" + Integer.toHexString(theme.gridColor().getRGB()).substring(2) + "\">" + Integer.toString(relevance)
+                + "#" + Integer.toHexString(theme.gridColor().getRGB()).substring(2) + "\">" + Integer.toString(position)
                 + ".</font></b></html>"), cc.xy(2, 1, "right, top"));
 
             String typeString = type;
@@ -180,14 +180,14 @@ public class EntityResultEntry implements UriResult {
             if (!Viewer.getInstance().getSearchPanel().isSearching()) {
                 int rating = 0;
                 float value = getScore();
-                int multiRating = 5;
-                value = value * multiRating + 0.1f;
+                int maxStars = 5;
+                value = value * maxStars + 0.1f;
                 for (rating = 1; rating < value; rating++)
                     panelBuilder2.add(new JLabel(starIcon), cc.xy(rating, 1));
                 if ((value - (rating - 1)) > 0.5)
                     panelBuilder2.add(new JLabel(halfStarIcon), cc.xy(rating++, 1));
 
-                for (; rating <= multiRating; rating++)
+                for (; rating <= maxStars; rating++)
                     panelBuilder2.add(new JLabel(grayStarIcon), cc.xy(rating, 1, "left, bottom"));
             }
             panelBuilder2.getPanel().setOpaque(false);

@@ -362,7 +362,7 @@ public class PageResultListEntry extends AbstractStarRating implements PageLinkR
                         try
                             {
                             // pageId
-                            ResourceId activePageId = RepositoryCache.getMediaAssetId(PageResultListEntry.this.pageId);
+                            ResourceId mediaAssetId = RepositoryCache.getMediaAssetId(PageResultListEntry.this.pageId);
 
                             final JLabel thumbLabel = new JLabel();
 
@@ -372,14 +372,14 @@ public class PageResultListEntry extends AbstractStarRating implements PageLinkR
 
                             Thread loaderThread;
                             loaderThread = new Thread(
-                                    new ImageLoader(activePageId, PageResultListEntry.thumbWidth, PageResultListEntry.thumbHeight, PageResultListEntry.thumbQuality,
+                                    new ImageLoader(mediaAssetId, PageResultListEntry.thumbWidth, PageResultListEntry.thumbHeight, PageResultListEntry.thumbQuality,
                                             new ImageTarget() {
                                         @Override
                                         public void setImage(Image image) {
                                             thumbLabel.setIcon(new ImageIcon(image));
                                             Viewer.getResultView().getPanel().repaint();
                                         }
-                                    }), "image retriever " + activePageId);
+                                    }), "image retriever " + mediaAssetId);
                             loaderThread.start();
                         } catch(Exception e) {
                             LOG.error("", e);
@@ -466,9 +466,9 @@ public class PageResultListEntry extends AbstractStarRating implements PageLinkR
             if(readPermission.equals(PermissionAction.ALLOW)) {
                 putVariable(variables, "page_abstract", this.abstr);
             } else {
-                LocalizedStrings templates = (LocalizedStrings)Settings.get("el.viewer.search.notvisible.text", null);
+                LocalizedStrings notVisible = (LocalizedStrings)Settings.get("el.viewer.search.notvisible.text", null);
 
-                putVariable(variables, "page_abstract", templates == null ? "" : templates.get(SystemInfo.getLocale().getLanguage()));
+                putVariable(variables, "page_abstract", notVisible == null ? "" : notVisible.get(SystemInfo.getLocale().getLanguage()));
             }
 
             //--------------------------------------------------------------------------------------------------------

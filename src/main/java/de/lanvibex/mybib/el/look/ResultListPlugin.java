@@ -56,8 +56,8 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
     /** Scale quality for thumbnail */
     public static final String THUMBNAIL_QUALITY_KEY = "el.viewer.plugin.neutral.resultlist.thumbnail.quality";
 
-	/** The details plugins. */
-	private ThemeResources detailPlugin = new Resources();
+	/** The theme resources. */
+	private ThemeResources theme = new Resources();
 
 	/** The contact menu item. */
 	private JMenuItem contactItem = new JMenuItem();
@@ -153,11 +153,11 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
             }
 
             // Medianummer
-            String mediana = data.getMediaNumber();
+            String mediaNumber = data.getMediaNumber();
 
             // Info aufsetzen
             info = "<html><font color=\"#000000\"><table border='0' width=\"100%\">" +
-                "<tr><td>" + pub + "</td><td> | <b>PPN:</b> <font color=\"#00997F\"><b>" + mediana + "</b></font> | </td><td>" + info + "</td>" +
+                "<tr><td>" + pub + "</td><td> | <b>PPN:</b> <font color=\"#00997F\"><b>" + mediaNumber + "</b></font> | </td><td>" + info + "</td>" +
                 "<tr>";
 
             // Infos schließen
@@ -201,7 +201,7 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
 
     @Override
     public ThemeResources getTheme() {
-        return detailPlugin;
+        return theme;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class SearchPanel extends AbstractPanel {
 											+ Messages.getString("CMainPanel.searchHint")+"</font></html>");	
 	
 	Map<String,ConfigField> documentFields = null;
-	Map<String,HashMap<String,String>> labelsByDocument = new HashMap<String,HashMap<String,String>>();	
+	Map<String,HashMap<String,String>> labelsByField = new HashMap<String,HashMap<String,String>>();	
 	
 	JPanel contentPanel				= new JPanel();
 	final JTextField queryField		= new JTextField();
@@ -112,7 +112,7 @@ public class SearchPanel extends AbstractPanel {
 		queryField.setOpaque(true);
 		contentPanel.setOpaque(false);
 		
-		String rows = "";
+		String rowSpecs = "";
 		int rowindex = 0;
 		for(ConfigField field: documentFields.values()) {
 			boolean use = true;
@@ -128,7 +128,7 @@ public class SearchPanel extends AbstractPanel {
 			}
 			
 			if(use) {
-				rows += "10dlu, pref, ";
+				rowSpecs += "10dlu, pref, ";
 				rowindex ++;
 			}
 		}
@@ -190,16 +190,16 @@ public class SearchPanel extends AbstractPanel {
 				use = false;
 				continue;
 			}
-			labelsByDocument.put(field.name, new HashMap<String,String>());
+			labelsByField.put(field.name, new HashMap<String,String>());
 			String value = "";
 			for(ConfigLabel label: field.labels) {
 				value = label.label;
-				labelsByDocument.get(field.name).put(label.lang, value);
+				labelsByField.get(field.name).put(label.lang, value);
 			}
 		}
-		if(labelsByDocument.size() == 0) {
-			labelsByDocument.put("document_title", new HashMap<String, String>());
-			labelsByDocument.get("document_title").put("de", "Titel");
+		if(labelsByField.size() == 0) {
+			labelsByField.put("document_title", new HashMap<String, String>());
+			labelsByField.get("document_title").put("de", "Titel");
 		}
 		builder1.add(searchButton, constraints1.xyw(5,5,3, "center, center"));
 		hintLabel.setFont(new Font("Arial", Font.PLAIN, 10));
@@ -235,24 +235,24 @@ public class SearchPanel extends AbstractPanel {
 		JPanel rowPanel			= new JPanel();
 		rowPanel.setBackground(Color.WHITE);
 		rowPanel.setOpaque(true);
-		JComboBox tempCB = new JComboBox();
-		for(String value: labelsByDocument.keySet()) {
-			HashMap<String,String> labels = labelsByDocument.get(value);
+		JComboBox fieldComboBox = new JComboBox();
+		for(String value: labelsByField.keySet()) {
+			HashMap<String,String> labels = labelsByField.get(value);
 			if(labels.size() == 0) {
 				continue;
 			}
 			String label = labels.get(SystemInfo.getLocale().getLanguage());
 			if(label == null) continue;
-			tempCB.addItem(new LabeledValue(value, label));
+			fieldComboBox.addItem(new LabeledValue(value, label));
 		}
-		tempCB.setUI(FlatComboBoxUI.createUI(tempCB));
-		tempCB.setRenderer(new LabelListCellRenderer());
-		tempCB.setEditor(new LabelComboBoxEditor());
-		tempCB.setEditable(true);
-		tempCB.setOpaque(true);
-		tempCB.setBackground(Color.WHITE);
-		tempCB.setForeground(Color.BLACK);
-		tempCB.setBorder(BorderFactory.createLineBorder(Resources.lightGrayColor, 1));
+		fieldComboBox.setUI(FlatComboBoxUI.createUI(fieldComboBox));
+		fieldComboBox.setRenderer(new LabelListCellRenderer());
+		fieldComboBox.setEditor(new LabelComboBoxEditor());
+		fieldComboBox.setEditable(true);
+		fieldComboBox.setOpaque(true);
+		fieldComboBox.setBackground(Color.WHITE);
+		fieldComboBox.setForeground(Color.BLACK);
+		fieldComboBox.setBorder(BorderFactory.createLineBorder(Resources.lightGrayColor, 1));
 		
 		JTextField queryField	= new JTextField();
 		queryField.setBorder(BorderFactory.createCompoundBorder(
@@ -262,19 +262,19 @@ public class SearchPanel extends AbstractPanel {
 		queryField.setForeground(Color.BLACK);
 		queryField.setOpaque(true);
 		
-		JButton addButton1			= new JButton(addIcon);
-		JButton removeButton1		= new JButton(removeIcon);		
+		JButton addButton			= new JButton(addIcon);
+		JButton removeButton		= new JButton(removeIcon);		
 		
-		addButton1.setRolloverIcon(addIconRollover);
-		addButton1.setPressedIcon(addIconPressed);
-		addButton1.setBorder(null);
-		addButton1.setBackground(Color.WHITE);
-		removeButton1.setRolloverIcon(removeIconRollover);
-		removeButton1.setPressedIcon(removeIconPressed);
-		removeButton1.setBorder(null);
-		removeButton1.setBackground(Color.WHITE);
+		addButton.setRolloverIcon(addIconRollover);
+		addButton.setPressedIcon(addIconPressed);
+		addButton.setBorder(null);
+		addButton.setBackground(Color.WHITE);
+		removeButton.setRolloverIcon(removeIconRollover);
+		removeButton.setPressedIcon(removeIconPressed);
+		removeButton.setBorder(null);
+		removeButton.setBackground(Color.WHITE);
 		
-		addButton1.addActionListener(new ActionListener() {
+		addButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// at most five search rows
@@ -286,7 +286,7 @@ public class SearchPanel extends AbstractPanel {
 		
 		});		
 		
-		removeButton1.addActionListener(new ActionListener() {
+		removeButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// keep at least one search row
@@ -306,10 +306,10 @@ public class SearchPanel extends AbstractPanel {
 		
 		CellConstraints constraints1 	= new CellConstraints();
 		
-		builder1.add(tempCB, constraints1.xy(1,1,"center, center"));
+		builder1.add(fieldComboBox, constraints1.xy(1,1,"center, center"));
 		builder1.add(queryField, constraints1.xy(3,1));
-		builder1.add(removeButton1, constraints1.xy(5,1));
-		builder1.add(addButton1, constraints1.xy(7,1));
+		builder1.add(removeButton, constraints1.xy(5,1));
+		builder1.add(addButton, constraints1.xy(7,1));
 		rows.add(rowPanel);
 		rowsPanel.add(rowPanel);
 		
@@ -335,7 +335,7 @@ public class SearchPanel extends AbstractPanel {
 					LabeledValue value = (LabeledValue)((JComboBox)panel.getComponent(0)).getItemAt(i);
 					String key 		= value.getValue();
 					String label 	= value.getLabel();
-					HashMap<String, String> labels = labelsByDocument.get(key);
+					HashMap<String, String> labels = labelsByField.get(key);
 					if(labels.size() > 0) {
 						String currentLabel = labels.get(SystemInfo.getLocale().getLanguage());
 						if(currentLabel == null) continue;

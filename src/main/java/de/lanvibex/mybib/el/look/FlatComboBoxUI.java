@@ -18,11 +18,11 @@ public class FlatComboBoxUI extends BasicComboBoxUI {
    
   @Override
   protected JButton createArrowButton() {
-      JButton _button = new TriangleButton(Viewer.getTheme().foregroundColor());
-      _button.setBackground(Color.WHITE);
-      _button.setOpaque(false);
-      _button.setBorder(BorderFactory.createEmptyBorder());
-      return _button;
+      JButton button = new TriangleButton(Viewer.getTheme().foregroundColor());
+      button.setBackground(Color.WHITE);
+      button.setOpaque(false);
+      button.setBorder(BorderFactory.createEmptyBorder());
+      return button;
   }
 
 

@@ -538,13 +538,13 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
       panelBuilder.add(feedbackButton, cc.xy(34, 3));
     }
 
-    JSeparator search = new JSeparator(SwingConstants.VERTICAL);
-    search.setForeground(Color.BLACK);
-    search.setBackground(null);
+    JSeparator leftSeparator = new JSeparator(SwingConstants.VERTICAL);
+    leftSeparator.setForeground(Color.BLACK);
+    leftSeparator.setBackground(null);
 
-    JSeparator spacer2 = new JSeparator(SwingConstants.VERTICAL);
-    spacer2.setForeground(Color.BLACK);
-    spacer2.setBackground(null);
+    JSeparator rightSeparator = new JSeparator(SwingConstants.VERTICAL);
+    rightSeparator.setForeground(Color.BLACK);
+    rightSeparator.setBackground(null);
 
     if (searchEnabled)
     {
@@ -1236,8 +1236,8 @@ public class ImageToolBar implements PageNavigator, ActionListener, ItemListener
           int pos = selectedItem.indexOf(':');
           if (pos == -1)
           {
-            int entry = pageSelection.getItemCount();
-            for (int index = 0; index < entry; index++)
+            int itemCount = pageSelection.getItemCount();
+            for (int index = 0; index < itemCount; index++)
             {
               String value = (String) pageSelection.getItemAt(index);
               value = value.replaceAll(".*: ", "");

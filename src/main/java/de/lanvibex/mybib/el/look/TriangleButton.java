@@ -29,11 +29,11 @@ class TriangleButton extends JButton {
 		int w = getSize().width;
 		int h = getSize().height;
 
-		int tenthX = (int) (w / 5.0);
-		int tenthY = (int) (h / 5.0);
-		int[] x = { (int) (tenthX * 1.5), w - (int) (tenthX * 1.5), (int) (w / 2.0),
-				(int) (tenthX * 1.5) };
-		int[] y = { 2 * tenthY, 2 * tenthY, h - 2 * tenthY, 2 * tenthY };
+		int fifthX = (int) (w / 5.0);
+		int fifthY = (int) (h / 5.0);
+		int[] x = { (int) (fifthX * 1.5), w - (int) (fifthX * 1.5), (int) (w / 2.0),
+				(int) (fifthX * 1.5) };
+		int[] y = { 2 * fifthY, 2 * fifthY, h - 2 * fifthY, 2 * fifthY };
 
 		g.setColor(color);
 		g.fillPolygon(x, y, x.length);

@@ -317,11 +317,11 @@ public class PublicationResultPane extends AbstractResultPager implements Change
     	{
     		List<PageId> pageIds = RepositoryCache.getPageIds( result.getDocumentId() );
     		Set<PageId> set = new TreeSet<PageId>( pageIds );
-    		List<PageId> reverseSortedpageIds = new ArrayList<PageId>( set );
+    		List<PageId> sortedPageIds = new ArrayList<PageId>( set );
     		
     		/* page index */
     		PageId pageId = ((PageLinkResult)result).getPageId();
-    		int selectedPageIndex = reverseSortedpageIds.indexOf( pageId );
+    		int selectedPageIndex = sortedPageIds.indexOf( pageId );
 			Viewer.showDocumentPage( result.getDocumentId(), pageId );
 			Viewer.getDocumentView().select( selectedPageIndex );
     	}
@@ -329,11 +329,11 @@ public class PublicationResultPane extends AbstractResultPager implements Change
     	{
     		List<PageId> pageIds = RepositoryCache.getPageIds( result.getDocumentId() );
     		Set<PageId> set = new TreeSet<PageId>( pageIds );
-    		List<PageId> reverseSortedpageIds = new ArrayList<PageId>( set );
+    		List<PageId> sortedPageIds = new ArrayList<PageId>( set );
     		
     		/* page index */
     		PageId pageId = ((PageIdResult)result).getPageId();
-    		int selectedPageIndex = reverseSortedpageIds.indexOf( pageId );
+    		int selectedPageIndex = sortedPageIds.indexOf( pageId );
 			Viewer.showDocumentPage( result.getDocumentId(), pageId );
 			Viewer.getDocumentView().select( selectedPageIndex );
     	}
@@ -341,11 +341,11 @@ public class PublicationResultPane extends AbstractResultPager implements Change
     	{
     		List<PageId> pageIds = RepositoryCache.getPageIds( result.getDocumentId() );
     		Set<PageId> set = new TreeSet<PageId>( pageIds );
-    		List<PageId> reverseSortedpageIds = new ArrayList<PageId>( set );
+    		List<PageId> sortedPageIds = new ArrayList<PageId>( set );
     		
     		/* page index */
     		PageId pageId = ((ArticlePageResult)result).getPageId();
-    		int selectedPageIndex = reverseSortedpageIds.indexOf( pageId );
+    		int selectedPageIndex = sortedPageIds.indexOf( pageId );
     		ArticleId articleId = ((ArticlePageResult)result).getArticleId();
     		Viewer.showDocumentView( result.getDocumentId(), articleId, pageId );
 			Viewer.getDocumentView().select( selectedPageIndex );
@@ -582,15 +582,15 @@ public class PublicationResultPane extends AbstractResultPager implements Change
 	}
 
 	@Override
-	public void setEnabled( boolean checked )
+	public void setEnabled( boolean enabled )
 	{
-		resultScrollPane.setFocusable( checked );
-		resultScrollPane.setEnabled( checked );
+		resultScrollPane.setFocusable( enabled );
+		resultScrollPane.setEnabled( enabled );
 		
-		resultList.setFocusable( checked );
-		resultList.setEnabled( checked );
+		resultList.setFocusable( enabled );
+		resultList.setEnabled( enabled );
 
-		this.getResultPane().setEnabled( checked );
+		this.getResultPane().setEnabled( enabled );
 	}
 
 	@Override

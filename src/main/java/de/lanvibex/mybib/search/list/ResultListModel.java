@@ -116,12 +116,12 @@ public class ResultListModel extends AbstractListModel {
                   }
 
                   // nur nachladen, wenn das Element noch nicht im Cache ist
-                  SearchResult pIcon = null;
+                  SearchResult cachedEntry = null;
                   synchronized (ResultListModel.this.rows) {
-                     pIcon = ResultListModel.this.rows.get(nextListIndex);
+                     cachedEntry = ResultListModel.this.rows.get(nextListIndex);
                   }
 
-                  if (pIcon == null) {
+                  if (cachedEntry == null) {
                      ResultListModel.this.loadInterval(resultInfoLocalCopy
                            .getResultId(), nextListIndex, nextListIndex);
                   }
@@ -221,7 +221,7 @@ public class ResultListModel extends AbstractListModel {
          SearchResult result = null;
          
          synchronized (this.rows) {
-            result = (SearchResult) this.rows.get(index);
+            result = this.rows.get(index);
             if (result == null) {
                throw new NoSuchElementException("value == null");
             }

@@ -100,7 +100,7 @@ public class ArticleResultEntry extends de.lanvibex.mybib.el.resultlist.Abstract
 	/**
 	 * Reference to the form object.
 	 */
-	private de.lanvibex.mybib.el.form.Form viewer;
+	private de.lanvibex.mybib.el.form.Form form;
 	
 	/**
 	 * Date formats
@@ -114,7 +114,7 @@ public class ArticleResultEntry extends de.lanvibex.mybib.el.resultlist.Abstract
 	/**
 	 * Constructor.
 	 * 
-	 * @param viewer viewer object
+	 * @param form form object
 	 * @param indexPosition position in index
 	 * @param resultPosition position in result list
 	 * @param score search hit score
@@ -123,7 +123,7 @@ public class ArticleResultEntry extends de.lanvibex.mybib.el.resultlist.Abstract
 	 * @param availability document availability
 	 */
 	public ArticleResultEntry(
-			de.lanvibex.mybib.el.form.Form viewer, 
+			de.lanvibex.mybib.el.form.Form form, 
 			int indexPosition, 
 			int resultPosition, 
 			float score, 
@@ -131,7 +131,7 @@ public class ArticleResultEntry extends de.lanvibex.mybib.el.resultlist.Abstract
 			String formattedAbstract,
 			de.lanvibex.mybib.el.transfer.DocumentAvailability availability)
 	{
-		this.viewer = viewer;
+		this.form = form;
 		this.publication = (de.lanvibex.mybib.el.articlesearch.ArticleResult) publication;
 		
 		/*
@@ -421,7 +421,7 @@ public class ArticleResultEntry extends de.lanvibex.mybib.el.resultlist.Abstract
 				  			try
 				  			{
 				  				// request page media asset id
-				  			    de.lanvibex.mybib.el.urlcache.ResourceId contentUrl = de.lanvibex.mybib.cache.RepositoryCache.getMediaAssetId(pageId);
+				  			    de.lanvibex.mybib.el.urlcache.ResourceId mediaAssetId = de.lanvibex.mybib.cache.RepositoryCache.getMediaAssetId(pageId);
 				  		        
 					  			// create label
 					  			final JLabel label = new JLabel();
@@ -431,7 +431,7 @@ public class ArticleResultEntry extends de.lanvibex.mybib.el.resultlist.Abstract
 					  			// run downloader
 					  			(new Thread(
 					  					new de.lanvibex.mybib.pageimage.ImageLoader(
-							  					contentUrl,
+							  					mediaAssetId,
 							  					de.lanvibex.mybib.search.ArticleResultEntry.thumbWidth, 
 							  					de.lanvibex.mybib.search.ArticleResultEntry.thumbHeight,
 							  					de.lanvibex.mybib.search.ArticleResultEntry.thumbQuality,
@@ -442,7 +442,7 @@ public class ArticleResultEntry extends de.lanvibex.mybib.el.resultlist.Abstract
 							  							label.setIcon(new ImageIcon(image));
 									  		  			de.lanvibex.mybib.el.viewer.Viewer.getResultView().getPanel().repaint();						
 							  						}}),
-							  					"image retriever " + contentUrl)).start();
+							  					"image retriever " + mediaAssetId)).start();
 				  			}
 				  			catch(Exception e)
 				  			{
@@ -602,7 +602,7 @@ public class ArticleResultEntry extends de.lanvibex.mybib.el.resultlist.Abstract
 			
 	    	// finally build panel
 			panel = de.lanvibex.mybib.el.form.LayoutBuilder.buildPanel(
-				viewer,
+				form,
 				variables,
 				components);
 			

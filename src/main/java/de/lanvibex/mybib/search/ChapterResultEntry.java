@@ -457,8 +457,8 @@ public class ChapterResultEntry extends AbstractStarRating
 			}
 
 			if (!Viewer.getInstance().getSearchPanel().isRelevanceHidden()) {
-				ComponentHolder startsRating = createStarRating(this.getScore());
-				components.put("relevance", startsRating);
+				ComponentHolder starRating = createStarRating(this.getScore());
+				components.put("relevance", starRating);
 			}
 
 			String numDate = getNumDate();

@@ -303,9 +303,9 @@ public class DocumentResultEntry extends AbstractStarRating implements MarkerRes
 			String availableCopiesLabel = "";
 			String availableCopies = "";
 
-			int pageNumber = getNumberOfPages();
+			int pageCount = getNumberOfPages();
 			putVariable(variables, "number_of_pages_label", Messages.getString("CERoomResultPublication.pages") + ":");
-			putVariable(variables, "number_of_pages", "" + pageNumber);
+			putVariable(variables, "number_of_pages", "" + pageCount);
 
 			if (viewCounterEnabled) {
 				CellConstraints cc = new CellConstraints();

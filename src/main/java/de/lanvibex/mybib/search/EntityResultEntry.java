@@ -147,9 +147,9 @@ public class EntityResultEntry implements UriResult {
 			PanelBuilder pb = new PanelBuilder(formLayout);
 
 			Theme theme = Viewer.getTheme();
-			int numerator = getResultPosition();
+			int position = getResultPosition();
 			pb.add(
-					new JLabel("<html><b><font color=\"#" + Integer.toHexString(theme.gridColor().getRGB()).substring(2) +  "\">" + Integer.toString(numerator) + ".</font></b></html>"),
+					new JLabel("<html><b><font color=\"#" + Integer.toHexString(theme.gridColor().getRGB()).substring(2) +  "\">" + Integer.toString(position) + ".</font></b></html>"),
 					cc.xy(2, 1, "right, top"));
 
 			
@@ -179,8 +179,8 @@ public class EntityResultEntry implements UriResult {
 			emptySpace.setOpaque(true);
 			pb.add(emptySpace, cc.xyw(1, 1, 7, "fill, top"));
 
-			FormLayout copiesFormLayout = new FormLayout("10px,10px,10px,10px,10px,10px,20px", "pref, 2dlu, pref, 0dlu, pref");
-			PanelBuilder builder = new PanelBuilder(copiesFormLayout);
+			FormLayout ratingLayout = new FormLayout("10px,10px,10px,10px,10px,10px,20px", "pref, 2dlu, pref, 0dlu, pref");
+			PanelBuilder builder = new PanelBuilder(ratingLayout);
 		
 			if (!Viewer.getInstance().getSearchPanel().isRelevanceHidden()) {
 				// relevance as stars

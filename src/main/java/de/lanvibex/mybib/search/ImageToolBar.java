@@ -1092,17 +1092,17 @@ public class ImageToolBar implements PageToolBar, ActionListener, ItemListener, 
 
                     int selectedIndex = -1;
 
-                    JComboBox source1 = (JComboBox) source;
+                    JComboBox pageSelection = (JComboBox) source;
 
-                    String stringSelected = (String) source1
+                    String stringSelected = (String) pageSelection
                             .getSelectedItem();
 
                     int idx = stringSelected.indexOf(':');
 
                     if (idx == -1) {
-                        int itemCount = source1.getItemCount();
+                        int itemCount = pageSelection.getItemCount();
                         for (int i = 0; i < itemCount; i++) {
-                            String currentItem = (String) source1
+                            String currentItem = (String) pageSelection
                                     .getItemAt(i);
                             currentItem = currentItem.replaceAll(".*: ", ""); //$NON-NLS-1$ //$NON-NLS-2$
                             currentItem = currentItem.replaceAll("[^0-9]", ""); //$NON-NLS-1$ //$NON-NLS-2$
@@ -1116,14 +1116,14 @@ public class ImageToolBar implements PageToolBar, ActionListener, ItemListener, 
                         String subString = stringSelected.substring(0, idx);
                         if (this.isNumeric(subString)) {
                             int index = Integer.parseInt(subString) - 1;
-                            if (index >= 0 && index < source1.getItemCount()) {
+                            if (index >= 0 && index < pageSelection.getItemCount()) {
                                 selectedIndex = index;
                             }
                         }
                     }
 
                     if (selectedIndex != -1) {
-                        source1.setSelectedIndex(selectedIndex);
+                        pageSelection.setSelectedIndex(selectedIndex);
 
                         if (Application.getDocumentView().getImageViewerPanel()
                                 .getCurrentPage() - 1 != selectedIndex) {
@@ -1138,12 +1138,12 @@ public class ImageToolBar implements PageToolBar, ActionListener, ItemListener, 
                         this.pageSelector.setEditable(true);
                     } else {
                         MessageDialogs.showMessage(
-                                source1, stringSelected
+                                pageSelection, stringSelected
                                         + Messages
                                         .getString("CPageNavigationToolBar.isnotavalidpagenumber"), //$NON-NLS-1$
                                 Messages.getString("CPageNavigationToolBar.errortitle"), //$NON-NLS-1$
                                 JOptionPane.ERROR_MESSAGE);
-                        source1.setSelectedIndex(Application.getDocumentView()
+                        pageSelection.setSelectedIndex(Application.getDocumentView()
                                 .getImageViewerPanel().getCurrentPage() - 1);
                     }
                 } finally {
@@ -1218,12 +1218,12 @@ public class ImageToolBar implements PageToolBar, ActionListener, ItemListener, 
     private URI buildFeedbackUri(String feedbackUrl) throws Exception {
         String url = feedbackUrl;
 
-        DocumentInfo getArticleInfo = DocumentData
+        DocumentInfo documentInfo = DocumentData
                 .getDocumentInfo(
                         Application.getDocumentView()
                                 .getDocumentId());
 
-        url = url.replaceAll("\\$\\{medianumber\\}", getArticleInfo //$NON-NLS-1$
+        url = url.replaceAll("\\$\\{medianumber\\}", documentInfo //$NON-NLS-1$
                 .getMediaNumber());
 
         return URI.create(url);

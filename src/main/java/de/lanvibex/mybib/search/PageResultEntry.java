@@ -66,12 +66,12 @@ public class PageResultEntry extends AbstractStarRating implements PageLinkResul
   private boolean viewCounterEnabled=false;
   private DocumentAvailability holding;
 
-  private Form renderer;
+  private Form form;
   private SimpleDateFormat displayDateFormat = new SimpleDateFormat(Settings.getString("el.viewer.docdate.display.format", "dd.MM.yyyy"));
   private SimpleDateFormat storageDateFormat = new SimpleDateFormat(Settings.getString("el.viewer.docdate.storage.format", "yyyyMMdd"));
 
   public PageResultEntry(Form form, int indexPosition, int resultPosition, float score, ResultItem resultItem, String abstractText, DocumentAvailability documentAvailability) {
-    this.renderer = form;
+    this.form = form;
     PageResult result = (PageResult)resultItem;
     this.indexPosition = indexPosition;
     this.resultPosition = resultPosition;
@@ -257,13 +257,13 @@ public class PageResultEntry extends AbstractStarRating implements PageLinkResul
           public void resetToLabel() {
             try {
               ResourceId assetId=RepositoryCache.getMediaAssetId(pageId);
-              final JLabel sizeLabel = new JLabel();
-              setComponent(sizeLabel);
-              sizeLabel.setPreferredSize(new Dimension(PageResultEntry.thumbWidth, PageResultEntry.thumbHeight));
+              final JLabel thumbnailLabel = new JLabel();
+              setComponent(thumbnailLabel);
+              thumbnailLabel.setPreferredSize(new Dimension(PageResultEntry.thumbWidth, PageResultEntry.thumbHeight));
               Thread loader=new Thread(new ImageLoader(assetId, PageResultEntry.thumbWidth, PageResultEntry.thumbHeight, PageResultEntry.thumbQuality, new ImageTarget() {
                 @Override
                 public void setImage(Image image) {
-                  sizeLabel.setIcon(new ImageIcon(image));
+                  thumbnailLabel.setIcon(new ImageIcon(image));
                   Viewer.getResultView().getPanel().repaint();
                 }
               }),"image retriever "+assetId);
@@ -347,7 +347,7 @@ public class PageResultEntry extends AbstractStarRating implements PageLinkResul
       }
 
       // Create the result row
-      panel=LayoutBuilder.buildPanel(renderer, variables, components);
+      panel=LayoutBuilder.buildPanel(form, variables, components);
 
       panel.setBackground(Color.WHITE);
       panel.setOpaque(true);

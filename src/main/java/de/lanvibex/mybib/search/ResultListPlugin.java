@@ -44,7 +44,7 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
   public static final String THUMBNAIL_SCALE_KEY="el.viewer.plugin.iwc.resultlist.thumbnail.scale";
   public static final String THUMBNAIL_QUALITY_KEY="el.viewer.plugin.iwc.resultlist.thumbnail.quality";
 
-  private ThemeResources detailViewFactory = new ViewerTheme();
+  private ThemeResources theme = new ViewerTheme();
 
   private JMenuItem contactItem = new JMenuItem();
 
@@ -72,9 +72,9 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
 
     // builds the document info label showing signature, PPN and title
 
-    String flag="";
+    String signatureHtml="";
     if(documentData.getIdentifier().length()>0)
-      flag = "<b>Signatur:</b> <font color=\"#00997F\"><b>"+HtmlUtil.escape(documentData.getIdentifier())+"</b></font>";
+      signatureHtml = "<b>Signatur:</b> <font color=\"#00997F\"><b>"+HtmlUtil.escape(documentData.getIdentifier())+"</b></font>";
 
     String layout = "<html><font color=\"#000000\"><table border='0' width=\"100%\">";
 
@@ -89,7 +89,7 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
     String line2 = "<td> | <b>PPN:</b> <font color=\"#00997F\"><b>"+(documentData.getMediaNumber() != null ? HtmlUtil.escape(documentData.getMediaNumber()) : null)+"</b></font>"+" | </td>";
 
     String line3 = "<td>";
-    line3+=flag;
+    line3+=signatureHtml;
     line3+="</td>";
 
     String line4 = "<tr>";
@@ -109,24 +109,19 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
   @Override
   public SearchResult load(AbstractResultItem resultItem, DocumentAvailability documentAvailability) throws Exception {
     if (resultItem instanceof de.lanvibex.mybib.el.documentsearch.DocumentResult) {
-      DocumentResultEntry entry = new DocumentResultEntry(this.getDocumentForm(), resultItem.getIndexPosition(), resultItem.getResultPosition(), resultItem.getScore(), resultItem, resultItem.getAbstract(), documentAvailability);
-      return entry;
+      return new DocumentResultEntry(this.getDocumentForm(), resultItem.getIndexPosition(), resultItem.getResultPosition(), resultItem.getScore(), resultItem, resultItem.getAbstract(), documentAvailability);
     }
     else if (resultItem instanceof de.lanvibex.mybib.el.chaptersearch.ChapterResult) {
-      ChapterResultEntry entry=new ChapterResultEntry(this.getChapterForm(), resultItem.getIndexPosition(), resultItem.getResultPosition(), resultItem.getScore(), resultItem, resultItem.getAbstract(), documentAvailability);
-      return entry;
+      return new ChapterResultEntry(this.getChapterForm(), resultItem.getIndexPosition(), resultItem.getResultPosition(), resultItem.getScore(), resultItem, resultItem.getAbstract(), documentAvailability);
     }
     else if (resultItem instanceof de.lanvibex.mybib.el.articlesearch.ArticleResult) {
-        ArticleResultEntry entry=new ArticleResultEntry(this.getArticleForm(), resultItem.getIndexPosition(), resultItem.getResultPosition(), resultItem.getScore(), resultItem, resultItem.getAbstract(), documentAvailability);
-        return entry;
+        return new ArticleResultEntry(this.getArticleForm(), resultItem.getIndexPosition(), resultItem.getResultPosition(), resultItem.getScore(), resultItem, resultItem.getAbstract(), documentAvailability);
     }
     else if (resultItem instanceof de.lanvibex.mybib.el.pagesearch.PageResult) {
-      PageResultEntry entry = new PageResultEntry(this.getPageForm(), resultItem.getIndexPosition(), resultItem.getResultPosition(), resultItem.getScore(), resultItem, resultItem.getAbstract(), documentAvailability);
-      return entry;
+      return new PageResultEntry(this.getPageForm(), resultItem.getIndexPosition(), resultItem.getResultPosition(), resultItem.getScore(), resultItem, resultItem.getAbstract(), documentAvailability);
     }
     else if (resultItem instanceof de.lanvibex.mybib.el.entitysearch.EntityResult) {
-      EntityResultEntry entry = new EntityResultEntry(resultItem.getIndexPosition(), resultItem.getResultPosition(), resultItem.getScore(), resultItem, resultItem.getAbstract(), documentAvailability);
-      return entry;
+      return new EntityResultEntry(resultItem.getIndexPosition(), resultItem.getResultPosition(), resultItem.getScore(), resultItem, resultItem.getAbstract(), documentAvailability);
     }
     else
       throw new Exception("unhandled result entry class: "+resultItem.getClass());
@@ -144,7 +139,7 @@ public class ResultListPlugin extends PluginBase implements Module, TitledEntry,
 
   @Override
   public ThemeResources getTheme() {
-    return this.detailViewFactory;
+    return this.theme;
   }
 
   @Override

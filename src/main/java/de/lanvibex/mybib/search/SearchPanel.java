@@ -348,20 +348,20 @@ public class SearchPanel extends AbstractPanel {
 		inputField.setOpaque(true);
 		
 		// The add and remove buttons
-		final JButton row_add = new JButton(fieldAddIcon);
-		final JButton row_remove = new JButton(fieldRemoveIcon);
+		final JButton addButton = new JButton(fieldAddIcon);
+		final JButton removeButton = new JButton(fieldRemoveIcon);
 
-		row_add.setRolloverIcon(fieldAddRolloverIcon);
-		row_add.setPressedIcon(fieldAddPressedIcon);
-		row_add.setBorder(null);
-		row_add.setBackground(Color.WHITE);
+		addButton.setRolloverIcon(fieldAddRolloverIcon);
+		addButton.setPressedIcon(fieldAddPressedIcon);
+		addButton.setBorder(null);
+		addButton.setBackground(Color.WHITE);
 		
-		row_remove.setRolloverIcon(fieldRemoveRolloverIcon);
-		row_remove.setPressedIcon(fieldRemovePressedIcon);
-		row_remove.setBorder(null);
-		row_remove.setBackground(Color.WHITE);
+		removeButton.setRolloverIcon(fieldRemoveRolloverIcon);
+		removeButton.setPressedIcon(fieldRemovePressedIcon);
+		removeButton.setBorder(null);
+		removeButton.setBackground(Color.WHITE);
 		
-		row_add.addActionListener(new ActionListener() {
+		addButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (rows.size() < 5) {
 					addFieldRow();
@@ -370,7 +370,7 @@ public class SearchPanel extends AbstractPanel {
 			}
 		});
 
-		row_remove.addActionListener(new ActionListener() {
+		removeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Always show at least one row ...
 				if (nextRow.getParent().getComponentCount() > 1) {
@@ -387,8 +387,8 @@ public class SearchPanel extends AbstractPanel {
 		CellConstraints cc21 = new CellConstraints();
 		builder2.add(combo, cc21.xy(1, 1, "center, center"));
 		builder2.add(inputField, cc21.xy(3, 1));
-		builder2.add(row_remove, cc21.xy(5, 1));
-		builder2.add(row_add, cc21.xy(7, 1));
+		builder2.add(removeButton, cc21.xy(5, 1));
+		builder2.add(addButton, cc21.xy(7, 1));
 
 		rows.add(nextRow);
 		rowsPanel.add(nextRow);
@@ -434,14 +434,14 @@ public class SearchPanel extends AbstractPanel {
 		BooleanQuery query = new BooleanQuery();
 
 		String inputText = null;
-		String publisher = null;
+		String fieldTitle = null;
 		
 		for (JPanel nextRow : rows) {
 			inputText = ((JTextField) nextRow.getComponent(1)).getText();
 			
-			publisher = (String) ((JComboBox) nextRow.getComponent(0)).getSelectedItem();
+			fieldTitle = (String) ((JComboBox) nextRow.getComponent(0)).getSelectedItem();
 			if (inputText.length() > 0) {
-				query.addQueries(new QueryStringQuery(inputText, fieldNameByTitle.get(publisher)));
+				query.addQueries(new QueryStringQuery(inputText, fieldNameByTitle.get(fieldTitle)));
 			}
 		}
 

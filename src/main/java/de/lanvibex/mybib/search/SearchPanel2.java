@@ -120,10 +120,10 @@ public class SearchPanel2 extends AbstractPanel {
             if (!b.extendedSearch) {
                 continue;
             }
-            String title = "";
+            String lang = "";
             for (ConfigLabel c : b.labels) {
-                title = c.lang;
-                if (title.equals(SystemInfo.getLocale().getLanguage())) {
+                lang = c.lang;
+                if (lang.equals(SystemInfo.getLocale().getLanguage())) {
                     break;
                 }
             }

@@ -129,7 +129,7 @@ public class SystemInfoBox extends JDialog implements ClipboardOwner
           text.select(0,0);
         }
       });
-      JButton closeButton=button;
+      JButton copyButton=button;
       
       // close button
       button=new JButton("<html><font face=\"arial\"><b>"+Messages.getString("CSystemInfoBox.close")+"</b></font></html>");
@@ -143,15 +143,15 @@ public class SystemInfoBox extends JDialog implements ClipboardOwner
           dispose();
         }
       });
-      JButton okButton=button;
+      JButton closeButton=button;
       
       
       FormLayout buttonLayout=new FormLayout("pref, 5dlu:grow, pref, 5dlu, pref","pref");
       PanelBuilder buttonBuilder=new PanelBuilder(buttonLayout);
       CellConstraints cc=new CellConstraints();
       buttonLayout.setColumnGroups(new int[][]{{3,5}});
-      buttonBuilder.add(closeButton,cc.xy(3,1,"fill, fill"));
-      buttonBuilder.add(okButton,cc.xy(5,1,"fill, fill"));
+      buttonBuilder.add(copyButton,cc.xy(3,1,"fill, fill"));
+      buttonBuilder.add(closeButton,cc.xy(5,1,"fill, fill"));
   
       JPanel buttonPanel=buttonBuilder.getPanel();
       buttonPanel.setBackground(new Color(220,220,220));

@@ -206,8 +206,8 @@ public class DialogHelper {
     return cp.getResult();
   }
 
-  private static ImageIcon iconFor(int options) {
-    switch (options) {
+  private static ImageIcon iconFor(int messageType) {
+    switch (messageType) {
     case JOptionPane.ERROR_MESSAGE:
       return new ImageIcon(DialogHelper.class.getClassLoader().getResource(
           "com/jgoodies/looks/plastic/icons/32x32/dialog-error.png"));

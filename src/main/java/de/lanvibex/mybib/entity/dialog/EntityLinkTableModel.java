@@ -285,22 +285,22 @@ public class EntityLinkTableModel extends AbstractTableModel implements ChangeLi
                 
                 // find the highest rank of each pair and remove all links with a lower rank
                 
-                for (String uri : pair2LinkSet.keySet())
+                for (String pairKey : pair2LinkSet.keySet())
                 {
-                    Set<LinkEntry> linkSet2 = pair2LinkSet.get(uri) ;
+                    Set<LinkEntry> pairLinks = pair2LinkSet.get(pairKey) ;
                     
-                    if (linkSet2.size() < 2)
+                    if (pairLinks.size() < 2)
                         continue ;
                     
                     LinkType highestRank = LinkType.UNKNOWN ;
                     
-                    for (LinkEntry linkEntry : linkSet2)
+                    for (LinkEntry linkEntry : pairLinks)
                     {
                         if (linkEntry.type.getRank() > highestRank.getRank())
                             highestRank = linkEntry.type ;
                     }
                     
-                    for (LinkEntry linkEntry : linkSet2)
+                    for (LinkEntry linkEntry : pairLinks)
                     {
                         if (linkEntry.type.getRank() < highestRank.getRank())
                             linkSet.remove(linkEntry) ;
@@ -401,7 +401,7 @@ public class EntityLinkTableModel extends AbstractTableModel implements ChangeLi
         
     public synchronized void removeLinkEntry(int[] rows)
     {
-        Set<String> labelSet = new HashSet<String> () ;
+        Set<String> idSet = new HashSet<String> () ;
         
         for (int row : rows)
         {
@@ -409,7 +409,7 @@ public class EntityLinkTableModel extends AbstractTableModel implements ChangeLi
             {            
                 LinkEntry linkEntry = getLinkEntry(row) ;            
                 repositoryService.deleteEntityLink(linkEntry.id) ;
-                labelSet.add(linkEntriesList.get(row).id) ;
+                idSet.add(linkEntriesList.get(row).id) ;
             }
             catch (Exception exception)
             {
@@ -417,11 +417,11 @@ public class EntityLinkTableModel extends AbstractTableModel implements ChangeLi
             }
         }
         
-        for (String label : labelSet)
+        for (String id : idSet)
         {
             for (LinkEntry linkEntry : linkEntriesList)
             {
-                if (linkEntry.id.equals(label))
+                if (linkEntry.id.equals(id))
                 {
                     linkEntriesList.remove(linkEntry) ;
                     break ;

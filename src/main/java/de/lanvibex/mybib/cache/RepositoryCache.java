@@ -225,38 +225,38 @@ public class RepositoryCache {
 	public static Map<PageId, PageInfo> getPageInfos(final DocumentId documentId) throws UnknownServiceException, Exception {
 			synchronized (documentIdsByPageId) {
 				synchronized (pageInfosByDocumentId) {
-					Map<PageId, PageInfo> setters = pageInfosByDocumentId.get(documentId);
-					if (setters == null) { 
-						setters = Viewer.getInstance().getRepositoryService().getPageInfos(documentId);
-						pageInfosByDocumentId.put(documentId, setters);
+					Map<PageId, PageInfo> pageInfos = pageInfosByDocumentId.get(documentId);
+					if (pageInfos == null) { 
+						pageInfos = Viewer.getInstance().getRepositoryService().getPageInfos(documentId);
+						pageInfosByDocumentId.put(documentId, pageInfos);
 						
-						for (PageId pageId: setters.keySet()) {
+						for (PageId pageId: pageInfos.keySet()) {
 							documentIdsByPageId.put(pageId, documentId);
 						}
 					}
-					return setters;
+					return pageInfos;
 				}
 			}
 	}
 
 	public static List<PageInfo> getChapterPageInfos(final DocumentId documentId, final ChapterId chapterId) throws Exception {
-		List<PageInfo> pi2 = new ArrayList<PageInfo>();
+		List<PageInfo> chapterPageInfos = new ArrayList<PageInfo>();
 		List<ChapterInfo> chapterInfos = getChapterInfos(documentId);
 		Map<PageId, PageInfo> pageInfos = getPageInfos(documentId);
 		for (ChapterInfo chapterInfo: chapterInfos) {
 			if (chapterInfo.getId().equals(chapterId)) {
 				for (PageId pageId: chapterInfo.getPageIds()) {
-					pi2.add(pageInfos.get(pageId));
+					chapterPageInfos.add(pageInfos.get(pageId));
 				}
 				break;
 			}
 		}
-		return pi2;
+		return chapterPageInfos;
 	}
 
 	public static List<PageId> getPageIds(final DocumentId documentId) throws UnknownServiceException, Exception {
-		Map<PageId, PageInfo> s = getPageInfos(documentId);
-		return new ArrayList<PageId>(s.keySet());
+		Map<PageId, PageInfo> pageInfos = getPageInfos(documentId);
+		return new ArrayList<PageId>(pageInfos.keySet());
 	}
 
 	public static List<AnnotationInfo> getAnnotationInfos(final ArticleId articleId) throws Exception {
@@ -274,25 +274,25 @@ public class RepositoryCache {
 		final LinkedList<BaseEntity> path = new LinkedList<BaseEntity>();
 		path.addFirst(pageId);
 		DocumentId documentId = getDocumentId(pageId);
-		List<ChapterInfo> ci2 = getChapterInfos(documentId);
+		List<ChapterInfo> chapterInfos = getChapterInfos(documentId);
 		ChapterId parentId = null;
-		for (ChapterInfo ci1: ci2) {
-			if (ci1.getPageIds().contains(pageId)) {
-				path.addFirst(ci1.getId());
-				parentId = ci1.getParentId();
+		for (ChapterInfo chapterInfo: chapterInfos) {
+			if (chapterInfo.getPageIds().contains(pageId)) {
+				path.addFirst(chapterInfo.getId());
+				parentId = chapterInfo.getParentId();
 				break;
 			}
 		}
 		while (parentId != null) {
 			path.addFirst(parentId);
-			ChapterId parentId2 = null;
-			for (ChapterInfo ci1: ci2) {
-				if (ci1.getId().equals(parentId)) {
-					parentId2 = ci1.getParentId();
+			ChapterId grandparentId = null;
+			for (ChapterInfo chapterInfo: chapterInfos) {
+				if (chapterInfo.getId().equals(parentId)) {
+					grandparentId = chapterInfo.getParentId();
 					break;
 				}
 			}
-			parentId = parentId2;
+			parentId = grandparentId;
 		}
 		return path;
 	}
@@ -335,17 +335,17 @@ public class RepositoryCache {
 	public static Collection<EntityData> getEntityDataBatch(Collection<String> uris, boolean sync) throws Exception {
 		Collection<EntityData> result = new HashSet<EntityData>();
 		synchronized (entityDataByUri) {
-			Set<String> uris2 = new HashSet<String>();
+			Set<String> urisToLoad = new HashSet<String>();
 			for (String uri: uris) {
 				EntityData entityData = entityDataByUri.get(uri);
 				if (sync || entityData == null) {
-					uris2.add(uri);
+					urisToLoad.add(uri);
 				}
 				else {
 					result.add(entityData);
 				}
 			}
-			Collection<EntityData> arr = Viewer.getInstance().getRepositoryService().getEntityData(uris2);
+			Collection<EntityData> arr = Viewer.getInstance().getRepositoryService().getEntityData(urisToLoad);
 			for (EntityData entityData: arr) {
 				entityDataByUri.put(entityData.getUri(), entityData);
 			}
@@ -414,17 +414,17 @@ public class RepositoryCache {
 	public static Map<String, Collection<EntityLink>> getEntityLinkSetBatch(Collection<String> uris, boolean sync) throws Exception {
 		Map<String, Collection<EntityLink>> result = new Hashtable<String, Collection<EntityLink>>();
 		synchronized (entityLinkSetsBySourceUri) {
-			Set<String> uris2 = new HashSet<String>();
+			Set<String> urisToLoad = new HashSet<String>();
 			for (String uri: uris) {
 				Collection<EntityLink> links = entityLinkSetsBySourceUri.get(uri);
 				if (sync || links == null) {
-					uris2.add(uri);
+					urisToLoad.add(uri);
 				}
 				else {
 					result.put(uri, links);
 				}
 			}
-			Map<String, Collection<EntityLink>> arr = Viewer.getInstance().getRepositoryService().getEntityLinkSet(uris2);
+			Map<String, Collection<EntityLink>> arr = Viewer.getInstance().getRepositoryService().getEntityLinkSet(urisToLoad);
 			result.putAll(arr);
 			entityLinkSetsBySourceUri.putAll(arr);
 			return result;

@@ -574,14 +574,14 @@ public class LinkListDialog extends EntityLinkBase
                                 @Override
                                 public void run()
                                 {
-                                    int[] sortedRows = new int[rows.length];
+                                    int[] modelRows = new int[rows.length];
                                 
                                     for (int i=0;i < rows.length;i++)
                                     {
-                                        sortedRows[i] = sorter.getModelRowIndex(rows[i]);
+                                        modelRows[i] = sorter.getModelRowIndex(rows[i]);
                                     }
                                 
-                                    tableModel.removeLinkEntry(sortedRows);
+                                    tableModel.removeLinkEntry(modelRows);
                                 }});
                         }
                         catch (Exception ex)
@@ -715,11 +715,11 @@ public class LinkListDialog extends EntityLinkBase
         private EntityLinkTableModel tableModel;
         private RowSorter sorter;
 
-        public SourceLabelRenderer(JTable repositoryDocumentsTableView, EntityLinkTableModel repositoryDocumentsTableModel, RowSorter repositoryDocumentsTableRowSorter)
+        public SourceLabelRenderer(JTable tableView, EntityLinkTableModel tableModel, RowSorter sorter)
         {
-            this.tableView = repositoryDocumentsTableView;
-            this.tableModel = repositoryDocumentsTableModel;
-            this.sorter = repositoryDocumentsTableRowSorter;
+            this.tableView = tableView;
+            this.tableModel = tableModel;
+            this.sorter = sorter;
             this.setOpaque(true);
         }
 
@@ -753,11 +753,11 @@ public class LinkListDialog extends EntityLinkBase
         private EntityLinkTableModel tableModel;
         private RowSorter sorter;
 
-        public TargetLabelRenderer(JTable repositoryDocumentsTableView, EntityLinkTableModel repositoryDocumentsTableModel, RowSorter repositoryDocumentsTableRowSorter)
+        public TargetLabelRenderer(JTable tableView, EntityLinkTableModel tableModel, RowSorter sorter)
         {
-            this.tableView = repositoryDocumentsTableView;
-            this.tableModel = repositoryDocumentsTableModel;
-            this.sorter = repositoryDocumentsTableRowSorter;
+            this.tableView = tableView;
+            this.tableModel = tableModel;
+            this.sorter = sorter;
             this.setOpaque(true);
         }
 

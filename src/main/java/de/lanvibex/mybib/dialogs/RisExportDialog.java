@@ -164,8 +164,8 @@ public class RisExportDialog extends JDialog implements ActionListener {
 				ClipboardHelper clipboardHelper = new ClipboardHelper();
 
 				String exportData = "";
-				for (String tab : textFields.keySet()) {
-					exportData += tab + "  - " + textFields.get(tab).getText() + newLine;
+				for (String risTag : textFields.keySet()) {
+					exportData += risTag + "  - " + textFields.get(risTag).getText() + newLine;
 				}
 
 				clipboardHelper.setText(exportData);
@@ -199,8 +199,8 @@ public class RisExportDialog extends JDialog implements ActionListener {
 				if (result == JFileChooser.APPROVE_OPTION) {
 					String newLine = System.getProperty("line.separator");
 					String exportData = "";
-					for (String tab : textFields.keySet()) {
-						exportData += tab + "  - " + textFields.get(tab).getText() + newLine;
+					for (String risTag : textFields.keySet()) {
+						exportData += risTag + "  - " + textFields.get(risTag).getText() + newLine;
 					}
 					FileUtil.writeFile(fileChooser.getSelectedFile(), exportData.getBytes("UTF-8"));
 					dispose();

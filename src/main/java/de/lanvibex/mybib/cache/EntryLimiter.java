@@ -4,128 +4,128 @@ import java.util.HashSet;
 import java.util.Set;
 
 class EntryLimiter {
-  private int maxSize1 = 0;
+  private int maxViewedPages = 0;
 
-  private int maxValue1 = 0;
+  private int maxViewPageNumber = 0;
 
-  private int maxSize2 = 0;
+  private int maxPrintedPages = 0;
   
-  private int maxValue2 = 0;
+  private int maxPrintPageNumber = 0;
 
-  private int maxSize3 = 0;
+  private int maxDownloadedPages = 0;
   
-  private int maxValue3 = 0;
+  private int maxDownloadPageNumber = 0;
 
-  private Set<Integer> seen1 = new HashSet<Integer>();
+  private Set<Integer> viewedPages = new HashSet<Integer>();
 
-  private Set<Integer> seen2 = new HashSet<Integer>();
+  private Set<Integer> printedPages = new HashSet<Integer>();
 
-  private Set<Integer> seen3 = new HashSet<Integer>();
+  private Set<Integer> downloadedPages = new HashSet<Integer>();
 
   public EntryLimiter(int totalEntries) {
     if (totalEntries <= RestrictedAccessManager.fullAccessPageLimit) {
-      this.maxSize1 = totalEntries;
-      this.maxSize2 = totalEntries;
-      this.maxSize3 = totalEntries;
-      this.maxValue1 = totalEntries;
-      this.maxValue2 = totalEntries;
-      this.maxValue3 = totalEntries;      
+      this.maxViewedPages = totalEntries;
+      this.maxPrintedPages = totalEntries;
+      this.maxDownloadedPages = totalEntries;
+      this.maxViewPageNumber = totalEntries;
+      this.maxPrintPageNumber = totalEntries;
+      this.maxDownloadPageNumber = totalEntries;      
     } else {
       if (RestrictedAccessManager.pageViewLimit.endsWith("%")) {
-        this.maxSize1 = Integer.parseInt(RestrictedAccessManager.pageViewLimit.substring(0,
+        this.maxViewedPages = Integer.parseInt(RestrictedAccessManager.pageViewLimit.substring(0,
             RestrictedAccessManager.pageViewLimit.length() - 1));
-        this.maxSize1 = (int)((totalEntries / 100.0) * this.maxSize1);
+        this.maxViewedPages = (int)((totalEntries / 100.0) * this.maxViewedPages);
       } else {
-        this.maxSize1 = Integer.parseInt(RestrictedAccessManager.pageViewLimit);
+        this.maxViewedPages = Integer.parseInt(RestrictedAccessManager.pageViewLimit);
       }
       
       if (RestrictedAccessManager.pageViewLimitMax.endsWith("%")) {
-        this.maxValue1 = Integer.parseInt(RestrictedAccessManager.pageViewLimitMax.substring(0,
+        this.maxViewPageNumber = Integer.parseInt(RestrictedAccessManager.pageViewLimitMax.substring(0,
             RestrictedAccessManager.pageViewLimitMax.length() - 1));
-        this.maxValue1 = (int)((totalEntries / 100.0) * this.maxValue1);       
+        this.maxViewPageNumber = (int)((totalEntries / 100.0) * this.maxViewPageNumber);       
       } else {
-        this.maxValue1 = Integer.parseInt(RestrictedAccessManager.pageViewLimitMax);
+        this.maxViewPageNumber = Integer.parseInt(RestrictedAccessManager.pageViewLimitMax);
       }
       
       if (RestrictedAccessManager.pagePrintLimit.endsWith("%")) {
-        this.maxSize2 = Integer.parseInt(RestrictedAccessManager.pagePrintLimit.substring(0,
+        this.maxPrintedPages = Integer.parseInt(RestrictedAccessManager.pagePrintLimit.substring(0,
             RestrictedAccessManager.pagePrintLimit.length() - 1));
-        this.maxSize2 = (int)((totalEntries / 100.0) * this.maxSize2);       
+        this.maxPrintedPages = (int)((totalEntries / 100.0) * this.maxPrintedPages);       
       } else {
-        this.maxSize2 = Integer.parseInt(RestrictedAccessManager.pagePrintLimit);
+        this.maxPrintedPages = Integer.parseInt(RestrictedAccessManager.pagePrintLimit);
       }      
 
       if (RestrictedAccessManager.pageDownloadLimitMax.endsWith("%")) {
-        this.maxValue2 = Integer.parseInt(RestrictedAccessManager.pageDownloadLimitMax.substring(0,
+        this.maxPrintPageNumber = Integer.parseInt(RestrictedAccessManager.pageDownloadLimitMax.substring(0,
             RestrictedAccessManager.pageDownloadLimitMax.length() - 1));
-        this.maxValue2 = (int)((totalEntries / 100.0) * this.maxValue2);       
+        this.maxPrintPageNumber = (int)((totalEntries / 100.0) * this.maxPrintPageNumber);       
       } else {
-        this.maxValue2 = Integer.parseInt(RestrictedAccessManager.pageDownloadLimitMax);
+        this.maxPrintPageNumber = Integer.parseInt(RestrictedAccessManager.pageDownloadLimitMax);
       }
       
       if (RestrictedAccessManager.pagePrintLimitAlt.endsWith("%")) {
-        this.maxSize3 = Integer.parseInt(RestrictedAccessManager.pagePrintLimitAlt.substring(0,
+        this.maxDownloadedPages = Integer.parseInt(RestrictedAccessManager.pagePrintLimitAlt.substring(0,
             RestrictedAccessManager.pagePrintLimitAlt.length() - 1));
-        this.maxSize3 = (int)((totalEntries / 100.0) * this.maxSize3);       
+        this.maxDownloadedPages = (int)((totalEntries / 100.0) * this.maxDownloadedPages);       
       } else {
-        this.maxSize3 = Integer.parseInt(RestrictedAccessManager.pagePrintLimitAlt);
+        this.maxDownloadedPages = Integer.parseInt(RestrictedAccessManager.pagePrintLimitAlt);
       } 
       
       if (RestrictedAccessManager.pageDownloadLimitMaxAlt.endsWith("%")) {
-        this.maxValue3 = Integer.parseInt(RestrictedAccessManager.pageDownloadLimitMaxAlt.substring(0,
+        this.maxDownloadPageNumber = Integer.parseInt(RestrictedAccessManager.pageDownloadLimitMaxAlt.substring(0,
             RestrictedAccessManager.pageDownloadLimitMaxAlt.length() - 1));
-        this.maxValue3 = (int)((totalEntries / 100.0) * this.maxValue3);       
+        this.maxDownloadPageNumber = (int)((totalEntries / 100.0) * this.maxDownloadPageNumber);       
       } else {
-        this.maxValue3 = Integer.parseInt(RestrictedAccessManager.pageDownloadLimitMaxAlt);
+        this.maxDownloadPageNumber = Integer.parseInt(RestrictedAccessManager.pageDownloadLimitMaxAlt);
       }
     }
   }
 
-  public boolean admitFirst(int pagenr) {
-    if (pagenr > this.maxValue1) {
+  public boolean admitView(int pagenr) {
+    if (pagenr > this.maxViewPageNumber) {
       return false;
     }
     
-    if (this.seen1.size() >= this.maxSize1) {
-      if (this.seen1.contains(pagenr)) { return true; }
+    if (this.viewedPages.size() >= this.maxViewedPages) {
+      if (this.viewedPages.contains(pagenr)) { return true; }
       return false;
     } else {
-      this.seen1.add(pagenr);
+      this.viewedPages.add(pagenr);
       return true;
     }
   }
 
-  public boolean admitSecond(int pagenr) {
+  public boolean admitPrint(int pagenr) {
 
-    if (pagenr > this.maxValue2) {
+    if (pagenr > this.maxPrintPageNumber) {
       return false;
     }
 
-    if (this.seen2.size() >= this.maxSize2) {
-      if (this.seen2.contains(pagenr)) {
+    if (this.printedPages.size() >= this.maxPrintedPages) {
+      if (this.printedPages.contains(pagenr)) {
         return true;
       }
 
       return false;
     } else {
-      this.seen2.add(pagenr);
+      this.printedPages.add(pagenr);
       return true;
     }
   }
 
-  public boolean admitThird(int pagenr) {
-    if (pagenr > this.maxValue3) {
+  public boolean admitDownload(int pagenr) {
+    if (pagenr > this.maxDownloadPageNumber) {
       return false;
     }
     
-    if (this.seen3.size() >= this.maxSize3) {
-      if (this.seen3.contains(pagenr)) {
+    if (this.downloadedPages.size() >= this.maxDownloadedPages) {
+      if (this.downloadedPages.contains(pagenr)) {
         return true;
       }
 
       return false;
     } else {
-      this.seen3.add(pagenr);
+      this.downloadedPages.add(pagenr);
       return true;
     }
   }

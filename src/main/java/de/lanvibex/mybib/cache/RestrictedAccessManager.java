@@ -455,7 +455,7 @@ public class RestrictedAccessManager {
 		if (!Settings.getBoolean("el.viewer.restricted.access.enabled", false)) {
 			return true;
 		}
-		return (pageStates.get(docId)).admitFirst(ord);
+		return (pageStates.get(docId)).admitView(ord);
 	}
 
 
@@ -471,7 +471,7 @@ public class RestrictedAccessManager {
 		if (!Settings.getBoolean("el.viewer.restricted.access.enabled", false)) {
 			return true;
 		}
-		return (pageStates.get(docId)).admitSecond(ord);
+		return (pageStates.get(docId)).admitPrint(ord);
 	}
 
 
@@ -493,7 +493,7 @@ public class RestrictedAccessManager {
 			if (g.getId().equals("1a78636d35a267d805f2e96f90160f5b078fe00760d")
 			        || g.getId().equals("04aa821beb9ffe250026ca74c10160f5b07f09006855")
 			        || g.getId().equals("f44743b4ee96188700257d483001612334ba2d007d56")) {
-				return (pageStates.get(docId)).admitThird(ord);
+				return (pageStates.get(docId)).admitDownload(ord);
 			}
 		}
 

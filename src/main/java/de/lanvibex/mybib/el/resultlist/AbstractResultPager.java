@@ -244,7 +244,7 @@ public abstract class AbstractResultPager implements ChangeListener {
 	 * 
 	 * @param booleanQuery
 	 *            the query to execute
-	 * @param indexId
+	 * @param maxResultCount
 	 *            not used
 	 * @throws SearchException
 	 *             an error may occurred
@@ -253,7 +253,7 @@ public abstract class AbstractResultPager implements ChangeListener {
 	 * @throws BrokerException
 	 *             an error may occurred
 	 */
-	public void search(BooleanQuery booleanQuery, int indexId)
+	public void search(BooleanQuery booleanQuery, int maxResultCount)
 			throws SearchException, ServiceException, BrokerException {
 		setQuery(booleanQuery);
 		QueryResult searchResult = Viewer.getInstance().getSearchPanel().getCurrentEngine()

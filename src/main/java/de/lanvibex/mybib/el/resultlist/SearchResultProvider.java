@@ -60,22 +60,22 @@ public class SearchResultProvider implements SearchEngine {
 	}
 
 	@Override
-	public HighlightInfo search(int page, String fulltextId, BooleanQuery b, int gap) throws BrokerException,
+	public HighlightInfo search(int page, String fulltextId, BooleanQuery query, int gap) throws BrokerException,
 			ServiceException, SearchException {
-		return remoteSearch.highlight(page, fulltextId, b, gap);
+		return remoteSearch.highlight(page, fulltextId, query, gap);
 	}
 
 	@Override
-	public QueryResult fetchResults(BooleanQuery s, int maxHits, SortField sortField)
+	public QueryResult fetchResults(BooleanQuery query, int maxHits, SortField sortField)
 			throws BrokerException, ServiceException, SearchException {
-		lastQuery = s;
-		return remoteSearch.search(s, maxHits, sortField);
+		lastQuery = query;
+		return remoteSearch.search(query, maxHits, sortField);
 	}
 
 	@Override
-	public QueryResult fetchDocumentResults(DocumentId i, BooleanQuery s, int maxHits,
+	public QueryResult fetchDocumentResults(DocumentId documentId, BooleanQuery query, int maxHits,
 			SortField sortField) throws BrokerException, ServiceException, SearchException {
-		return remoteSearch.searchInDocument(i, s, maxHits, sortField);
+		return remoteSearch.searchInDocument(documentId, query, maxHits, sortField);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class SearchManager implements SearchService
 {
   private static final Log LOG = LogFactory.getLog(SearchManager.class);
   
-  private boolean searching = false;
+  private boolean browsingAll = false;
   
   private List<String> indexNames = new ArrayList<String>();
   
@@ -258,7 +258,7 @@ public class SearchManager implements SearchService
   
   public void runQuery(BooleanQuery query)
   {
-    setSearching(false);
+    setBrowsingAll(false);
     
     if(searchEnabled)
     {
@@ -291,7 +291,7 @@ public class SearchManager implements SearchService
     BooleanQuery query = new BooleanQuery(new MatchAllQuery()); 
     fireStateChanged(new ShowAllEvent(this, query));
     
-  	setSearching(true);
+  	setBrowsingAll(true);
     if(searchEnabled)
     {
       try
@@ -311,14 +311,14 @@ public class SearchManager implements SearchService
     }
   }
   
-  private void setSearching(boolean value)
+  private void setBrowsingAll(boolean value)
   {
-    this.searching  = value;
+    this.browsingAll  = value;
   }
   
   public boolean isSearching()
   {
-    return searching;
+    return browsingAll;
   }
   
   public void setCurrentIndex(String index)

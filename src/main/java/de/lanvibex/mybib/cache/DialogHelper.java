@@ -384,7 +384,6 @@ public class DialogHelper {
   private static ChoicePanel createButtonPanel(final JDialog dialog,
       int options, int timeoutseconds) {
 
-    ChoicePanel choicePanel = new ChoicePanel(dialog, options, timeoutseconds);
-    return choicePanel;
+    return new ChoicePanel(dialog, options, timeoutseconds);
   }
 }

@@ -284,7 +284,7 @@ public class RestrictedAccessManager {
 
 			int numberOfDocumentPrintRequests = 0;
 			int numberOfPagePrintRequests = 0;
-			PrintRequestCounters userCounts = (PrintRequestCounters)RepositoryCache.getRequestCounters(cs.getUserId()).get(info.getDocumentId());
+			PrintRequestCounters userCounts = RepositoryCache.getRequestCounters(cs.getUserId()).get(info.getDocumentId());
 			if (userCounts != null) {
 				numberOfDocumentPrintRequests = userCounts.numberOfDocumentPrintRequests;
 				numberOfPagePrintRequests = userCounts.numberOfPagePrintRequests;

@@ -28,8 +28,7 @@ public class ClassMappingSerializer implements Serializable {
 	private ByteArrayOutputStream buffer;
 
 	static public String getMapping(String name) {
-		String ret = classMapping.get(name);
-		return ret;
+		return classMapping.get(name);
 	}
 
 	static public String getReverseMapping(String name) {

@@ -284,7 +284,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 
 	public int getFirstIndex()
 	{
-		String fIndexString = ((String) resultsRangeField.getText()).split("-")[0];
+		String fIndexString = resultsRangeField.getText().split("-")[0];
 		if (Pattern.compile("[0-9]{1,}").matcher(fIndexString).matches())
 		{
 			return Integer.parseInt(fIndexString);
@@ -298,7 +298,7 @@ public class ResultsToolBar extends JPanel implements ActionListener, ItemListen
 
 	public int getLastIndex()
 	{
-		String lIndexString = ((String) resultsRangeField.getText()).split("-")[1];
+		String lIndexString = resultsRangeField.getText().split("-")[1];
 		if (Pattern.compile("[0-9]{1,}").matcher(lIndexString).matches())
 		{
 			return Integer.parseInt(lIndexString);

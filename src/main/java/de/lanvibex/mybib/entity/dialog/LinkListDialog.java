@@ -260,7 +260,7 @@ public class LinkListDialog extends EntityLinkBase
             });
             
             // initial sort on the source column
-            this.sorter.setSortingStatus(2, 1);
+            this.sorter.setSortingStatus(EntityLinkTableModel.COL_ENTITY_URI, RowSorter.ASCENDING);
             this.sorter.setTableHeader(tableView.getTableHeader());
             
             tableModel.addTableModelListener(new TableModelListener() {
@@ -288,12 +288,12 @@ public class LinkListDialog extends EntityLinkBase
                     }
                 }});
 
-            tableView.getColumnModel().getColumn(0).setMaxWidth(100);
-            tableView.getColumnModel().getColumn(1).setMaxWidth(250);
-            tableView.getColumnModel().getColumn(2).setCellRenderer(new SourceLabelRenderer(tableView, tableModel, sorter));
-            tableView.getColumnModel().getColumn(3).setMaxWidth(250);
-            tableView.getColumnModel().getColumn(4).setCellRenderer(new TargetLabelRenderer(tableView, tableModel, sorter));
-            tableView.getColumnModel().getColumn(5).setWidth(150);
+            tableView.getColumnModel().getColumn(EntityLinkTableModel.COL_ENTITY_POS).setMaxWidth(100);
+            tableView.getColumnModel().getColumn(EntityLinkTableModel.COL_ENTITY_SOURCE_DATASET).setMaxWidth(250);
+            tableView.getColumnModel().getColumn(EntityLinkTableModel.COL_ENTITY_URI).setCellRenderer(new SourceLabelRenderer(tableView, tableModel, sorter));
+            tableView.getColumnModel().getColumn(EntityLinkTableModel.COL_ENTITY_TARGET_DATASET).setMaxWidth(250);
+            tableView.getColumnModel().getColumn(EntityLinkTableModel.COL_ENTITY_LINK).setCellRenderer(new TargetLabelRenderer(tableView, tableModel, sorter));
+            tableView.getColumnModel().getColumn(EntityLinkTableModel.COL_LINK_TYPE).setWidth(150);
             
             new Hashtable<String, String>();
             
@@ -304,7 +304,7 @@ public class LinkListDialog extends EntityLinkBase
                 {
                     try
                     {
-                        if (e.getButton() == 3)
+                        if (e.getButton() == MouseEvent.BUTTON3)
                         {
                             // Popup-Menu
                             JPopupMenu popup = new JPopupMenu();
@@ -349,14 +349,14 @@ public class LinkListDialog extends EntityLinkBase
                     {
                         int[] selectedRows = tableView.getSelectedRows();
 
-                        if (e.getButton() == 1 && e.getClickCount() == 2)
+                        if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2)
                         {
                             if (selectedRows.length != 1) return;
                             
                             actionPerformed(new ActionEvent(e.getSource(), e.getID(), "viewlink"));
                         }
                         
-                        if (e.getButton() == 3)
+                        if (e.getButton() == MouseEvent.BUTTON3)
                         {
                             // Popup-Menu
                             JPopupMenu popup = new JPopupMenu();

@@ -78,7 +78,7 @@ public class DialogHelper {
       builder.add(text, cc.xy(4, 2, "left, top"));
     }
 
-    ChoicePanel cp = createButtonPanel(dialog, -1, 0);
+    ChoicePanel cp = createButtonPanel(dialog, JOptionPane.DEFAULT_OPTION, 0);
     builder.add(cp.getPanel(), cc.xyw(2, 4, 3));
 
     dialog.setContentPane(mainpanel);
@@ -252,7 +252,7 @@ public class DialogHelper {
               BorderFactory.createEmptyBorder(4, 8, 4, 8)));
         okButton.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            ChoicePanel.this.result = 0;
+            ChoicePanel.this.result = JOptionPane.YES_OPTION;
             dialog.dispose();
           }
         });
@@ -266,7 +266,7 @@ public class DialogHelper {
               BorderFactory.createEmptyBorder(4, 8, 4, 8)));
         cancelButton.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            ChoicePanel.this.result = 1;
+            ChoicePanel.this.result = JOptionPane.NO_OPTION;
             dialog.dispose();
           }
         });
@@ -274,7 +274,7 @@ public class DialogHelper {
         pb.getPanel().setBackground(Color.WHITE);
 
         this.panel = pb.getPanel();
-        this.defaultResult = 0;
+        this.defaultResult = JOptionPane.YES_OPTION;
 
         break;
       }
@@ -295,7 +295,7 @@ public class DialogHelper {
               BorderFactory.createEmptyBorder(4, 8, 4, 8)));
         okButton.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            ChoicePanel.this.result = 0;
+            ChoicePanel.this.result = JOptionPane.OK_OPTION;
             dialog.dispose();
           }
         });
@@ -310,7 +310,7 @@ public class DialogHelper {
               BorderFactory.createEmptyBorder(4, 8, 4, 8)));
         cancelButton.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            ChoicePanel.this.result = 2;
+            ChoicePanel.this.result = JOptionPane.CANCEL_OPTION;
             dialog.dispose();
           }
         });
@@ -318,7 +318,7 @@ public class DialogHelper {
         pb.getPanel().setBackground(Color.WHITE);
 
         this.panel = pb.getPanel();
-        this.defaultResult = 0;
+        this.defaultResult = JOptionPane.OK_OPTION;
 
         break;
       }
@@ -334,7 +334,7 @@ public class DialogHelper {
               BorderFactory.createEmptyBorder(4, 8, 4, 8)));
         okButton.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            ChoicePanel.this.result = 0;
+            ChoicePanel.this.result = JOptionPane.OK_OPTION;
             dialog.dispose();
           }
         });
@@ -342,7 +342,7 @@ public class DialogHelper {
         pb.getPanel().setBackground(Color.WHITE);
 
         this.panel = pb.getPanel();
-        this.defaultResult = 0;
+        this.defaultResult = JOptionPane.OK_OPTION;
       }
       }
       

@@ -411,10 +411,10 @@ public class EntityViewerDialog extends EntityLinkBase implements ActionListener
         }
 
         // DESCRIPTION
-        String descriptionStr = entityData.getField("entity#description", null);
+        String descriptionStr = entityData.getField(EntityDataDialog.DESCRIPTION_FIELD, null);
         if (!(descriptionStr == null)) {
             html += "<font face='Arial'>";            
-            descriptionStr = TextUtils.convertWikiLinks(entityData.getField("entity#description", ""));
+            descriptionStr = TextUtils.convertWikiLinks(entityData.getField(EntityDataDialog.DESCRIPTION_FIELD, ""));
             html += "<tr valign=\"top\"><td></td><td colspan=\"1\">" + descriptionStr + "</td></tr>";            
             html += "</font>";
         }

@@ -208,9 +208,9 @@ public class PersonEntityDialog extends EntityLinkBase implements ActionListener
       html += "</font>";
     }
 
-    if (entity.getField("entity#description", null) != null) {
+    if (entity.getField(EntityDataDialog.DESCRIPTION_FIELD, null) != null) {
       html += "<font face='Arial'>";
-      html += "<tr valign=\"top\">" + "<td></td>" + "<td colspan=\"2\">" + escapeHtml(entity.getField("entity#description", "")) + "</td>" + "</tr>";
+      html += "<tr valign=\"top\">" + "<td></td>" + "<td colspan=\"2\">" + escapeHtml(entity.getField(EntityDataDialog.DESCRIPTION_FIELD, "")) + "</td>" + "</tr>";
       html += "</font>";
     }
 

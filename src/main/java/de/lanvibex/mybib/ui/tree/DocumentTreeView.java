@@ -106,9 +106,9 @@ public class DocumentTreeView extends JScrollPane {
 		return tree;
 	}
 	
-	public void setDocumentId(DocumentId documentId, String url) {
+	public void setDocumentId(DocumentId documentId, String query) {
 
-		this.docNode = new DocumentNode(documentId, url);
+		this.docNode = new DocumentNode(documentId, query);
 		this.model = new DocumentTreeModel(docNode);
 
 		docNode.setModel(this.model);
@@ -199,8 +199,8 @@ public class DocumentTreeView extends JScrollPane {
 			if (node instanceof Expandable)
 				((Expandable) node).expand();
 
-			final boolean discomfort = false;
-			if (discomfort)
+			final boolean veto = false;
+			if (veto)
 				throw new ExpandVetoException(event);
 		}
 

@@ -609,12 +609,12 @@ public class ImageCache implements ImageRepository {
     		        			String[] names = subDir.list();
     		        			if (names!=null) {
 		    		    			for (String name : names) {
-		    		    				int lastIndexOf = name.length();
-		    		    				if (lastIndexOf!=-1) {
+		    		    				int idLength = name.length();
+		    		    				if (idLength!=-1) {
 			    		    				File imageFile = new File(subDir,name);
 			    		    				files.add(imageFile);
 			    		    				// id is the filename
-			    		    				String id = name.substring(0,lastIndexOf);
+			    		    				String id = name.substring(0,idLength);
 			    		                	ResourceId resourceId = new ResourceId(id);
 			    		                	if (!cachedIds.contains(resourceId)) {
 			    		                		// not referenced, candidate for removal

@@ -80,14 +80,14 @@ public class FederatedImageRepository implements RepositoryFederation {
   }
 
   @Override
-  public List<ImageResult> getImageResults(ResourceId resourceId, boolean firstSuccess) {
+  public List<ImageResult> getImageResults(ResourceId resourceId, boolean allResults) {
     List<ImageResult> results = new ArrayList<ImageResult>();
     for (ImageRepository repository : this.getRepositories()) {
       // load image information from each repository
       ImageResult result = repository.loadImageInfo(resourceId);
       results.add(result);
-      if (result.isSuccess() && !firstSuccess) {
-        // stop at the first successful result unless firstSuccess is set
+      if (result.isSuccess() && !allResults) {
+        // stop at the first successful result unless allResults is set
         break;
       }
     }

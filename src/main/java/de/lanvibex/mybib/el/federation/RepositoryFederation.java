@@ -51,11 +51,11 @@ public interface RepositoryFederation {
   /**
    * method to load image information
    * 
-   * @param firstSuccess
+   * @param allResults
    *          if false, loading stops at the first repository with a successfully loaded image, otherwise all results will be returned
    * @return list of results (if no repositories are in this federation, the list will be empty)
    */
-  List<ImageResult> getImageResults(ResourceId resourceId,boolean firstSuccess);
+  List<ImageResult> getImageResults(ResourceId resourceId,boolean allResults);
 
   /**
    * method to load a scaled image from the first repository that delivers it

@@ -118,11 +118,11 @@ public class ThumbnailCell extends JPanel {
 						for (int i = Math.min(index, thumbnailView.getCurrentPage()); i < Math.min(thumbnailView.getPageCount(), 1 + Math.max(index, thumbnailView.getCurrentPage())); i++) {
 							range.add(i);
 						}
-						int[] tmp = new int[range.size()];
+						int[] rangeIndices = new int[range.size()];
 						for (int i = 0; i < range.size(); i++) {
-							tmp[i] = range.get(i);
+							rangeIndices[i] = range.get(i);
 						}
-						thumbnailView.applySelection(true, tmp);
+						thumbnailView.applySelection(true, rangeIndices);
 
 					} else
 					{

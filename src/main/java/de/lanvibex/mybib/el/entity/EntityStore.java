@@ -119,7 +119,7 @@ public interface EntityStore extends Repository {
 
 	Collection<String> getEntityUrisByDataSet(String dataSetName) throws RepositoryException;
 
-	List<EntityData> getEntityIdentityDatas(String label) throws RepositoryException;
+	List<EntityData> getEntityIdentityDatas(String identifier) throws RepositoryException;
 
 	void addEntityDataSet(String dataSetName, String label) throws RepositoryException;
 

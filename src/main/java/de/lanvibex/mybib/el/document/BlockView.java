@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface BlockView extends DocumentElement {
     boolean isImageBlock();
-    void setImageBlock(boolean isPhotoType);
+    void setImageBlock(boolean imageBlock);
     void setWords(List<Word> words);
     List<Word> getWords();
 

@@ -59,7 +59,7 @@ public interface DocumentRepository extends Repository {
     List<String> getYears() throws RepositoryException;
 
 
-    void addDocumentFolder(DocumentFolder documentStub) throws RepositoryException;
+    void addDocumentFolder(DocumentFolder folder) throws RepositoryException;
 
     void removeDocumentFolder(FolderId folderId) throws RepositoryException;
 

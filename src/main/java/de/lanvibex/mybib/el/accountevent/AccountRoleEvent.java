@@ -75,22 +75,22 @@ public class AccountRoleEvent extends AccountEvent
       // sessionId
       Cell cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_SESSION_ID));
+      cell.setCellValue(event.getFields().get(COL_SESSION_ID));
 
       // roleId
       cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_ROLE_ID));
+      cell.setCellValue(event.getFields().get(COL_ROLE_ID));
 
       // roleName
       cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_ROLE_NAME));
+      cell.setCellValue(event.getFields().get(COL_ROLE_NAME));
 
       // fullName
       cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_FULL_NAME));
+      cell.setCellValue(event.getFields().get(COL_FULL_NAME));
     }
   }
 }

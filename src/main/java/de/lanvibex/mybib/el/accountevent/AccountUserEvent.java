@@ -81,27 +81,27 @@ public class AccountUserEvent extends AccountEvent
       // sessionId
       Cell cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_SESSION_ID));
+      cell.setCellValue(event.getFields().get(COL_SESSION_ID));
 
       // userId
       cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_USER_ID));
+      cell.setCellValue(event.getFields().get(COL_USER_ID));
 
       // loginName
       cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_LOGIN_NAME));
+      cell.setCellValue(event.getFields().get(COL_LOGIN_NAME));
 
       // fullName
       cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_FULL_NAME));
+      cell.setCellValue(event.getFields().get(COL_FULL_NAME));
 
       // status
       cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_STATUS));
+      cell.setCellValue(event.getFields().get(COL_STATUS));
     }
   }
 }

@@ -75,22 +75,22 @@ public class AccountUserGroupEvent extends AccountEvent
       // sessionId
       Cell cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_SESSION_ID));
+      cell.setCellValue(event.getFields().get(COL_SESSION_ID));
 
       // groupId
       cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_USERGROUP_ID));
+      cell.setCellValue(event.getFields().get(COL_USERGROUP_ID));
 
       // groupName
       cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_USERGROUP_NAME));
+      cell.setCellValue(event.getFields().get(COL_USERGROUP_NAME));
 
       // groupDescription
       cell = row.createCell(colIdx++);
       cell.setCellStyle(style1);
-      cell.setCellValue((String) event.getFields().get(COL_USERGROUP_DESCRIPTION));
+      cell.setCellValue(event.getFields().get(COL_USERGROUP_DESCRIPTION));
 
     }
   }

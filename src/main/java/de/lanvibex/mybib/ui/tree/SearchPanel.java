@@ -114,7 +114,7 @@ public class SearchPanel {
 		this.documentId = documentId;
 		boolean hasText = false;
 		try {
-			String docHasText = (String) RepositoryCache.getDocumentInfo(
+			String docHasText = RepositoryCache.getDocumentInfo(
 					documentId).getExtraData().get("document.text");
 			if (docHasText != null && docHasText.equals("true")) {
 				hasText = true;

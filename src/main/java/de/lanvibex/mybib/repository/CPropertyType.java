@@ -108,8 +108,7 @@ public class CPropertyType implements UserType
          return null;
       try
       {
-         Object value = ClassMappingSerializer.deserialize( blob.getBinaryStream() );
-         return value;
+         return ClassMappingSerializer.deserialize( blob.getBinaryStream() );
       }
       catch ( IOException e )
       {

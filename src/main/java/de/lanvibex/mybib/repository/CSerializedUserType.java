@@ -92,8 +92,7 @@ public abstract class CSerializedUserType<T> implements UserType
          return null;
       try
       {
-         Object value = ClassMappingSerializer.deserialize( blob.getBinaryStream() );
-         return value;
+         return ClassMappingSerializer.deserialize( blob.getBinaryStream() );
       }
       catch ( IOException e )
       {

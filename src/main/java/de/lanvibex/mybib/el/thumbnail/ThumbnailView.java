@@ -361,8 +361,7 @@ public class ThumbnailView {
 	public int getMinSelectedIndex() {
 		if (selectedIndices.size() == 0)
 			return -1;
-		int displayIdx = Collections.min(selectedIndices);
-		return displayIdx;
+		return Collections.min(selectedIndices);
 	}
 
 	/**

@@ -74,11 +74,11 @@ public class DocumentTabbedPane extends JScrollPane {
   private Set<Thread> controlling = new HashSet<Thread>();
   
   public DocumentTabbedPane(DocumentPanel panel) {
-    JScrollBar horBar = new JScrollBar(0);
+    JScrollBar horBar = new JScrollBar(JScrollBar.HORIZONTAL);
     horBar.setUI(Viewer.getTheme().getScrollBarUI());
     setHorizontalScrollBar(horBar);
 
-    JScrollBar vertBar = new JScrollBar(1);
+    JScrollBar vertBar = new JScrollBar(JScrollBar.VERTICAL);
     vertBar.setUI(Viewer.getTheme().getScrollBarUI());
     setVerticalScrollBar(vertBar);
 

@@ -20,8 +20,8 @@ public class HostEvent extends Event {
 	//	Constructor
 	///////////////////////////////////////////////////////////////////////////////
 	
-	public HostEvent(EventId eventId, Date date, String user, String action, String message) {
-		super(eventId, date, user, EVENT_SOURCE, action, message);
+	public HostEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, EVENT_SOURCE, action, message);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////

@@ -25,12 +25,12 @@ public class HostRegisterEvent extends HostEvent {
 	//	Constructor
 	///////////////////////////////////////////////////////////////////////////////
 	
-	public HostRegisterEvent(EventId eventId, Date date, String user, String action, String message) {
-		super(eventId, date, user, ACTION_VALUE, message);
+	public HostRegisterEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, ACTION_VALUE, message);
 	}
 
-	public HostRegisterEvent(EventId eventId, Date date, String user, ItemKey sessionId, NodeId nodeId, String isHostName) {
-		super(eventId, date, user, ACTION_VALUE, "register host, node: " + nodeId);
+	public HostRegisterEvent(EventId eventId, Date date, String type, ItemKey sessionId, NodeId nodeId, String isHostName) {
+		super(eventId, date, type, ACTION_VALUE, "register host, node: " + nodeId);
 		addField("sessionId", sessionId);
 		addField(COL_NODE_ID, nodeId);
 		addField(COL_HOST_ADDRESS, isHostName);

@@ -23,12 +23,12 @@ public class HostUnregisterEvent extends HostEvent {
 	//	Constructor
 	///////////////////////////////////////////////////////////////////////////////
 	
-	public HostUnregisterEvent(EventId eventId, Date date, String user, String action, String message) {
-		super(eventId, date, user, ACTION_VALUE, message);
+	public HostUnregisterEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, ACTION_VALUE, message);
 	}
 
-	public HostUnregisterEvent(EventId eventId, Date date, String user, ItemKey sessionId, NodeId nodeId) {
-		super(eventId, date, user, ACTION_VALUE, "unregister host, node: " + nodeId);
+	public HostUnregisterEvent(EventId eventId, Date date, String type, ItemKey sessionId, NodeId nodeId) {
+		super(eventId, date, type, ACTION_VALUE, "unregister host, node: " + nodeId);
 		addField("sessionId", sessionId);
 		addField(COL_NODE_ID, nodeId);
 	}

@@ -16,12 +16,12 @@ public class WorkstationGroupAddedEvent extends WorkstationGroupEvent {
 	//	Constructor
 	///////////////////////////////////////////////////////////////////////////////
 
-	public WorkstationGroupAddedEvent(EventId eventId, Date date, String user, String action, String message) {
-		super(eventId, date, user, ACTION_VALUE, message);
+	public WorkstationGroupAddedEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, ACTION_VALUE, message);
 	}
 
-	public WorkstationGroupAddedEvent(EventId eventId, Date date, String user, WorkstationGroupId workstationGroupId, String workstationGroupName, String workstationGroupDescription, ItemKey sessionId) {
-		super(eventId, date, user, ACTION_VALUE, "workstationgroup added, " + workstationGroupId + ", session: " + sessionId);
+	public WorkstationGroupAddedEvent(EventId eventId, Date date, String type, WorkstationGroupId workstationGroupId, String workstationGroupName, String workstationGroupDescription, ItemKey sessionId) {
+		super(eventId, date, type, ACTION_VALUE, "workstationgroup added, " + workstationGroupId + ", session: " + sessionId);
 		addField(WorkstationGroupEvent.COL_WORKSTATIONGROUP_ID, workstationGroupId);
 		addField(COL_WORKSTATIONGROUP_NAME, workstationGroupName);
 		addField(WorkstationGroupEvent.COL_WORKSTATIONGROUP_DESCRIPTION, workstationGroupDescription);

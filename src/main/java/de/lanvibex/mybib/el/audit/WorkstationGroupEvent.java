@@ -23,8 +23,8 @@ public class WorkstationGroupEvent extends HostEvent {
 	//	Constructor
 	///////////////////////////////////////////////////////////////////////////////
 	
-	protected WorkstationGroupEvent(EventId eventId, Date date, String user, String action, String message) {
-		super(eventId, date, user, action, message);
+	protected WorkstationGroupEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, action, message);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////

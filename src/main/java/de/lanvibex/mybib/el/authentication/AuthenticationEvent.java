@@ -30,8 +30,8 @@ public class AuthenticationEvent extends Event {
 	 */
 	public static final String COL_LOGIN_NAME = "loginName";
 
-	public AuthenticationEvent(EventId eventId, Date timeMillis, String user, String action, String message) {
-		super(eventId, timeMillis, user, EVENT_SOURCE, action, message);
+	public AuthenticationEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, EVENT_SOURCE, action, message);
 	}
 
 	/**

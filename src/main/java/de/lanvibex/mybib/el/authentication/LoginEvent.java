@@ -21,18 +21,18 @@ public class LoginEvent extends AuthenticationEvent {
 	 */
 	public static final String ACTION_VALUE = "AUTHENTICATION_LOGIN";
 
-	/** raw event with free message; the signal value is not used */
-	public LoginEvent(EventId eventId, Date timeMillis, String user, String signal, String message) {
-		super(eventId, timeMillis, user, ACTION_VALUE, message);
+	/** raw event with free message; the action value is not used */
+	public LoginEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, ACTION_VALUE, message);
 	}
 
 	/**
 	 * @param eventId
 	 *                    <code>EventId</code> of the login event.
-	 * @param timeMillis
+	 * @param date
 	 *                    time of the event
-	 * @param user
-	 *                    user recorded with the event
+	 * @param type
+	 *                    type of the event
 	 * @param userId
 	 *                    <code>UserId</code> of the logged in user.
 	 * @param loginName
@@ -40,9 +40,9 @@ public class LoginEvent extends AuthenticationEvent {
 	 * @param sessionId
 	 *                    <code>ItemKey</code> of the session
 	 */
-	public LoginEvent(EventId eventId, Date timeMillis, String user, UserId userId,
+	public LoginEvent(EventId eventId, Date date, String type, UserId userId,
 			String loginName, ItemKey sessionId) {
-		super(eventId, timeMillis, user, ACTION_VALUE, "login user " + userId + ", login: " + loginName + ", session: "
+		super(eventId, date, type, ACTION_VALUE, "login user " + userId + ", login: " + loginName + ", session: "
 				+ sessionId);
 		addField(COL_USER_ID, userId);
 		addField(COL_LOGIN_NAME, loginName);

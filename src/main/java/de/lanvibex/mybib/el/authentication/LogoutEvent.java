@@ -18,9 +18,9 @@ public class LogoutEvent extends AuthenticationEvent {
 	 */
 	public static final String ACTION_VALUE = "AUTHENTICATION_LOGOUT";
 
-	/** Raw logout event; the signal value is not used */
-	public LogoutEvent(EventId eventId, Date timeMillis, String user, String signal, String message) {
-		super(eventId, timeMillis, user, ACTION_VALUE, message);
+	/** Raw logout event; the action value is not used */
+	public LogoutEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, ACTION_VALUE, message);
 	}
 
 	/**
@@ -28,17 +28,17 @@ public class LogoutEvent extends AuthenticationEvent {
 	 * 
 	 * @param eventId
 	 *                    <code>EventId</code> of the logout event.
-	 * @param timeMillis
+	 * @param date
 	 *                    time of the event
-	 * @param user
-	 *                    user recorded with the event
+	 * @param type
+	 *                    type of the event
 	 * @param userId
 	 *                    <code>UserId</code> of the logged out user.
 	 * @param sessionId
 	 *                    <code>ItemKey</code> of the session
 	 */
-	public LogoutEvent(EventId eventId, Date timeMillis, String user, UserId userId, ItemKey sessionId) {
-		super(eventId, timeMillis, user, ACTION_VALUE, "logout user " + userId + ", session: " + sessionId);
+	public LogoutEvent(EventId eventId, Date date, String type, UserId userId, ItemKey sessionId) {
+		super(eventId, date, type, ACTION_VALUE, "logout user " + userId + ", session: " + sessionId);
 		addField(COL_USER_ID, userId);
 		addField("sessionId", sessionId);
 	}

@@ -14,13 +14,13 @@ public class DocumentEvent2 extends Event {
 	public static final String COL_MEDIANUMBER = "medianumber";
 	public static final String COL_TITLE = "title";
 
-	public DocumentEvent2(EventId eventId, Date timeMillis, String user, String action, String message) {
-		super(eventId, timeMillis, user, EVENT_SOURCE, action, message);
+	public DocumentEvent2(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, EVENT_SOURCE, action, message);
 	}
 
-	public DocumentEvent2(EventId eventId, Date timeMillis, String user, String action, ItemKey sessionId,
+	public DocumentEvent2(EventId eventId, Date date, String type, String action, ItemKey sessionId,
 			String mediaNumber, String message, String title) {
-		super(eventId, timeMillis, user, EVENT_SOURCE, action, message);
+		super(eventId, date, type, EVENT_SOURCE, action, message);
 		addField("sessionId", sessionId);
 		addField(COL_MEDIANUMBER, mediaNumber);
 		addField(COL_TITLE, title);

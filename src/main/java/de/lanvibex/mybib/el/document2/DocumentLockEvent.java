@@ -29,23 +29,23 @@ public class DocumentLockEvent extends DocumentEvent2 {
 	 */
 	public static final String COL_OBJECT_ID = "objectId";
 
-	public DocumentLockEvent(EventId eventId, Date timeMillis, String user, String action, String message) {
-		super(eventId, timeMillis, user, ACTION_VALUE, message);
+	public DocumentLockEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, ACTION_VALUE, message);
 	}
 
 	/**
-	 * @param timeMillis
+	 * @param date
 	 *                       time of the event
-	 * @param user
-	 *                       user who locks
+	 * @param type
+	 *                       type of the event
 	 * @param sessionId
 	 *                       <code>ItemKey</code> of the session
 	 * @param objectReference
 	 *                       the locked entity
 	 */
-	public DocumentLockEvent(EventId eventId, Date timeMillis, String user, ItemKey sessionId, BaseEntity objectReference,
+	public DocumentLockEvent(EventId eventId, Date date, String type, ItemKey sessionId, BaseEntity objectReference,
 			String mediaNumber, String title) {
-		super(eventId, timeMillis, user, ACTION_VALUE, sessionId, mediaNumber,
+		super(eventId, date, type, ACTION_VALUE, sessionId, mediaNumber,
 				"lock document" + ", session: " + sessionId + ", document: " + objectReference
 						+ ", medianumber: " + mediaNumber + ", title: " + title,
 				title);

@@ -30,21 +30,21 @@ public class DocumentPrintEvent extends DocumentEvent2 {
 
 	public static final String COL_TO = "to";
 
-	public DocumentPrintEvent(EventId eventId, Date timeMillis, String user, String action, String message) {
-		super(eventId, timeMillis, user, ACTION_VALUE, message);
+	public DocumentPrintEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, ACTION_VALUE, message);
 	}
 
 	/**
-	 * @param timeMillis
+	 * @param date
 	 *                       time of the event
-	 * @param user
-	 *                       user who print document
+	 * @param type
+	 *                       type of the event
 	 * @param sessionId
 	 *                       <code>ItemKey</code> of the session
 	 */
-	public DocumentPrintEvent(EventId eventId, Date timeMillis, String user, ItemKey sessionId, String mediaNumber,
+	public DocumentPrintEvent(EventId eventId, Date date, String type, ItemKey sessionId, String mediaNumber,
 			String title, int from, int to) {
-		super(eventId, timeMillis, user, ACTION_VALUE, sessionId, mediaNumber,
+		super(eventId, date, type, ACTION_VALUE, sessionId, mediaNumber,
 				"session: " + sessionId + ", medianumber: " + mediaNumber + ", title: " + title + ", from: " + from
 						+ ", to: " + to,
 				title);

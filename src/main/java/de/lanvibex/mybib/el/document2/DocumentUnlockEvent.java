@@ -29,25 +29,25 @@ public class DocumentUnlockEvent extends DocumentEvent2 {
 	 */
 	public static final String COL_OBJECT_ID = "objectId";
 
-	public DocumentUnlockEvent(EventId eventId, Date timeMillis, String user, String action, String message) {
-		super(eventId, timeMillis, user, ACTION_VALUE, message);
+	public DocumentUnlockEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, ACTION_VALUE, message);
 	}
 
 	/**
 	 * @param eventId
 	 *                    <code>EventId</code> of the unlock event.
-	 * @param timeMillis
+	 * @param date
 	 *                    time of the event
-	 * @param user
-	 *                    user who unlocks
+	 * @param type
+	 *                    type of the event
 	 * @param document
 	 *                    the unlocked entity
 	 * @param sessionId
 	 *                    <code>ItemKey</code> of the session
 	 */
-	public DocumentUnlockEvent(EventId eventId, Date timeMillis, String user, ItemKey sessionId, BaseEntity document,
+	public DocumentUnlockEvent(EventId eventId, Date date, String type, ItemKey sessionId, BaseEntity document,
 			String mediaNumber, String title) {
-		super(eventId, timeMillis, user, ACTION_VALUE, sessionId, mediaNumber,
+		super(eventId, date, type, ACTION_VALUE, sessionId, mediaNumber,
 				"unlock document" + ", session: " + sessionId + ", document: " + document + ", medianumber: "
 						+ mediaNumber + ", title: " + title,
 				title);

@@ -12,9 +12,9 @@ public class EngineEvent extends Event
 
     public static final String EVENT_SOURCE = "ENGINE";
 
-    public EngineEvent(EventId id, Date eventDate, String eventUser, String action, String description)
+    public EngineEvent(EventId id, Date eventDate, String type, String action, String description)
     {
-        super(id, eventDate, eventUser, EVENT_SOURCE, action, description);
+        super(id, eventDate, type, EVENT_SOURCE, action, description);
     }
 
     @Override

@@ -11,14 +11,14 @@ public class ShutdownEvent extends EngineEvent
 
     public static final String ACTION_VALUE = "ENGINE_SHUTDOWN";
 
-    public ShutdownEvent(EventId id, Date eventDate, String eventUser, String extra, String description)
+    public ShutdownEvent(EventId id, Date eventDate, String type, String extra, String description)
     {
-        super(id, eventDate, eventUser, ACTION_VALUE, description);
+        super(id, eventDate, type, ACTION_VALUE, description);
     }
 
-    public ShutdownEvent(EventId id, Date eventDate, String description)
+    public ShutdownEvent(EventId id, Date eventDate, String type)
     {
-        super(id, eventDate, description, ACTION_VALUE, "engine shutdown");
+        super(id, eventDate, type, ACTION_VALUE, "engine shutdown");
     }
 
     @Override

@@ -11,14 +11,14 @@ public class StartupEvent extends EngineEvent
 
     public static final String ACTION_VALUE = "ENGINE_STARTUP";
 
-    public StartupEvent(EventId id, Date eventDate, String eventUser, String extra, String description)
+    public StartupEvent(EventId id, Date eventDate, String type, String extra, String description)
     {
-        super(id, eventDate, eventUser, ACTION_VALUE, description);
+        super(id, eventDate, type, ACTION_VALUE, description);
     }
 
-    public StartupEvent(EventId id, Date eventDate, String description)
+    public StartupEvent(EventId id, Date eventDate, String type)
     {
-        super(id, eventDate, description, ACTION_VALUE, "engine startup");
+        super(id, eventDate, type, ACTION_VALUE, "engine startup");
     }
 
     @Override

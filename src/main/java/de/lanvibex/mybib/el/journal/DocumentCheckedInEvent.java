@@ -22,12 +22,12 @@ public class DocumentCheckedInEvent extends JournalEvent {
 	//	Constructor
 	///////////////////////////////////////////////////////////////////////////////
 	
-	public DocumentCheckedInEvent(EventId eventId, Date date, String user, String action, String message) {
-		super(eventId, date, user, ACTION_VALUE, message);
+	public DocumentCheckedInEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, ACTION_VALUE, message);
 	}
 
-	public DocumentCheckedInEvent(EventId eventId, Date date, String user, ItemKey sessionId, DocumentId documentId, String medianumber, String title, String identifier, int pages, int copyCnt, int viewCnt, int printCnt) {
-		super(eventId, date, user, ACTION_VALUE, "Medianumber: " + medianumber + ", Title: " + title + ", CopyCount: " + copyCnt + ", ViewCount: " + viewCnt + ", PrintCount: " + printCnt);
+	public DocumentCheckedInEvent(EventId eventId, Date date, String type, ItemKey sessionId, DocumentId documentId, String medianumber, String title, String identifier, int pages, int copyCnt, int viewCnt, int printCnt) {
+		super(eventId, date, type, ACTION_VALUE, "Medianumber: " + medianumber + ", Title: " + title + ", CopyCount: " + copyCnt + ", ViewCount: " + viewCnt + ", PrintCount: " + printCnt);
 		addField("sessionId", sessionId);
 		addField(JournalEvent.COL_DOCUMENT_ID, documentId.getId());
 		addField(JournalEvent.COL_MEDIANUMBER, medianumber);

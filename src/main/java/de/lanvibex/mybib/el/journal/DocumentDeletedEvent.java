@@ -22,12 +22,12 @@ public class DocumentDeletedEvent extends JournalEvent {
 	//	Constructor
 	///////////////////////////////////////////////////////////////////////////////
 	
-	public DocumentDeletedEvent(EventId eventId, Date date, String user, String action, String message) {
-		super(eventId, date, user, ACTION_VALUE, message);
+	public DocumentDeletedEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, ACTION_VALUE, message);
 	}
 
-	public DocumentDeletedEvent(EventId eventId, Date date, String user, ItemKey sessionId, DocumentId documentId, String medianumber, String title, String identifier) {
-		super(eventId, date, user, ACTION_VALUE, "Medianumber: " + medianumber + ", Title: " + title);
+	public DocumentDeletedEvent(EventId eventId, Date date, String type, ItemKey sessionId, DocumentId documentId, String medianumber, String title, String identifier) {
+		super(eventId, date, type, ACTION_VALUE, "Medianumber: " + medianumber + ", Title: " + title);
 		addField("sessionId", sessionId);
 		addField(JournalEvent.COL_DOCUMENT_ID, documentId.getId());
 	    addField(JournalEvent.COL_MEDIANUMBER, medianumber);

@@ -33,12 +33,12 @@ public class JournalEvent extends Event {
 	//	Constructor
 	///////////////////////////////////////////////////////////////////////////////
 	
-	public JournalEvent(EventId eventId, Date date, String user, String action, String message) {
-		super(eventId, date, user, EVENT_SOURCE, action, message);
+	public JournalEvent(EventId eventId, Date date, String type, String action, String message) {
+		super(eventId, date, type, EVENT_SOURCE, action, message);
 	}
 
-	public JournalEvent(EventId eventId, Date date, String user, String action, String message, ItemKey sessionId) {
-		super(eventId, date, user, EVENT_SOURCE, action, message);
+	public JournalEvent(EventId eventId, Date date, String type, String action, String message, ItemKey sessionId) {
+		super(eventId, date, type, EVENT_SOURCE, action, message);
 		addField("sessionId", sessionId);
 	}
 

@@ -23,12 +23,12 @@ public class SearchEvent extends Event {
     public static final String ACTION_VALUE = "SEARCH_DOCUMENT";
     public static final String COL_SEARCH_QUERY = "query";
 
-    public SearchEvent(EventId id, Date timestamp, String user, String fields, String action) {
-        super(id, timestamp, user, EVENT_SOURCE, ACTION_VALUE, action);
+    public SearchEvent(EventId id, Date timestamp, String type, String action, String message) {
+        super(id, timestamp, type, EVENT_SOURCE, ACTION_VALUE, message);
     }
 
-    public SearchEvent(EventId id, Date timestamp, String user, ItemKey sessionId, String query) {
-        super(id, timestamp, user, EVENT_SOURCE, ACTION_VALUE, "session: " + sessionId + ", query: '" + query + "'");
+    public SearchEvent(EventId id, Date timestamp, String type, ItemKey sessionId, String query) {
+        super(id, timestamp, type, EVENT_SOURCE, ACTION_VALUE, "session: " + sessionId + ", query: '" + query + "'");
         addField("sessionId", sessionId);
         addField(COL_SEARCH_QUERY, query);
     }

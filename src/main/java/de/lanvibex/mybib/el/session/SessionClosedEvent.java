@@ -15,12 +15,12 @@ public class SessionClosedEvent extends SessionEvent {
 
     public static final String ACTION_VALUE = "SESSION_CLOSED";
 
-    public SessionClosedEvent(EventId id, Date timestamp, String user, String fields, String action) {
-        super(id, timestamp, user, ACTION_VALUE, action);
+    public SessionClosedEvent(EventId id, Date timestamp, String type, String action, String message) {
+        super(id, timestamp, type, ACTION_VALUE, message);
     }
 
-    public SessionClosedEvent(EventId id, Date timestamp, String user, NodeId nodeId, ItemKey sessionId) {
-        super(id, timestamp, user, ACTION_VALUE, "close session, node: " + nodeId + ", session: " + sessionId, nodeId, sessionId);
+    public SessionClosedEvent(EventId id, Date timestamp, String type, NodeId nodeId, ItemKey sessionId) {
+        super(id, timestamp, type, ACTION_VALUE, "close session, node: " + nodeId + ", session: " + sessionId, nodeId, sessionId);
         addField("sessionId", sessionId);
         addField(COL_NODE_ID, nodeId);
     }

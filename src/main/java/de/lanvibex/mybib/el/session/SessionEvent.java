@@ -23,12 +23,12 @@ public class SessionEvent extends Event {
     public static final String EVENT_SOURCE = "SESSION";
     public static final String COL_NODE_ID = "nodeId";
 
-    public SessionEvent(EventId id, Date timestamp, String user, String fields, String action) {
-		super(id, timestamp, user, EVENT_SOURCE, fields, action);
+    public SessionEvent(EventId id, Date timestamp, String type, String action, String message) {
+		super(id, timestamp, type, EVENT_SOURCE, action, message);
 	}
     
-    public SessionEvent(EventId id, Date timestamp, String user, String fields, String action, NodeId nodeId, ItemKey sessionId) {
-		super(id, timestamp, user, EVENT_SOURCE, fields, action);
+    public SessionEvent(EventId id, Date timestamp, String type, String action, String message, NodeId nodeId, ItemKey sessionId) {
+		super(id, timestamp, type, EVENT_SOURCE, action, message);
         addField(COL_NODE_ID, nodeId);
         addField("sessionId", sessionId);
 	}

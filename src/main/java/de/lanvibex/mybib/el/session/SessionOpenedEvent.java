@@ -23,12 +23,12 @@ public class SessionOpenedEvent extends SessionEvent {
     public static final String ACTION_VALUE = "SESSION_OPENED";
     public static final String COL_HOST_ADDRESS = "host.address";
 
-    public SessionOpenedEvent(EventId id, Date timestamp, String user, String fields, String action) {
-        super(id, timestamp, user, ACTION_VALUE, action);
+    public SessionOpenedEvent(EventId id, Date timestamp, String type, String action, String message) {
+        super(id, timestamp, type, ACTION_VALUE, message);
     }
 
-    public SessionOpenedEvent(EventId id, Date timestamp, String user, NodeId nodeId, ItemKey sessionId, String hostAddress) {
-        super(id, timestamp, user, ACTION_VALUE, "open session, node: " + nodeId + ", session: " + sessionId, nodeId, sessionId);
+    public SessionOpenedEvent(EventId id, Date timestamp, String type, NodeId nodeId, ItemKey sessionId, String hostAddress) {
+        super(id, timestamp, type, ACTION_VALUE, "open session, node: " + nodeId + ", session: " + sessionId, nodeId, sessionId);
         addField("sessionId", sessionId);
         addField(COL_NODE_ID, nodeId);
         addField(COL_HOST_ADDRESS, hostAddress);

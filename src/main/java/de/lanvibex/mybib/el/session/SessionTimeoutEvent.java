@@ -15,12 +15,12 @@ public class SessionTimeoutEvent extends SessionEvent {
 
     public static final String ACTION_VALUE = "SESSION_TIMEOUT";
 
-    public SessionTimeoutEvent(EventId id, Date timestamp, String user, String fields, String action) {
-        super(id, timestamp, user, ACTION_VALUE, action);
+    public SessionTimeoutEvent(EventId id, Date timestamp, String type, String action, String message) {
+        super(id, timestamp, type, ACTION_VALUE, message);
     }
 
-    public SessionTimeoutEvent(EventId id, Date timestamp, String user, ItemKey sessionId, NodeId nodeId) {
-        super(id, timestamp, user, ACTION_VALUE, "session timeout, node: " + nodeId + ", session: " + sessionId, nodeId, sessionId);
+    public SessionTimeoutEvent(EventId id, Date timestamp, String type, ItemKey sessionId, NodeId nodeId) {
+        super(id, timestamp, type, ACTION_VALUE, "session timeout, node: " + nodeId + ", session: " + sessionId, nodeId, sessionId);
         addField("sessionId", sessionId);
         addField(COL_NODE_ID, nodeId);
     }

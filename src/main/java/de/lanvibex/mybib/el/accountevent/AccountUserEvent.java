@@ -72,35 +72,35 @@ public class AccountUserEvent extends AccountEvent
 
 
     @Override
-    public void writeRow(Event event, Workbook workBook, Row row, CellStyle style1, CellStyle style2, CellStyle dateStyle, CellStyle timeStyle)
+    public void writeRow(Event event, Workbook workBook, Row row, CellStyle stringStyle, CellStyle decimalStyle, CellStyle dateStyle, CellStyle timeStyle)
     {
-      super.writeRow(event, workBook, row, style1, style2, dateStyle, timeStyle);
+      super.writeRow(event, workBook, row, stringStyle, decimalStyle, dateStyle, timeStyle);
 
       int colIdx = row.getPhysicalNumberOfCells();
 
       // sessionId
       Cell cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getFields().get(COL_SESSION_ID));
 
       // userId
       cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getFields().get(COL_USER_ID));
 
       // loginName
       cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getFields().get(COL_LOGIN_NAME));
 
       // fullName
       cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getFields().get(COL_FULL_NAME));
 
       // status
       cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getFields().get(COL_STATUS));
     }
   }

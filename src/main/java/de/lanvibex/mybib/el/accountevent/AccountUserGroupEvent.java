@@ -66,30 +66,30 @@ public class AccountUserGroupEvent extends AccountEvent
 
 
     @Override
-    public void writeRow(Event event, Workbook workBook, Row row, CellStyle style1, CellStyle style2, CellStyle dateStyle, CellStyle timeStyle)
+    public void writeRow(Event event, Workbook workBook, Row row, CellStyle stringStyle, CellStyle decimalStyle, CellStyle dateStyle, CellStyle timeStyle)
     {
-      super.writeRow(event, workBook, row, style1, style2, dateStyle, timeStyle);
+      super.writeRow(event, workBook, row, stringStyle, decimalStyle, dateStyle, timeStyle);
 
       int colIdx = row.getPhysicalNumberOfCells();
 
       // sessionId
       Cell cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getFields().get(COL_SESSION_ID));
 
       // groupId
       cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getFields().get(COL_USERGROUP_ID));
 
       // groupName
       cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getFields().get(COL_USERGROUP_NAME));
 
       // groupDescription
       cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getFields().get(COL_USERGROUP_DESCRIPTION));
 
     }

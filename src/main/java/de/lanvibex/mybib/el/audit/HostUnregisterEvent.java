@@ -52,15 +52,15 @@ public class HostUnregisterEvent extends HostEvent {
 		}
 
 		@Override
-		public void writeRow(Event event, Workbook workbook, Row row, CellStyle cellStyle,
-				CellStyle labelStyle, CellStyle valueStyle, CellStyle headerStyle) {
-			super.writeRow(event, workbook, row, cellStyle, labelStyle, valueStyle, headerStyle);
+		public void writeRow(Event event, Workbook workbook, Row row, CellStyle stringStyle,
+				CellStyle decimalStyle, CellStyle dateStyle, CellStyle timeStyle) {
+			super.writeRow(event, workbook, row, stringStyle, decimalStyle, dateStyle, timeStyle);
 
 			int cellIndex = row.getPhysicalNumberOfCells();
 
 			// NODE_ID
 			Cell cell = row.createCell(cellIndex++);
-			cell.setCellStyle(cellStyle);
+			cell.setCellStyle(stringStyle);
 			cell.setCellValue((String) event.getFields().get(COL_NODE_ID));
         }
 	}

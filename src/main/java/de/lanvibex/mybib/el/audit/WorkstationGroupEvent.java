@@ -49,30 +49,30 @@ public class WorkstationGroupEvent extends HostEvent {
 		}
 
 		@Override
-		public void writeRow(Event event, Workbook workbook, Row row, CellStyle cellStyle,
-				CellStyle labelStyle, CellStyle valueStyle, CellStyle headerStyle) {
-			super.writeRow(event, workbook, row, cellStyle, labelStyle, valueStyle, headerStyle);
+		public void writeRow(Event event, Workbook workbook, Row row, CellStyle stringStyle,
+				CellStyle decimalStyle, CellStyle dateStyle, CellStyle timeStyle) {
+			super.writeRow(event, workbook, row, stringStyle, decimalStyle, dateStyle, timeStyle);
 
 			int cellIndex = row.getPhysicalNumberOfCells();
 
 			// SESSION_ID
 			Cell cell = row.createCell(cellIndex++);
-			cell.setCellStyle(cellStyle);
+			cell.setCellStyle(stringStyle);
 			cell.setCellValue((String) event.getFields().get("sessionId"));
 
 			// GROUP_ID
 			cell = row.createCell(cellIndex++);
-			cell.setCellStyle(cellStyle);
+			cell.setCellStyle(stringStyle);
 			cell.setCellValue((String) event.getFields().get(COL_WORKSTATIONGROUP_ID));
         	
 			// GROUP_NAME
 			cell = row.createCell(cellIndex++);
-			cell.setCellStyle(cellStyle);
+			cell.setCellStyle(stringStyle);
 			cell.setCellValue((String) event.getFields().get(COL_WORKSTATIONGROUP_NAME));
         	
 			// GROUP_DESCRIPTION
 			cell = row.createCell(cellIndex++);
-			cell.setCellStyle(cellStyle);
+			cell.setCellStyle(stringStyle);
 			cell.setCellValue((String) event.getFields().get(COL_WORKSTATIONGROUP_DESCRIPTION));
         }
 	}

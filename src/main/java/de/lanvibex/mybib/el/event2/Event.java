@@ -216,7 +216,7 @@ public class Event implements Serializable
 
 
 
-    public void writeRow(Event event, Workbook workBook, Row row, CellStyle style1, CellStyle style2, CellStyle dateStyle, CellStyle timeStyle)
+    public void writeRow(Event event, Workbook workBook, Row row, CellStyle stringStyle, CellStyle decimalStyle, CellStyle dateStyle, CellStyle timeStyle)
     {
       int colIdx = row.getPhysicalNumberOfCells();
 
@@ -232,17 +232,17 @@ public class Event implements Serializable
 
       // type
       cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getType());
 
       // source
       cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getSource());
 
       // action
       cell = row.createCell(colIdx++);
-      cell.setCellStyle(style1);
+      cell.setCellStyle(stringStyle);
       cell.setCellValue(event.getAction());
     }
   }

@@ -60,8 +60,8 @@ public class JournalEvent extends Event {
 		}
 		
 		@Override
-		public void writeRow(Event event, Workbook workbook, Row row, CellStyle cellStyle, CellStyle labelStyle, CellStyle valueStyle, CellStyle headerStyle) {
-			super.writeRow(event, workbook, row, cellStyle, labelStyle, valueStyle, headerStyle);
+		public void writeRow(Event event, Workbook workbook, Row row, CellStyle stringStyle, CellStyle decimalStyle, CellStyle dateStyle, CellStyle timeStyle) {
+			super.writeRow(event, workbook, row, stringStyle, decimalStyle, dateStyle, timeStyle);
 		}
 	}
 	

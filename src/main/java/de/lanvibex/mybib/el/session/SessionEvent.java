@@ -49,16 +49,16 @@ public class SessionEvent extends Event {
         }
         
         @Override
-        public void writeRow(Event event, Workbook wb, Row row, CellStyle defaultCs, 
-        		CellStyle labelCs, CellStyle valueCs, CellStyle dateCs) {
-        	super.writeRow(event, wb, row, defaultCs, labelCs, valueCs, dateCs);
+        public void writeRow(Event event, Workbook wb, Row row, CellStyle stringStyle, 
+        		CellStyle decimalStyle, CellStyle dateStyle, CellStyle timeStyle) {
+        	super.writeRow(event, wb, row, stringStyle, decimalStyle, dateStyle, timeStyle);
             int col = 0;
             col = row.getPhysicalNumberOfCells();
             Cell cell = row.createCell(col++);
-            cell.setCellStyle(defaultCs);
+            cell.setCellStyle(stringStyle);
     		cell.setCellValue(event.getFields().get("sessionId"));
             cell = row.createCell(col++);
-            cell.setCellStyle(defaultCs);
+            cell.setCellStyle(stringStyle);
     		cell.setCellValue(event.getFields().get(COL_NODE_ID));
         }
     }

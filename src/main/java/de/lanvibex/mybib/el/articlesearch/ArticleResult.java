@@ -22,8 +22,8 @@ public class ArticleResult extends AbstractResultItem implements Serializable {
 	private byte[] indexRegions;
 	private int numberOfPages = 0;
 
-	public ArticleResult(int id, int pos, float score, String filename, String numberOfPages) {
-		super(id, pos, score, filename);
+	public ArticleResult(int indexPosition, int resultPosition, float score, String title, String numberOfPages) {
+		super(indexPosition, resultPosition, score, title);
 		if (numberOfPages != null) {
 			this.numberOfPages = Integer.parseInt(numberOfPages);
 		}

@@ -20,8 +20,8 @@ public class DocumentResult extends AbstractResultItem implements Serializable {
 	private byte[] indexRegions;
 	private int numberOfPages = -1;
 
-	public DocumentResult(int id, int pos, float score, String filename, String numberOfPages) {
-		super(id, pos, score, filename);
+	public DocumentResult(int indexPosition, int resultPosition, float score, String title, String numberOfPages) {
+		super(indexPosition, resultPosition, score, title);
 		if (numberOfPages != null) {
 			this.numberOfPages = Integer.parseInt(numberOfPages);
 		}

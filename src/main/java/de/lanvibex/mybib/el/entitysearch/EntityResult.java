@@ -11,8 +11,8 @@ public class EntityResult extends AbstractResultItem implements Serializable {
 	
 	private Map<String,String> fields = new Hashtable<String,String>();
 
-	public EntityResult(int id, int pos, float score, String filename) {
-		super(id, pos, score, filename);
+	public EntityResult(int indexPosition, int resultPosition, float score, String title) {
+		super(indexPosition, resultPosition, score, title);
 	}
 
 	public void putField(String name, String value) {

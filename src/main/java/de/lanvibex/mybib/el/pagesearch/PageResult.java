@@ -19,8 +19,8 @@ public class PageResult extends AbstractResultItem implements Serializable {
 	private Map<String,String> fields = new Hashtable<String,String>();
 	private byte[] indexRegions;
 
-	public PageResult(int id, int pos, float score, String filename) {
-		super(id, pos, score, filename);
+	public PageResult(int indexPosition, int resultPosition, float score, String title) {
+		super(indexPosition, resultPosition, score, title);
 	}
 
 	public void setDocumentId(DocumentId documentId) {

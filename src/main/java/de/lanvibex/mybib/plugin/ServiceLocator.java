@@ -126,8 +126,8 @@ public class ServiceLocator implements PluginService
         pluginsByInterface.remove(iface);
       }
     }
-    Module iface = pluginsByInterface.remove(clazz);
-    if (iface != null)
+    Module removedPlugin = pluginsByInterface.remove(clazz);
+    if (removedPlugin != null)
     {
       pluginsByClass.remove(clazz);
     }

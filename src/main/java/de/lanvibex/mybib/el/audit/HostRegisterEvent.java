@@ -29,11 +29,11 @@ public class HostRegisterEvent extends HostEvent {
 		super(eventId, date, type, ACTION_VALUE, message);
 	}
 
-	public HostRegisterEvent(EventId eventId, Date date, String type, ItemKey sessionId, NodeId nodeId, String isHostName) {
+	public HostRegisterEvent(EventId eventId, Date date, String type, ItemKey sessionId, NodeId nodeId, String hostAddress) {
 		super(eventId, date, type, ACTION_VALUE, "register host, node: " + nodeId);
 		addField("sessionId", sessionId);
 		addField(COL_NODE_ID, nodeId);
-		addField(COL_HOST_ADDRESS, isHostName);
+		addField(COL_HOST_ADDRESS, hostAddress);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////

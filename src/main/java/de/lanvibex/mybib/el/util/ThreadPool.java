@@ -62,15 +62,15 @@ public class ThreadPool {
         while (active) {
             synchronized (this) {
                 LOG.debug(new Date() + ": " + size() + " threads are still running, waiting for completion");
-                boolean active = false;
+                boolean anyBusy = false;
                 for (Worker worker : workers) {
                     LOG.trace("check for running worker " + worker);
                     if (worker.isBusy()) {
-                        active = true;
+                        anyBusy = true;
                         break;
                     }
                 }
-                if (!active && (queue.size() == 0)) {
+                if (!anyBusy && (queue.size() == 0)) {
                     this.active = false;
                 }
             }

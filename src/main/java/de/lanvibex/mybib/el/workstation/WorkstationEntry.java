@@ -54,7 +54,7 @@ public class WorkstationEntry implements Serializable {
 		return workstationId;
 	}
 
-	public void setWorkstationId(WorkstationId groupId) {
-		this.workstationId = groupId;
+	public void setWorkstationId(WorkstationId workstationId) {
+		this.workstationId = workstationId;
 	}
 }

@@ -141,34 +141,34 @@ public class PdfDialog
 			FormLayout submitLayout = new FormLayout("5dlu, pref, 20dlu:grow, pref, 5dlu", "pref");
 			PanelBuilder sbuilder = new PanelBuilder(submitLayout);
 			sbuilder.setDefaultDialogBorder();
-			CellConstraints sboni = new CellConstraints();
+			CellConstraints submitConstraints = new CellConstraints();
 			submitLayout.setColumnGroups(new int[][] {
 				{2, 4}
 			});
-			sbuilder.add(this.okButton, sboni.xy(2, 1));
-			sbuilder.add(this.cancelButton, sboni.xy(4, 1));
+			sbuilder.add(this.okButton, submitConstraints.xy(2, 1));
+			sbuilder.add(this.cancelButton, submitConstraints.xy(4, 1));
 			JPanel submitPanel = sbuilder.getPanel();
 
 			FormLayout bodyLayout = new FormLayout("150dlu:grow, 1dlu, pref",
 				"pref, 2dlu, pref, 4dlu, pref, 2dlu, pref, 4dlu, pref, 2dlu, pref, 4dlu, pref, 4dlu, pref");
 			PanelBuilder bbuilder = new PanelBuilder(bodyLayout);
 			bbuilder.setDefaultDialogBorder();
-			CellConstraints bboni = new CellConstraints();
+			CellConstraints bodyConstraints = new CellConstraints();
 
 			int r = 1;
-			bbuilder.add(this.openPDF, bboni.rcw(r, 1, 3));
+			bbuilder.add(this.openPDF, bodyConstraints.rcw(r, 1, 3));
 			r += 2;
-			bbuilder.add(this.pagePDF, bboni.rcw(r, 1, 3));
+			bbuilder.add(this.pagePDF, bodyConstraints.rcw(r, 1, 3));
 			r += 2;
-			bbuilder.add(this.pathLabel, bboni.xy(1, r));
-			bbuilder.add(this.pathField, bboni.xy(1, r + 2));
-			bbuilder.add(this.pathButton, bboni.xy(3, r + 2));
+			bbuilder.add(this.pathLabel, bodyConstraints.xy(1, r));
+			bbuilder.add(this.pathField, bodyConstraints.xy(1, r + 2));
+			bbuilder.add(this.pathButton, bodyConstraints.xy(3, r + 2));
 			r += 4;
-			bbuilder.add(this.filenameLabel, bboni.xy(1, r));
+			bbuilder.add(this.filenameLabel, bodyConstraints.xy(1, r));
 			r += 2;
-			bbuilder.add(this.filenameField, bboni.rcw(r, 1, 3));
+			bbuilder.add(this.filenameField, bodyConstraints.rcw(r, 1, 3));
 			r += 4;
-			bbuilder.add(submitPanel, bboni.rcw(r, 1, 3));
+			bbuilder.add(submitPanel, bodyConstraints.rcw(r, 1, 3));
 
 			this.setContentPane(bbuilder.getPanel());
 			this.pack();
@@ -249,9 +249,9 @@ public class PdfDialog
 	{
 		try
 		{
-			String header = "";
-			boolean nullColor = false;
-			boolean showTimestamp = Settings.getBoolean("el.viewer.plugin.pdf.text.generation", false);
+			String layer = "";
+			boolean rotation = false;
+			boolean textGeneration = Settings.getBoolean("el.viewer.plugin.pdf.text.generation", false);
 
 			// generate the PDF bytes
 			byte[] pdfData = null;
@@ -263,7 +263,7 @@ public class PdfDialog
 			// get PDF data
 			try
 			{
-				pdfData = this.pdfService.renderPdfPage(m_pageId, header, m_scale, m_quality, nullColor, showTimestamp);
+				pdfData = this.pdfService.renderPdfPage(m_pageId, layer, m_scale, m_quality, rotation, textGeneration);
 			}
 			catch (Exception e)
 			{

@@ -92,13 +92,13 @@ public class AccessCountTransfer
 
 				try
 				{
-					String number = (String) line.get(Column.MEDIANUMBER.ordinal());
-					int copyCount = Integer.parseInt((String) line.get(Column.COPY_COUNT.ordinal()));
-					int viewCount = Integer.parseInt((String) line.get(Column.VIEW_COUNT.ordinal()));
-					int printCount = Integer.parseInt((String) line.get(Column.PRINT_COUNT.ordinal()));
-					String identifier = (String) line.get(Column.IDENTIFIER.ordinal());
-					String author = (String) line.get(Column.AUTHOR.ordinal());
-					String name = (String) line.get(Column.NAME.ordinal());
+					String number = line.get(Column.MEDIANUMBER.ordinal());
+					int copyCount = Integer.parseInt(line.get(Column.COPY_COUNT.ordinal()));
+					int viewCount = Integer.parseInt(line.get(Column.VIEW_COUNT.ordinal()));
+					int printCount = Integer.parseInt(line.get(Column.PRINT_COUNT.ordinal()));
+					String identifier = line.get(Column.IDENTIFIER.ordinal());
+					String author = line.get(Column.AUTHOR.ordinal());
+					String name = line.get(Column.NAME.ordinal());
 
 					DocumentId documentId = null;
 					try
@@ -418,7 +418,7 @@ public class AccessCountTransfer
 
 	private String getExtraValue(DocumentData documentData, String name)
 	{
-		String result = (String) documentData.getExtraData().get(name);
+		String result = documentData.getExtraData().get(name);
 
 		if (result == null)
 			result = "";

@@ -50,8 +50,8 @@ public class HostRegisterEvent extends HostEvent {
 		@Override
 		public Map<String, String> toMap(Event event) {
 			Map<String, String> rowMap = super.toMap(event);
-			rowMap.put(COL_NODE_ID, (String) event.getFields().get(COL_NODE_ID));
-			rowMap.put(COL_HOST_ADDRESS, (String) event.getFields().get(COL_HOST_ADDRESS));
+			rowMap.put(COL_NODE_ID, event.getFields().get(COL_NODE_ID));
+			rowMap.put(COL_HOST_ADDRESS, event.getFields().get(COL_HOST_ADDRESS));
 			return rowMap;
 		}
 
@@ -65,12 +65,12 @@ public class HostRegisterEvent extends HostEvent {
 			// NODE_ID
 			Cell cell = row.createCell(cellIndex++);
 			cell.setCellStyle(stringStyle);
-			cell.setCellValue((String) event.getFields().get(COL_NODE_ID));
+			cell.setCellValue(event.getFields().get(COL_NODE_ID));
         	
 			// HOST_ADDRESS
 			cell = row.createCell(cellIndex++);
 			cell.setCellStyle(stringStyle);
-			cell.setCellValue((String) event.getFields().get(COL_HOST_ADDRESS));
+			cell.setCellValue(event.getFields().get(COL_HOST_ADDRESS));
         }
 	}
 }

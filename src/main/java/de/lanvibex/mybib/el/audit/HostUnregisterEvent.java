@@ -47,7 +47,7 @@ public class HostUnregisterEvent extends HostEvent {
 		@Override
 		public Map<String, String> toMap(Event event) {
 			Map<String, String> rowMap = super.toMap(event);
-			rowMap.put(COL_NODE_ID, (String) event.getFields().get(COL_NODE_ID));
+			rowMap.put(COL_NODE_ID, event.getFields().get(COL_NODE_ID));
 			return rowMap;
 		}
 
@@ -61,7 +61,7 @@ public class HostUnregisterEvent extends HostEvent {
 			// NODE_ID
 			Cell cell = row.createCell(cellIndex++);
 			cell.setCellStyle(stringStyle);
-			cell.setCellValue((String) event.getFields().get(COL_NODE_ID));
+			cell.setCellValue(event.getFields().get(COL_NODE_ID));
         }
 	}
 }

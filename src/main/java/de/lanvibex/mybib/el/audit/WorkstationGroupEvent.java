@@ -41,10 +41,10 @@ public class WorkstationGroupEvent extends HostEvent {
 		@Override
 		public Map<String, String> toMap(Event event) {
 			Map<String, String> rowMap = super.toMap(event);
-			rowMap.put("sessionId", (String) event.getFields().get("sessionId"));
-			rowMap.put(COL_WORKSTATIONGROUP_ID, (String) event.getFields().get(COL_WORKSTATIONGROUP_ID));
-			rowMap.put(COL_WORKSTATIONGROUP_NAME, (String) event.getFields().get(COL_WORKSTATIONGROUP_NAME));
-			rowMap.put(COL_WORKSTATIONGROUP_DESCRIPTION, (String) event.getFields().get(COL_WORKSTATIONGROUP_DESCRIPTION));
+			rowMap.put("sessionId", event.getFields().get("sessionId"));
+			rowMap.put(COL_WORKSTATIONGROUP_ID, event.getFields().get(COL_WORKSTATIONGROUP_ID));
+			rowMap.put(COL_WORKSTATIONGROUP_NAME, event.getFields().get(COL_WORKSTATIONGROUP_NAME));
+			rowMap.put(COL_WORKSTATIONGROUP_DESCRIPTION, event.getFields().get(COL_WORKSTATIONGROUP_DESCRIPTION));
 			return rowMap;
 		}
 
@@ -58,22 +58,22 @@ public class WorkstationGroupEvent extends HostEvent {
 			// SESSION_ID
 			Cell cell = row.createCell(cellIndex++);
 			cell.setCellStyle(stringStyle);
-			cell.setCellValue((String) event.getFields().get("sessionId"));
+			cell.setCellValue(event.getFields().get("sessionId"));
 
 			// GROUP_ID
 			cell = row.createCell(cellIndex++);
 			cell.setCellStyle(stringStyle);
-			cell.setCellValue((String) event.getFields().get(COL_WORKSTATIONGROUP_ID));
+			cell.setCellValue(event.getFields().get(COL_WORKSTATIONGROUP_ID));
         	
 			// GROUP_NAME
 			cell = row.createCell(cellIndex++);
 			cell.setCellStyle(stringStyle);
-			cell.setCellValue((String) event.getFields().get(COL_WORKSTATIONGROUP_NAME));
+			cell.setCellValue(event.getFields().get(COL_WORKSTATIONGROUP_NAME));
         	
 			// GROUP_DESCRIPTION
 			cell = row.createCell(cellIndex++);
 			cell.setCellStyle(stringStyle);
-			cell.setCellValue((String) event.getFields().get(COL_WORKSTATIONGROUP_DESCRIPTION));
+			cell.setCellValue(event.getFields().get(COL_WORKSTATIONGROUP_DESCRIPTION));
         }
 	}
 }

@@ -52,9 +52,9 @@ public class AuthenticationEvent extends Event {
 		@Override
 		public Map<String, String> toMap(Event event) {
 			Map<String, String> row = super.toMap(event);
-			row.put("sessionId", (String) event.getFields().get("sessionId"));
-			row.put(COL_USER_ID, (String) event.getFields().get(COL_USER_ID));
-			row.put(COL_LOGIN_NAME, (String) event.getFields().get(COL_LOGIN_NAME));
+			row.put("sessionId", event.getFields().get("sessionId"));
+			row.put(COL_USER_ID, event.getFields().get(COL_USER_ID));
+			row.put(COL_LOGIN_NAME, event.getFields().get(COL_LOGIN_NAME));
 			return row;
 		}
 
@@ -68,17 +68,17 @@ public class AuthenticationEvent extends Event {
 			Cell cellInstance = row.createCell(cell++);
 			cellInstance.setCellStyle(cellstyleString);
 			cellInstance.setCellValue(
-					((String) event.getFields().get("sessionId")));
+					event.getFields().get("sessionId"));
 
 			// user id
 			cellInstance = row.createCell(cell++);
 			cellInstance.setCellStyle(cellstyleString);
-			cellInstance.setCellValue(((String) event.getFields().get(COL_USER_ID)));
+			cellInstance.setCellValue(event.getFields().get(COL_USER_ID));
 
 			// login name
 			cellInstance = row.createCell(cell++);
 			cellInstance.setCellStyle(cellstyleString);
-			cellInstance.setCellValue(((String) event.getFields().get(COL_LOGIN_NAME)));
+			cellInstance.setCellValue(event.getFields().get(COL_LOGIN_NAME));
 		}
 
 	}

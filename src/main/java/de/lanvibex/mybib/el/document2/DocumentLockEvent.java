@@ -68,12 +68,12 @@ public class DocumentLockEvent extends DocumentEvent2 {
 		@Override
 		public Map<String, String> toMap(Event event) {
 			Map<String, String> map = super.toMap(event);
-			map.put("sessionId", (String) event.getFields().get("sessionId"));
-			map.put(COL_OBJECT_ID, (String) event.getFields().get(COL_OBJECT_ID));
+			map.put("sessionId", event.getFields().get("sessionId"));
+			map.put(COL_OBJECT_ID, event.getFields().get(COL_OBJECT_ID));
 			map.put(de.lanvibex.mybib.el.document2.DocumentEvent2.COL_MEDIANUMBER,
-					(String) event.getFields().get(de.lanvibex.mybib.el.document2.DocumentEvent2.COL_MEDIANUMBER));
+					event.getFields().get(de.lanvibex.mybib.el.document2.DocumentEvent2.COL_MEDIANUMBER));
 			map.put(de.lanvibex.mybib.el.document2.DocumentEvent2.COL_TITLE,
-					(String) event.getFields().get(de.lanvibex.mybib.el.document2.DocumentEvent2.COL_TITLE));
+					event.getFields().get(de.lanvibex.mybib.el.document2.DocumentEvent2.COL_TITLE));
 			return map;
 		}
 
@@ -86,24 +86,24 @@ public class DocumentLockEvent extends DocumentEvent2 {
 			// Session id
 			Cell sessionIdCell = row.createCell(cell++);
 			sessionIdCell.setCellStyle(cellstyleString);
-			sessionIdCell.setCellValue((String) event.getFields().get("sessionId"));
+			sessionIdCell.setCellValue(event.getFields().get("sessionId"));
 
 			// object id
 			Cell objectIdCell = row.createCell(cell++);
 			objectIdCell.setCellStyle(cellstyleString);
-			objectIdCell.setCellValue((String) event.getFields().get(COL_OBJECT_ID));
+			objectIdCell.setCellValue(event.getFields().get(COL_OBJECT_ID));
 
 			// medianumber
 			Cell mediaCell = row.createCell(cell++);
 			mediaCell.setCellStyle(cellstyleString);
 			mediaCell.setCellValue(
-					(String) event.getFields().get(de.lanvibex.mybib.el.document2.DocumentEvent2.COL_MEDIANUMBER));
+					event.getFields().get(de.lanvibex.mybib.el.document2.DocumentEvent2.COL_MEDIANUMBER));
 
 			// title
 			Cell titleCell = row.createCell(cell++);
 			titleCell.setCellStyle(cellstyleString);
 			titleCell.setCellValue(
-					(String) event.getFields().get(de.lanvibex.mybib.el.document2.DocumentEvent2.COL_TITLE));
+					event.getFields().get(de.lanvibex.mybib.el.document2.DocumentEvent2.COL_TITLE));
 		}
 
 	}

@@ -68,11 +68,11 @@ public class DocumentPrintEvent extends DocumentEvent2 {
 		@Override
 		public Map<String, String> toMap(Event event) {
 			Map<String, String> row = super.toMap(event);
-			row.put("sessionId", (String) event.getFields().get("sessionId"));
-			row.put(COL_MEDIANUMBER, (String) event.getFields().get(COL_MEDIANUMBER));
-			row.put(COL_TITLE, (String) event.getFields().get(COL_TITLE));
-			row.put(COL_FROM, (String) event.getFields().get(COL_FROM));
-			row.put(COL_TO, (String) event.getFields().get(COL_TO));
+			row.put("sessionId", event.getFields().get("sessionId"));
+			row.put(COL_MEDIANUMBER, event.getFields().get(COL_MEDIANUMBER));
+			row.put(COL_TITLE, event.getFields().get(COL_TITLE));
+			row.put(COL_FROM, event.getFields().get(COL_FROM));
+			row.put(COL_TO, event.getFields().get(COL_TO));
 			return row;
 		}
 
@@ -85,27 +85,27 @@ public class DocumentPrintEvent extends DocumentEvent2 {
 			// sessionid
 			Cell sessionIdCell = row.createCell(cell++);
 			sessionIdCell.setCellStyle(cellstyleString);
-			sessionIdCell.setCellValue((String) event.getFields().get("sessionId"));
+			sessionIdCell.setCellValue(event.getFields().get("sessionId"));
 
 			// medianumber
 			Cell mediaCell = row.createCell(cell++);
 			mediaCell.setCellStyle(cellstyleString);
-			mediaCell.setCellValue((String) event.getFields().get(COL_MEDIANUMBER));
+			mediaCell.setCellValue(event.getFields().get(COL_MEDIANUMBER));
 
 			// title
 			Cell titleCell = row.createCell(cell++);
 			titleCell.setCellStyle(cellstyleString);
-			titleCell.setCellValue((String) event.getFields().get(COL_TITLE));
+			titleCell.setCellValue(event.getFields().get(COL_TITLE));
 
 			// from
 			Cell fromCell = row.createCell(cell++);
 			fromCell.setCellStyle(cellstyleDecimal);
-			fromCell.setCellValue((String) event.getFields().get(COL_FROM));
+			fromCell.setCellValue(event.getFields().get(COL_FROM));
 
 			// to
 			Cell toCell = row.createCell(cell++);
 			toCell.setCellStyle(cellstyleDecimal);
-			toCell.setCellValue(((String) event.getFields().get(COL_TO)));
+			toCell.setCellValue(event.getFields().get(COL_TO));
 
 		}
 	}

@@ -70,10 +70,10 @@ public class DocumentUnlockEvent extends DocumentEvent2 {
 		@Override
 		public Map<String, String> toMap(Event event) {
 			Map<String, String> row = super.toMap(event);
-			row.put("sessionId", (String) event.getFields().get("sessionId"));
-			row.put(COL_OBJECT_ID, (String) event.getFields().get(COL_OBJECT_ID));
-			row.put(COL_MEDIANUMBER, (String) event.getFields().get(COL_MEDIANUMBER));
-			row.put(COL_TITLE, (String) event.getFields().get(COL_TITLE));
+			row.put("sessionId", event.getFields().get("sessionId"));
+			row.put(COL_OBJECT_ID, event.getFields().get(COL_OBJECT_ID));
+			row.put(COL_MEDIANUMBER, event.getFields().get(COL_MEDIANUMBER));
+			row.put(COL_TITLE, event.getFields().get(COL_TITLE));
 			return row;
 		}
 
@@ -86,22 +86,22 @@ public class DocumentUnlockEvent extends DocumentEvent2 {
 			// SessionId
 			Cell sessionIdCell = row.createCell(cell++);
 			sessionIdCell.setCellStyle(cellstyleString);
-			sessionIdCell.setCellValue((String) event.getFields().get("sessionId"));
+			sessionIdCell.setCellValue(event.getFields().get("sessionId"));
 
 			// object id
 			Cell objectIdCell = row.createCell(cell++);
 			objectIdCell.setCellStyle(cellstyleString);
-			objectIdCell.setCellValue((String) event.getFields().get(COL_OBJECT_ID));
+			objectIdCell.setCellValue(event.getFields().get(COL_OBJECT_ID));
 
 			// medianumber
 			Cell mediaCell = row.createCell(cell++);
 			mediaCell.setCellStyle(cellstyleString);
-			mediaCell.setCellValue(((String) event.getFields().get(COL_MEDIANUMBER)));
+			mediaCell.setCellValue(event.getFields().get(COL_MEDIANUMBER));
 
 			// title
 			Cell titleCell = row.createCell(cell++);
 			titleCell.setCellStyle(cellstyleString);
-			titleCell.setCellValue(((String) event.getFields().get(COL_TITLE)));
+			titleCell.setCellValue(event.getFields().get(COL_TITLE));
 		}
 
 	}

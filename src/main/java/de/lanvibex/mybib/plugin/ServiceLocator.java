@@ -136,8 +136,7 @@ public class ServiceLocator implements PluginService
 
   public Module getPluginByType(Class<?> clazz)
   {
-    Module m = pluginsByInterface.get(clazz);
-    return m;
+    return pluginsByInterface.get(clazz);
   }
 
   public <T> T getService(Class<T> clazz)

@@ -52,8 +52,7 @@ public class DocumentCheckedInEvent extends JournalEvent {
 
 		@Override
 		public Map<String, String> toMap(Event event) {
-			Map<String, String> rowMap = super.toMap(event);
-			return rowMap;
+			return super.toMap(event);
 		}
 
 		@Override

@@ -51,8 +51,7 @@ public class DocumentEditedEvent extends JournalEvent {
 
 		@Override
 		public Map<String, String> toMap(Event event) {
-			Map<String, String> rowMap = super.toMap(event);
-			return rowMap;
+			return super.toMap(event);
 		}
 
 		@Override

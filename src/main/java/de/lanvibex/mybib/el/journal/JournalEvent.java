@@ -55,8 +55,7 @@ public class JournalEvent extends Event {
 
 		@Override
 		public Map<String, String> toMap(Event event) {
-			Map<String, String> rowMap = super.toMap(event);
-			return rowMap;
+			return super.toMap(event);
 		}
 		
 		@Override

@@ -55,9 +55,8 @@ class FileCache {
         }
         
         InputStream is = new FileInputStream(f);
-        Object object = ClassMappingSerializer.deserialize(is);
         
-        return object;
+        return ClassMappingSerializer.deserialize(is);
     }
     
     public synchronized void put(String key, Object object) throws IOException {
@@ -93,9 +92,8 @@ class FileCache {
             return new Properties();
         
         InputStream is = new FileInputStream(f);
-        Properties props = (Properties)ClassMappingSerializer.deserialize(is);
         
-        return props;
+        return (Properties)ClassMappingSerializer.deserialize(is);
     }
 
     public synchronized void storeProperties(String key, Properties props) throws IOException {

@@ -65,8 +65,7 @@ public class UrlCache {
             is = connection.getInputStream();
             byte buf[] = StreamUtil.readAllBytes(is);
             
-            CachedResource cstr = new CachedResource(contentType, buf);
-            return cstr;
+            return new CachedResource(contentType, buf);
         }
         finally {
             StreamUtil.closeInputStream(is);

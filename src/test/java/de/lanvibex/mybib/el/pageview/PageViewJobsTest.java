@@ -55,7 +55,7 @@ import de.lanvibex.mybib.el.viewer.ViewerHarness;
 import de.lanvibex.mybib.util.ImageFilters;
 
 /**
- * The jobs of reading a document in the page view (issue 10), as a user runs them against the
+ * The jobs of reading a document in the page view, as a user runs them against the
  * stand-in server: the journal volume MB-2001 (4 pages, page 4 denied) and the chronicle MB-1001
  * (chapters).
  */

@@ -18,7 +18,7 @@ import javax.swing.text.JTextComponent;
 import de.lanvibex.mybib.el.identifier.ItemKey;
 import de.lanvibex.mybib.el.session2.SessionService;
 
-/** What the job tests of issue 13 do as a user: find a dialog by its text, press its buttons, pick menu items. */
+/** What the viewer's job tests do as a user: find a dialog by its text, press its buttons, pick menu items. */
 final class JobDriver {
 
 	private JobDriver() {

@@ -37,7 +37,7 @@ import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.laf.TitledEntry;
 import de.lanvibex.mybib.plugin.ServiceLocator;
 
-/** The jobs of issue 13 after a plain start: terms of use, help, language, window modes, home page, .mel files, close box. */
+/** The viewer's jobs after a plain start: terms of use, help, language, window modes, home page, .mel files, close box. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ViewerJobsTest {
 

@@ -67,16 +67,16 @@ public class PrintAndDownloadJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		printed = File.createTempFile("printed", ".ps");
-		final StreamPrintService file = printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+		final StreamPrintService service = printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
 				DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0]
 				.getPrintService(new FileOutputStream(printed));
 		PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
 			public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
-				return new PrintService[] { file };
+				return new PrintService[] { service };
 			}
 
 			public PrintService[] getPrintServices() {
-				return new PrintService[] { file };
+				return new PrintService[] { service };
 			}
 
 			public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) {

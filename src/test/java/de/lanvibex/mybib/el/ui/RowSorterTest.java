@@ -37,7 +37,7 @@ public class RowSorterTest {
 				return cmp;
 			}
 		});
-		sorter.setSortingStatus(2, 1);
+		sorter.setSortingStatus(2, RowSorter.ASCENDING);
 
 		assertEquals("[Paulus, pius 2, Pius 2, Pius 12]", java.util.Arrays.toString(column(sorter, 2)));
 		assertEquals(3, sorter.getModelRowIndex(0));
@@ -48,7 +48,7 @@ public class RowSorterTest {
 		sorter.fireTableDataChanged();
 		assertEquals(4, sorter.getModelRowIndex(0));
 
-		sorter.setSortingStatus(2, -1);
+		sorter.setSortingStatus(2, RowSorter.DESCENDING);
 		assertEquals("[Pius 12, pius 2, Pius 2, Paulus, Adam]", java.util.Arrays.toString(column(sorter, 2)));
 	}
 }

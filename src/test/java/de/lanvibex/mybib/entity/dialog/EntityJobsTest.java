@@ -128,10 +128,10 @@ public class EntityJobsTest
     later(() -> toolsItem(Viewer.getMainFrame().getJMenuBar(), "Entities").doClick());
     JDialog list = (JDialog) window(w -> w instanceof JDialog && "Entities".equals(((JDialog) w).getTitle()) && w.isShowing());
     waitUntil(() -> find(list, JList.class, l -> personIndex(l) >= 0) != null, 20000);
-    JList<?> g = onEdt(() -> find(list, JList.class, l -> personIndex(l) >= 0));
+    JList<?> entityList = onEdt(() -> find(list, JList.class, l -> personIndex(l) >= 0));
     onEdt(() -> {
-      g.setSelectedIndex(personIndex(g));
-      g.dispatchEvent(new MouseEvent(g, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 20, 2, false, MouseEvent.BUTTON1));
+      entityList.setSelectedIndex(personIndex(entityList));
+      entityList.dispatchEvent(new MouseEvent(entityList, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 20, 2, false, MouseEvent.BUTTON1));
       return null;
     });
     JDialog person = (JDialog) window(w -> w instanceof JDialog && "Person Entity".equals(((JDialog) w).getTitle()) && w.isShowing());

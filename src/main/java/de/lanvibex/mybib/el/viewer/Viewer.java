@@ -171,7 +171,7 @@ public class Viewer
   private static Properties versionInfo = new Properties();
 
   private static ViewContainer contentView;
-  private static AbstractResultPager imageView;
+  private static AbstractResultPager resultView;
   private static ViewerMenuBar menuManager;
   private static StatusBar eventTracker;
   private static SplitViewer documentView;
@@ -1037,7 +1037,7 @@ public class Viewer
     eventTracker = new StatusBar();
 
     // setup result pane
-    imageView = new PublicationResultPane();
+    resultView = new PublicationResultPane();
 
     documentView = new SplitViewer();
 
@@ -1814,7 +1814,7 @@ public class Viewer
 
   public static AbstractResultPager getResultView()
   {
-    return imageView;
+    return resultView;
   }
 
   public static SplashFrame getProgressWindow()
@@ -1952,11 +1952,11 @@ public class Viewer
     if (wait) {
       contentView.getComponent().setCursor(new Cursor(Cursor.WAIT_CURSOR));
       menuManager.getMenuBar().setCursor(new Cursor(Cursor.WAIT_CURSOR));
-      imageView.getPanel().setCursor(new Cursor(Cursor.WAIT_CURSOR));
+      resultView.getPanel().setCursor(new Cursor(Cursor.WAIT_CURSOR));
     } else {
       contentView.getComponent().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
       menuManager.getMenuBar().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-      imageView.getPanel().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+      resultView.getPanel().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
   }
 

@@ -164,7 +164,7 @@ public class SearchTestSupport
     constructor.setAccessible(true);
     Viewer viewer = constructor.newInstance();
     setField(viewer, "searchPanel", manager);
-    setField(null, "imageView", pager);
+    setField(null, "resultView", pager);
     // the view is already the result list: no window to switch
     setField(null, "viewMode", Viewer.ViewMode.RESULT);
     // colours only, for the status bar

@@ -587,6 +587,9 @@ public class PageViewJobsTest {
 			}
 		}, 20000);
 		assertEquals(page(2), ((de.lanvibex.mybib.ui.tree.HighlightNode) hit[0]).getPageId());
+		// the search has ended when its hits are painted: the tree's refresh at its end drops an earlier selection
+		waitUntil(() -> boxes(page(2), "hit").size() >= 1, 20000);
+		idle();
 		select(hits[0], hit[0]);
 		waitShown(page(2));
 		waitUntil(() -> boxes(page(2), "hit").size() >= 1, 20000);

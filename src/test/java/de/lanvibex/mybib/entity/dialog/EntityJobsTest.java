@@ -211,7 +211,10 @@ public class EntityJobsTest
       });
       waitUntil(() -> comboBox() != null, 20000);
       // the document hits first (their loading would otherwise end in the entity list)
-      waitUntil(() -> ((ResultListModel) find(Viewer.getMainFrame(), JList.class, l -> l.getModel() instanceof ResultListModel).getModel()).isLoaded(0), 20000);
+      waitUntil(() -> {
+        JList<?> list = find(Viewer.getMainFrame(), JList.class, l -> l.getModel() instanceof ResultListModel);
+        return list != null && ((ResultListModel) list.getModel()).isLoaded(0);
+      }, 20000);
       onEdt(() -> { comboBox().setSelectedItem(new ResultsToolBar.IndexOption("entity", "")); return null; });
     }
     JList<?> hits = onEdt(() -> find(Viewer.getMainFrame(), JList.class, l -> l.getModel() instanceof ResultListModel));

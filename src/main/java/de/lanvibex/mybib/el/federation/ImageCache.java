@@ -609,17 +609,13 @@ public class ImageCache implements ImageRepository {
     		        			String[] names = subDir.list();
     		        			if (names!=null) {
 		    		    			for (String name : names) {
-		    		    				int idLength = name.length();
-		    		    				if (idLength!=-1) {
-			    		    				File imageFile = new File(subDir,name);
-			    		    				files.add(imageFile);
-			    		    				// id is the filename
-			    		    				String id = name.substring(0,idLength);
-			    		                	ResourceId resourceId = new ResourceId(id);
-			    		                	if (!cachedIds.contains(resourceId)) {
-			    		                		// not referenced, candidate for removal
-			    		                		unreferencedFiles.add(imageFile);
-			    		                	}
+		    		    				File imageFile = new File(subDir,name);
+		    		    				files.add(imageFile);
+		    		    				// the id is the filename
+		    		                	ResourceId resourceId = new ResourceId(name);
+		    		                	if (!cachedIds.contains(resourceId)) {
+		    		                		// not referenced, candidate for removal
+		    		                		unreferencedFiles.add(imageFile);
 		    		                	}
 		    		    			}
     		        			}

@@ -88,7 +88,6 @@ public class HtmlWindowDialog extends JDialog {
 					}
 				}
 			};
-			t.start();
 
 			text.addHyperlinkListener(new HyperlinkListener() {
 				@Override
@@ -204,6 +203,8 @@ public class HtmlWindowDialog extends JDialog {
 			this.setSize((int) (dim.getWidth() * 0.7), (int) (dim.getHeight() * 0.7));
 			this.setLocation((dim.width - this.getWidth()) / 2, (dim.height - this.getHeight()) / 2);
 
+			// the loader sets the navigation buttons: start it once they exist
+			t.start();
 			setVisible(true);
 		}
 		catch (Exception e) {

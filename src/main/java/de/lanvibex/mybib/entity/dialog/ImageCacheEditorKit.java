@@ -12,6 +12,7 @@ import java.util.Map;
 import javax.swing.ImageIcon;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.AttributeSet;
@@ -80,7 +81,12 @@ public class ImageCacheEditorKit extends HTMLEditorKit {
                   BufferedImage img = ImageUtils.readFitted(new URL(baseUrl), cachedView.getMaxWidth(), cachedView.getMaxHeight());
                   put(key, img);
                   images.put(cacheKey, img);
-                  refreshImage(cachedView);
+                  SwingUtilities.invokeLater(new Runnable() {
+
+                    public void run() {
+                      refreshImage(cachedView);
+                    }
+                  });
                   imageViews.remove(key.toString());
                   cachedView.editorKit.editorPane.repaint();
                 }
@@ -206,7 +212,9 @@ public class ImageCacheEditorKit extends HTMLEditorKit {
       Object attribute = element.getAttributes().getAttribute(StyleConstants.NameAttribute);
       if (attribute instanceof HTML.Tag && (HTML.Tag)attribute == HTML.Tag.IMG) {
         CachedImageView view = new CachedImageView(editorKit, element);
-        imageViews.put(view.getImageURL().toString(), view);
+        if (view.getImageURL() != null) {
+          imageViews.put(view.getImageURL().toString(), view);
+        }
         return view;
       }
       else {

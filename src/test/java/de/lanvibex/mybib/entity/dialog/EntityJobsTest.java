@@ -123,6 +123,21 @@ public class EntityJobsTest
   }
 
   @Test
+  public void anImageWithoutAnAddressLeavesTheEntityTextShown() throws Exception
+  {
+    JDialog viewer = openHit(DBPEDIA_PERSON, "Entity Viewer");
+    JEditorPane pane = onEdt(() -> find(viewer, JEditorPane.class, p -> true));
+    // the text has no base, so the image's source resolves to no address
+    String shown = onEdt(() -> {
+      pane.setText("<html>Goethe <img src=\"portrait.png\"> in Weimar</html>");
+      pane.paint(new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+      return pane.getDocument().getText(0, pane.getDocument().getLength());
+    });
+    assertTrue(shown.contains("in Weimar"));
+    onEdt(() -> { viewer.setVisible(false); return null; });
+  }
+
+  @Test
   public void toolsEntitiesListsTheEntitiesAndOpensThem() throws Exception
   {
     later(() -> toolsItem(Viewer.getMainFrame().getJMenuBar(), "Entities").doClick());

@@ -1028,14 +1028,14 @@ public class ImageToolBar implements PageToolBar, ActionListener, ItemListener, 
             } else if (e.getActionCommand().equalsIgnoreCase("backres")) //$NON-NLS-1$
             {
                 try {
-                    Application.enableMedia();
+                    Application.showPreviousResult();
                 } catch (Exception ex) {
                     Application.showError(ex);
                 }
             } else if (e.getActionCommand().equalsIgnoreCase("forwardres")) //$NON-NLS-1$
             {
                 try {
-                    Application.disableMedia();
+                    Application.showNextResult();
                 } catch (Exception ex) {
                     Application.showError(ex);
                 }

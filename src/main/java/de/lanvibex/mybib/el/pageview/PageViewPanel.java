@@ -98,7 +98,7 @@ public class PageViewPanel implements ViewerControl {
 
 			@Override
 			public void paint(Graphics g) {
-				Graphics2D g2 = (Graphics2D) g;
+				Graphics2D g2 = (Graphics2D) g.create();
 
 				int leftWidth = 0;
 				int leftHeight = 0;
@@ -251,6 +251,7 @@ public class PageViewPanel implements ViewerControl {
 						}
 					}
 				}
+				g2.dispose();
 
 				super.paint(g);
 			}
@@ -395,7 +396,8 @@ public class PageViewPanel implements ViewerControl {
 							break;
 						}
 					}
-					if (!found) {
+					// the tooltip of a box of the other page is left to that page's listener
+					if (!found && annoBoxes.stream().anyMatch(box -> box == hitTooltip.currentBlock)) {
 						hitTooltip.show(null, null);
 					}
 				}
@@ -446,7 +448,8 @@ public class PageViewPanel implements ViewerControl {
 							break;
 						}
 					}
-					if (!found) {
+					// the tooltip of a box of the other page is left to that page's listener
+					if (!found && annoBoxes.stream().anyMatch(box -> box == hitTooltip.currentBlock)) {
 						hitTooltip.show(null, null);
 					}
 				}
@@ -599,9 +602,12 @@ public class PageViewPanel implements ViewerControl {
 
 	@Override
 	public void updatePreferredSize() {
-		if (leftImage == null || rightImage == null) {
+		if (leftImage == null && rightImage == null) {
 			return;
 		}
+		// a single page takes the room of two, as paint lays it out
+		Image leftImage = this.leftImage != null ? this.leftImage : rightImage;
+		Image rightImage = this.rightImage != null ? this.rightImage : leftImage;
 		if (rotation == 0 || rotation == 180) {
 			getPanel().setPreferredSize(
 					new Dimension(zoom * (leftImage.getWidth(null) + rightImage.getWidth(null))
@@ -803,7 +809,11 @@ public class PageViewPanel implements ViewerControl {
 	}
 
 	private void zoomAround(int y, int x, int dir) {
+		if (!isZoomValid(zoom + dir * 10)) {
+			return;
+		}
 		zoom += dir * 10;
+		updatePreferredSize();
 		int currentWidth = getPanel().getVisibleRect().width;
 		int currentHeight = getPanel().getVisibleRect().height;
 
@@ -973,12 +983,21 @@ public class PageViewPanel implements ViewerControl {
 
 			@Override
 			public void run() {
-				getPanel().add(component);
-				component.setVisible(true);
-				component.setSize(component.getPreferredSize());
-				component.setVisible(true);
-				component.setLocation(location.x, location.y - component.getSize().height / 2);
-				getPanel().validate();
+				// the timer's thread: the panel is changed on the event thread
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						if (component != tooltipComponent) {
+							return; // hidden meanwhile
+						}
+						getPanel().add(component);
+						component.setVisible(true);
+						component.setSize(component.getPreferredSize());
+						component.setVisible(true);
+						component.setLocation(location.x, location.y - component.getSize().height / 2);
+						getPanel().validate();
+					}
+				});
 			}
 		}
 	}

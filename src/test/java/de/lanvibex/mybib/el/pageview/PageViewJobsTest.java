@@ -391,6 +391,73 @@ public class PageViewJobsTest {
 	}
 
 	@Test
+	public void twoPageViewShowsTheLeftPagesTooltipsAndSizesThePanelToItsZoom() throws Exception {
+		// the two-page view shows the tooltips of the search's hits (the search tab's boxes)
+		onEdt(() -> {
+			Viewer.getDocumentView().getNavigation().setQuery("Weimar");
+			menuItem("CMenuBar.showentities").doClick();
+			return null;
+		});
+		AbstractButton toggle = toolbarButton("CImagePanel.toggleOneTwoPageView");
+		try {
+			open("MB-2001", 2);
+			click(toggle);
+			waitUntil(() -> Arrays.asList(page(2), page(3)).equals(panel.getCurrentView().getPageIds()), 20000);
+			waitUntil(() -> Viewer.getDocumentView().getNavigation().getBlockBoxes(Arrays.asList(page(2))).get(page(2)) != null, 30000);
+
+			// hovering a hit of the left page shows its tooltip, painted where it stands
+			TextBlock hit = Viewer.getDocumentView().getNavigation().getBlockBoxes(Arrays.asList(page(2))).get(page(2)).get("hit").get(0);
+			onEdt(() -> {
+				Component c = canvas();
+				float f = panel.getZoom() * 1.0f / 100;
+				Point p = new Point((int) ((hit.getX() + hit.getWidth() / 2) * f), (int) ((hit.getY() + hit.getHeight() / 2) * f));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, p.x, p.y, 0, false));
+				return null;
+			});
+			waitUntil(() -> {
+				try {
+					return onEdt(() -> find(canvas(), JEditorPane.class, e -> e.isShowing()) != null);
+				} catch (Exception e) {
+					return false;
+				}
+			}, 5000);
+			int tooltipPixel = onEdt(() -> {
+				Component tooltip = find(canvas(), JEditorPane.class, e -> e.isShowing()).getParent();
+				Component c = canvas();
+				BufferedImage shot = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+				c.paint(shot.getGraphics());
+				return shot.getRGB(tooltip.getX() + 2, tooltip.getY() + 2) & 0xffffff;
+			});
+			assertEquals(0xfafa82, tooltipPixel);
+
+			// right clicks zoom out down to 10 %, and the panel keeps the size of both pages at the zoom
+			for (int i = 0; i < 25; i++) {
+				click(canvas(), MouseEvent.BUTTON3, 5, 5);
+			}
+			int zoom = panel.getZoom();
+			assertTrue(zoom >= 10 && zoom < 20);
+			assertEquals(zoom * (2 * 1240) / 100 + 2, canvas().getPreferredSize().width);
+
+			// the first page stands alone on the right and takes the room of two
+			PageId first = page(1);
+			onEdt(() -> {
+				Viewer.showDocumentPage(doc("MB-2001"), first);
+				return null;
+			});
+			waitUntil(() -> first.equals(panel.getCurrentView().getPageIds().get(1)), 20000);
+			idle();
+			assertEquals(panel.getZoom() * (2 * 1240) / 100 + 2, canvas().getPreferredSize().width);
+		} finally {
+			click(toggle);
+			onEdt(() -> {
+				menuItem("CMenuBar.showentities").doClick();
+				Viewer.getDocumentView().getNavigation().setQuery("");
+				return null;
+			});
+		}
+	}
+
+	@Test
 	public void colourDialogAndGreyScaleChangeThePage() throws Exception {
 		open("MB-2001", 1);
 		// Ctrl+I opens the colour adjust dialog; a darker brightness darkens the white page

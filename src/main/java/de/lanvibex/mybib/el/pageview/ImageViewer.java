@@ -191,11 +191,20 @@ public class ImageViewer implements ViewerControl {
 
 			@Override
 			public void run() {
-				getPanel().add(component);
-				component.setVisible(true);
-				component.setSize(component.getPreferredSize());
-				component.setLocation(position.x, position.y - component.getSize().height / 2);
-				getPanel().validate();
+				// the timer's thread: the panel is changed on the event thread
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						if (component != tooltipComponent) {
+							return; // hidden meanwhile
+						}
+						getPanel().add(component);
+						component.setVisible(true);
+						component.setSize(component.getPreferredSize());
+						component.setLocation(position.x, position.y - component.getSize().height / 2);
+						getPanel().validate();
+					}
+				});
 			}
 		}
 	}
@@ -214,7 +223,7 @@ public class ImageViewer implements ViewerControl {
 			@Override
 			@SuppressWarnings("unchecked")
 			public void paint(Graphics graphics) {
-				Graphics2D g2 = (Graphics2D)graphics;
+				Graphics2D g2 = (Graphics2D)graphics.create();
 				if (scaledImage != null) {
 					g2.translate(1, 1);
 
@@ -276,6 +285,7 @@ public class ImageViewer implements ViewerControl {
 						}
 					}
 				}
+				g2.dispose();
 
 				super.paint(graphics);
 			}

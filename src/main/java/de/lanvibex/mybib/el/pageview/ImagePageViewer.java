@@ -97,7 +97,7 @@ public class ImagePageViewer implements ViewerControl {
       @Override
       public void paint(Graphics arg0) {
 
-        Graphics2D g2 = (Graphics2D) arg0;
+        Graphics2D g2 = (Graphics2D) arg0.create();
 
         if (displayImage != null) {
 
@@ -168,6 +168,7 @@ public class ImagePageViewer implements ViewerControl {
                 g2.drawString("MyBib eL", x, y);
           }
         }
+        g2.dispose();
         // the border of the panel
         super.paint(arg0);
       }
@@ -815,7 +816,11 @@ public class ImagePageViewer implements ViewerControl {
    */
   private void zoomAtClick(int v, int h, int factor) {
 
+    if (!isValidZoom(zoom + factor * 10)) {
+      return;
+    }
     zoom += factor * 10;
+    updatePreferredSize();
     int w = getPanel().getVisibleRect().width;
     int height = getPanel().getVisibleRect().height;
 
@@ -991,11 +996,19 @@ public class HitPopup {
 
     public void run() {
 
-      getPanel().add(component);
-      component.setVisible(true);
-      component.setSize(component.getPreferredSize());
-      component.setLocation(location.x, location.y - component.getSize().height / 2);
-      getPanel().validate();
+      // the timer's thread: the panel is changed on the event thread
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          if (component != popupComponent) {
+            return; // hidden meanwhile
+          }
+          getPanel().add(component);
+          component.setVisible(true);
+          component.setSize(component.getPreferredSize());
+          component.setLocation(location.x, location.y - component.getSize().height / 2);
+          getPanel().validate();
+        }
+      });
     }
   }
 }

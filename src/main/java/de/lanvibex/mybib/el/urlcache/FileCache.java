@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.WeakHashMap;
 
@@ -118,8 +120,8 @@ class FileCache {
         FileUtil.deleteRecursively(new File(directory, h + "/" + key + ".prop"));
     }
     
-    // replaces every non-word character so the key can be used as a file name
+    // percent-encodes the key for a file name: each character has its own code, so two keys never share a file
     private String toFileName(String key) {
-        return key.replaceAll("\\W", "-");
+        return URLEncoder.encode(key, StandardCharsets.UTF_8);
     }
 }

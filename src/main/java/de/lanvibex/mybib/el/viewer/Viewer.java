@@ -949,6 +949,9 @@ public class Viewer
    */
   private void setupWindows() throws Exception
   {
+    // a restart runs this again: the frames, the toolkit and the tray keep the listeners and the decoration of the first run
+    boolean restarted = menuManager != null;
+
     // setup main windows
     windowFrame.setTitle(getTheme().getDisplayName());
     windowFrame.setIconImage(getTheme().getLogoIcon().getImage());
@@ -971,7 +974,9 @@ public class Viewer
     };
 
     windowFrame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-    windowFrame.addWindowListener(windowAdapter);
+    if (!restarted) {
+      windowFrame.addWindowListener(windowAdapter);
+    }
 
     // setup desktop windows
     desktopFrame.setTitle(getTheme().getDisplayName());
@@ -992,8 +997,10 @@ public class Viewer
     };
 
     desktopFrame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-    desktopFrame.addWindowListener(desktopWindowAdapter);
-    desktopFrame.setUndecorated(true);
+    if (!restarted) {
+      desktopFrame.addWindowListener(desktopWindowAdapter);
+      desktopFrame.setUndecorated(true);
+    }
 
     // setup UI settings panel if configured
     ViewerContext context = (ViewerContext) ServiceLocator.getInstance().getPluginByType(ViewerContext.class);
@@ -1046,7 +1053,7 @@ public class Viewer
     setViewMode(ViewMode.EMPTY);
 
     // grab all mouse events
-    if (!SystemInfo.isHeadless()) {
+    if (!SystemInfo.isHeadless() && !restarted) {
       try {
         Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
 
@@ -1064,22 +1071,24 @@ public class Viewer
 
     // grab all keyboard events
     try {
-      KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
+      if (!restarted) {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
 
-        @Override
-        public boolean dispatchKeyEvent(KeyEvent e)
-        {
-          sessionAliveThread.markActive();
-          return false;
-        }
-      });
+          @Override
+          public boolean dispatchKeyEvent(KeyEvent e)
+          {
+            sessionAliveThread.markActive();
+            return false;
+          }
+        });
+      }
     } catch (Exception e) {
       LOG.warn("", e);
     }
 
     // setup tray icon
     try {
-      if (SystemInfo.isTraySupported()) {
+      if (SystemInfo.isTraySupported() && !restarted) {
         final TrayIcon trayIcon = new TrayIcon(getTheme().getLogoIcon().getImage(), "MyBib eL Viewer");
         final SystemTray tray = SystemTray.getSystemTray();
         trayIcon.setImageAutoSize(true);

@@ -36,6 +36,7 @@ import de.lanvibex.mybib.el.document.DocumentId;
 import de.lanvibex.mybib.el.document.PageId;
 import de.lanvibex.mybib.el.laf.TitledEntry;
 import de.lanvibex.mybib.plugin.ServiceLocator;
+import de.lanvibex.mybib.util.Settings;
 
 /** The viewer's jobs after a plain start: terms of use, help, language, window modes, home page, .mel files, close box. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -140,8 +141,24 @@ public class ViewerJobsTest {
 	@Test
 	public void f_openingAMelFileShowsItsPage() throws Exception {
 		File mel = File.createTempFile("open", ".mel");
-		Files.write(mel.toPath(), ("<mybibel><viewer><url>" + System.getProperty("context.url")
-				+ "</url><open>MB-1001</open><pageNr>3</pageNr></viewer></mybibel>").getBytes(StandardCharsets.UTF_8));
+		openMel(mel, System.getProperty("context.url"), 3);
+		DocumentId documentId = Viewer.getInstance().getRepositoryService().getDocumentId("MB-1001");
+		List<PageId> pages = RepositoryCache.getPageIds(documentId);
+		ViewerHarness.waitUntil(() -> pages.get(2).equals(Viewer.getDocumentView().getViewer().getPageId()), 30000);
+
+		// a file of another address restarts the viewer on it; the frame keeps one close listener
+		int closeListeners = Viewer.getMainFrame().getWindowListeners().length;
+		String other = System.getProperty("context.url").replaceAll("/$", "");
+		openMel(mel, other, 5);
+		ViewerHarness.waitUntil(() -> other.equals(Settings.getString("context.url"))
+				&& pages.get(4).equals(Viewer.getDocumentView().getViewer().getPageId()), 60000);
+		assertEquals(closeListeners, Viewer.getMainFrame().getWindowListeners().length);
+	}
+
+	/** Writes a .mel file of the address and page of MB-1001 and opens it from the File menu. */
+	private static void openMel(File mel, String url, int pageNr) throws Exception {
+		Files.write(mel.toPath(), ("<mybibel><viewer><url>" + url
+				+ "</url><open>MB-1001</open><pageNr>" + pageNr + "</pageNr></viewer></mybibel>").getBytes(StandardCharsets.UTF_8));
 		JMenuItem open = ViewerHarness.onEdt(() -> JobDriver.menuItem(Messages.getString("CMenuBar.openfile")));
 		ViewerHarness.later(open::doClick);
 		JDialog dialog = ViewerHarness.waitForWindow(JDialog.class);
@@ -151,9 +168,6 @@ public class ViewerJobsTest {
 			chooser.approveSelection();
 			return null;
 		});
-		DocumentId documentId = Viewer.getInstance().getRepositoryService().getDocumentId("MB-1001");
-		List<PageId> pages = RepositoryCache.getPageIds(documentId);
-		ViewerHarness.waitUntil(() -> pages.get(2).equals(Viewer.getDocumentView().getViewer().getPageId()), 30000);
 	}
 
 	@Test

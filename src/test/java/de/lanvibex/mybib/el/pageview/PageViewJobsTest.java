@@ -421,14 +421,8 @@ public class PageViewJobsTest {
 					return false;
 				}
 			}, 5000);
-			int tooltipPixel = onEdt(() -> {
-				Component tooltip = find(canvas(), JEditorPane.class, e -> e.isShowing()).getParent();
-				Component c = canvas();
-				BufferedImage shot = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-				c.paint(shot.getGraphics());
-				return shot.getRGB(tooltip.getX() + 2, tooltip.getY() + 2) & 0xffffff;
-			});
-			assertEquals(0xfafa82, tooltipPixel);
+			Component tooltip = onEdt(() -> find(canvas(), JEditorPane.class, e -> e.isShowing()).getParent());
+			assertEquals(0xfafa82, pagePixel(tooltip.getX() + 2, tooltip.getY() + 2) & 0xffffff);
 
 			// right clicks zoom out down to 10 %, and the panel keeps the size of both pages at the zoom
 			for (int i = 0; i < 25; i++) {
@@ -466,21 +460,21 @@ public class PageViewJobsTest {
 			c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_MASK, KeyEvent.VK_I, 'i'));
 		});
 		ColorAdjustDialog dialog = waitForWindow(ColorAdjustDialog.class);
-		int white = pagePixel();
+		int white = pagePixel(20, 20);
 		onEdt(() -> {
 			JSlider brightness = findAll(dialog, JSlider.class, s -> true).get(0);
 			brightness.setValue(-8);
 			brightness.dispatchEvent(new MouseEvent(brightness, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false));
 			return null;
 		});
-		int dark = pagePixel();
+		int dark = pagePixel(20, 20);
 		assertTrue((dark & 0xff) < (white & 0xff) - 50);
 		onEdt(() -> {
 			find(dialog, AbstractButton.class, b -> Messages.getString("CAdjustImageDialog.reset").equals(b.getText())).doClick();
 			dialog.setVisible(false);
 			return null;
 		});
-		assertEquals(white, pagePixel());
+		assertEquals(white, pagePixel(20, 20));
 
 		// grey scale from the View menu: saturation -1, which turns a coloured image grey
 		onEdt(() -> {
@@ -504,13 +498,13 @@ public class PageViewJobsTest {
 		assertFalse(panel.isGreyScale());
 	}
 
-	/** A pixel of the page's margin as the page view paints it. */
-	private static int pagePixel() throws Exception {
+	/** A pixel of the page view as it paints it (20, 20 is in the page's margin). */
+	private static int pagePixel(int x, int y) throws Exception {
 		return onEdt(() -> {
 			Component c = canvas();
 			BufferedImage shot = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
 			c.paint(shot.getGraphics());
-			return shot.getRGB(20, 20);
+			return shot.getRGB(x, y);
 		});
 	}
 
